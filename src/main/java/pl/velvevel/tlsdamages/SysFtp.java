@@ -1,0 +1,202 @@
+package pl.velvevel.tlsdamages;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+/**
+ * Klasa odpowiedzialna za obsÅ‚ugÄ™ poÅ‚Ä…czenia FTP
+ */
+public class SysFtp extends FTPClient {
+
+	/**
+	 * Pola przechowujÄ…ce dane na temat poÅ‚Ä…czenia FTP
+	 */
+	String errors, host, user, password;
+	int port;
+
+	/**
+	 * Konstruktor klasy przyjmujÄ…cy dane poÅ‚Ä…czenia FTP
+	 */
+	public SysFtp(String host, int port, String user, String password) {
+		this.host = host;
+		this.port = port;
+		this.user = user;
+		this.password = password;
+	}
+
+	/**
+	 * Metoda odpowiedzialna za nawiÄ…zanie poÅ‚Ä…czenia z FTP
+	 * 
+	 * @return nawiÄ…zanie poÅ‚Ä…cznia zakone czyli true lub nieudane nawiÄ…zanie
+	 *         poÅ‚Ä…czenia, czyli false
+	 */
+	public boolean connect() {
+		boolean success = false;
+		// The error text is reset on every attempt, and later failures in the same session append
+		// to it.
+		this.errors = "";
+
+		try {
+			connect(InetAddress.getByName(host), port);
+			try {
+				int reply = getReplyCode();
+				if (!FTPReply.isPositiveCompletion(reply)) {
+					this.errors += "Connect failed: " + this.getReplyString();
+				} else if (!login(user, password)) {
+					this.errors += "Login failed: " + this.getReplyString();
+
+				} else if (!setFileType(FTP.BINARY_FILE_TYPE)) {
+					this.errors += "Setting binary file type failed.";
+
+					logout();
+					disconnect();
+				} else {
+					this.setFileTransferMode(2);
+					success = true;
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				this.errors += "Other error2: " + e.getMessage();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			this.errors += "Other error3: " + e.getMessage();
+		}
+		return success;
+	}
+
+	/**
+	 * Metoda koÅ„czÄ…ca poÅ‚Ä…czenie z FTP
+	 */
+	@Override
+	public void disconnect() {
+		// QUIT is sent before the socket closes. Exceptions are swallowed, so the finally blocks
+		// that call this never throw.
+		try {
+			super.logout();
+			super.disconnect();
+		} catch (Exception e) {
+		}
+
+	}
+
+	/**
+	 * Metoda pobierajÄ…ca pliki z FTP
+	 * 
+	 * @param remoteDir
+	 *            nazwa katalogu na FTP z ktÃ³rego pliki sÄ… pobierane
+	 * @param localDir
+	 *            nazwa katalogu lokalnego w ktÃ³rym pliki majÄ… byÄ‡ zapisane
+	 * @return udane pobranie plikÃ³w czyli true lub nieudane pobranie czyli
+	 *         false
+	 */
+	public boolean downloadFiles(String remoteDir, final String localDir) {
+		try {
+			boolean success = false;
+			try {
+				if (!isConnected())
+					connect();
+				changeWorkingDirectory(remoteDir);
+				FTPFile[] ftpFiles = listFiles();
+				for (final FTPFile ftpFile : ftpFiles) {
+					if (ftpFile.isFile()) {
+						// Names that would land outside localDir, or in a subfolder of it, are
+						// skipped rather than failing the whole download.
+						if (!isInLocalDir(localDir, ftpFile.getName()))
+							continue;
+						FileOutputStream localFileOutputStream = new FileOutputStream(localDir
+								+ ftpFile.getName());
+						retrieveFile(ftpFile.getName(), localFileOutputStream);
+						localFileOutputStream.close();
+					}
+				}
+				success = true;
+
+			} catch (Exception e) {
+				errors += e.getMessage();
+			}
+			return success;
+		} finally {
+			if (isConnected())
+				disconnect();
+
+		}
+	}
+
+	/**
+	 * Metoda wysyÅ‚ajÄ…ca pliki na FTP
+	 * 
+	 * @param remoteDir
+	 *            nazwa katalogu na FTP do ktÃ³rego majÄ… zostaÄ‡ wysÅ‚ane pliki
+	 * @param localFilePath
+	 *            Å›cieÅ¼ka lokalna do pliku ktÃ³ry ma zostaÄ‡ wysÅ‚any
+	 * @param removeLocalFile
+	 *            czy ma zostaÄ‡ usuniÄ™ty plik po wysÅ‚aniu
+	 * @return udane wysÅ‚anie plikÃ³w czyli true lub nieudane wysÅ‚anie czyli
+	 *         false
+	 */
+	public boolean uploadFile(String remoteDir, String localFilePath,
+			boolean removeLocalFile) {
+		try {
+			boolean success = false;
+			try {
+				if (!isConnected())
+					connect();
+				changeWorkingDirectory(remoteDir); // wejść do remoteDir
+				File localFile = new File(localFilePath);
+				if (localFile == null)
+					return success;
+				// Removes any remote file of the same name before storing. The result is ignored,
+				// so a missing remote file does not stop the upload.
+				this.deleteFile(localFile.getName());
+				boolean response = storeFile(localFile.getName(),
+						new FileInputStream(localFile));
+				// The local copy is deleted only when the server reported the store as accepted.
+				if (response && removeLocalFile)
+					localFile.delete();
+				success = true;
+			} catch (Exception e) {
+				errors += e.getMessage();
+				e.printStackTrace();
+			}
+			return success;
+		} finally {
+			if (isConnected())
+				disconnect();
+
+		}
+	}
+
+	/**
+	 * Accepts a name only if it resolves to a direct child of localDir. localDir is joined to the
+	 * name as-is, so it must end with a separator. The "x" suffix makes getParentFile return
+	 * localDir itself. For example, "/data/in/" with "a.txt" gives parent /data/in, which matches,
+	 * while "../a.txt" gives parent /data and is skipped.
+	 */
+	private static boolean isInLocalDir(String localDir, String name)
+			throws IOException {
+		File base = new File(localDir + "x").getCanonicalFile()
+				.getParentFile();
+		File target = new File(localDir + name).getCanonicalFile();
+		return base != null && base.equals(target.getParentFile());
+	}
+
+	/**
+	 * Metoda zwraca wszystkie bÅ‚Ä™dy przy nawiÄ…zaniu poÅ‚Ä…czenia
+	 * 
+	 * @return bÅ‚Ä™dy
+	 */
+	public String getErrors() {
+		return errors;
+	}
+
+}

@@ -1,0 +1,147 @@
+package pl.velvevel.tlsdamages.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.text.Layout;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.velvevel.tlsdamages.R;
+import pl.velvevel.tlsdamages.TLSDamages;
+import pl.velvevel.tlsdamages.activity.AppCompatOptionMenuActivity;
+import pl.velvevel.tlsdamages.activity.SzkKodActivity;
+import pl.velvevel.tlsdamages.activity.TabsActivity;
+import pl.velvevel.tlsdamages.awesome.FontManager;
+import pl.velvevel.tlsdamages.db.SysDicDao;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
+
+/*
+ * Activity showing the first car view; clicking an area of the car opens a new damage code
+ * prefilled with the matching element
+ */
+public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
+	
+	private FloatingActionButton moreButton;
+	private SysDicDao dicDao;
+	List<TLSDamagesSysDic> elements = new ArrayList<TLSDamagesSysDic>();
+	private TabsActivity context;
+	private TLSDamagesSzkKod szkKod;
+	
+	/*
+	 *  The class which we used to handle all the map areas/polys
+	 * */
+	ImageCar1 mImageCar1;
+	
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main1);
+		
+		context = ((TLSDamages)getApplication()).getSession().getTabContext();
+		
+		mImageCar1 = (ImageCar1) findViewById(R.id.map);
+		// Set the map image to display
+		mImageCar1.setImageResource(R.drawable.carimage1);
+		
+		// The launching intent must carry a szkKod extra; the click handler reads its id.
+		szkKod = (TLSDamagesSzkKod) getIntent().getExtras().get(
+				getResources().getString(R.string.szkKod));
+
+		/*
+		 * Add an event listner for when a "poly" is clicked
+		 */
+		mImageCar1.addOnImageMapClickedHandler(new ImageCar1.OnImageMapClickedHandler() {
+			@Override
+			public void onImageMapClicked(int id, ImageCar1 imageCar1) {
+				// Call the showBubble method and get back the value
+				// describing the clicked item
+				String retVal;	
+				retVal = mImageCar1.showBubble(id);
+				// Only a non-empty value from the clicked area opens the damage code window.
+				if(!retVal.isEmpty()) {
+					//zaznaczony kod i wywołuję nowe okno i owartości powiązane z ID szkody
+					addSzkKod(retVal, szkKod.getId());
+
+				}
+			}
+
+			@Override
+			public void onBubbleClicked(int id) {
+			}
+		});
+		
+		dicDao = new SysDicDao(this);
+		// Loaded once here; addSzkKod matches the clicked value against these entries' values.
+		elements = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+		
+		// button switching to the other car view
+		moreButton = (FloatingActionButton) findViewById(R.id.moreButton);
+		TextDrawable faMore = new TextDrawable(this);
+		faMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+		faMore.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+		faMore.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
+		faMore.setText(getResources().getText(R.string.window_restore));
+		moreButton.setImageDrawable(faMore);
+		moreButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, ImageCarActivity2.class);
+				TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+				intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
+				// This view finishes right after starting the other one, so switching views does
+				// not stack car activities.
+				startActivityForResult(intent, 15);
+				finish();
+			}
+		});
+		
+	}
+
+	/**
+	 * Builds an unsaved damage code with a negative id based on the existing code count. With 3
+	 * codes already present, the new one gets -4. The ids go -1, -2, ... as codes are added.
+	 */
+	private void addSzkKod(String retVal, long id) {
+		Intent intent = new Intent(this, SzkKodActivity.class);
+		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+		szkKod.setId(0 - context.getSzkSzk().getKods().size() - 1);
+		szkKod.setSzkId(context.getSzkSzk().getId());
+		
+		// The first dictionary entry whose value equals retVal fills the kod01 fields. With no
+		// match, or no entries, those fields stay unset and the window still opens.
+		if(elements != null && !elements.isEmpty()) {
+			for (TLSDamagesSysDic elemDic : elements) {
+				if(elemDic != null && elemDic.getValue() != null && retVal != null && elemDic.getValue().equals(retVal)) {
+					szkKod.setKod01TlsId(elemDic.getTlsId());
+					szkKod.setKod01Name(elemDic.getName());
+					szkKod.setKod01Value(elemDic.getValue());
+					break;
+				}
+			}
+		}
+		intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
+		startActivityForResult(intent, 15);	
+		
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Only a confirmed result from the damage code window (request 15) reaches the tab
+		// context, and then this view closes. On any other result it stays open.
+		if(requestCode == 15 && resultCode == RESULT_OK) {
+			Intent intent = new Intent();
+			TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod)data.getExtras().get(getResources().getString(R.string.szkKod));
+			context.addSzkKod(tlsDamagesSzkKod);
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,147 @@
+package pl.velvevel.tlsdamages.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.text.Layout;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.velvevel.tlsdamages.R;
+import pl.velvevel.tlsdamages.TLSDamages;
+import pl.velvevel.tlsdamages.activity.AppCompatOptionMenuActivity;
+import pl.velvevel.tlsdamages.activity.SzkKodActivity;
+import pl.velvevel.tlsdamages.activity.TabsActivity;
+import pl.velvevel.tlsdamages.awesome.FontManager;
+import pl.velvevel.tlsdamages.db.SysDicDao;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
+
+/*
+ * Activity showing the second car view; clicking an area of the car opens a new damage code
+ * prefilled with the matching element
+ */
+public class ImageCarActivity2 extends AppCompatOptionMenuActivity {
+	
+	private FloatingActionButton moreButton;
+	private SysDicDao dicDao;
+	List<TLSDamagesSysDic> elements = new ArrayList<TLSDamagesSysDic>();
+	private TabsActivity context;
+	private TLSDamagesSzkKod szkKod;
+	
+	/*
+	 *  The class which we used to handle all the map areas/polys
+	 * */
+	ImageCar2 mImageCar2;
+	
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main2);
+		
+		context = ((TLSDamages)getApplication()).getSession().getTabContext();
+
+		mImageCar2 = (ImageCar2) findViewById(R.id.map);
+		// Set the map image to display
+		mImageCar2.setImageResource(R.drawable.carimage2);
+
+		// The launching intent must carry a szkKod extra; the click handler reads its id.
+		szkKod = (TLSDamagesSzkKod) getIntent().getExtras().get(
+				getResources().getString(R.string.szkKod));
+
+		/*
+		 * Add an event listner for when a "poly" is clicked
+		 */
+		mImageCar2.addOnImageMapClickedHandler(new ImageCar2.OnImageMapClickedHandler() {
+			@Override
+			public void onImageMapClicked(int id, ImageCar2 imageCar2) {
+				// Call the showBubble method and get back the value
+				// describing the clicked item
+				String retVal;	
+				retVal = mImageCar2.showBubble(id);
+				// Only a non-empty value from the clicked area opens the damage code window.
+				if(!retVal.isEmpty()) {
+					//zaznaczony kod i wywołuję nowe okno i owartości powiązane z ID szkody
+					addSzkKod(retVal, szkKod.getId());
+
+				}
+			}
+
+			@Override
+			public void onBubbleClicked(int id) {
+			}
+		});
+		
+	    dicDao = new SysDicDao(this);
+		// Loaded once here; addSzkKod matches the clicked value against these entries' values.
+		elements = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+		
+		// button switching to the other car view
+		moreButton = (FloatingActionButton) findViewById(R.id.moreButton);
+		TextDrawable faMore = new TextDrawable(this);
+		faMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+		faMore.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+		faMore.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
+		faMore.setText(getResources().getText(R.string.window_restore));
+		moreButton.setImageDrawable(faMore);
+		moreButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, ImageCarActivity1.class);
+				TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+				intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
+				// This view finishes right after starting the first car view, so switching views
+				// does not stack car activities.
+				startActivityForResult(intent, 15);
+				finish();
+			}
+		});
+		
+	}
+
+	/**
+	 * Builds an unsaved damage code with a negative id based on the existing code count. For
+	 * example, with 2 codes the new one gets -3.
+	 */
+	private void addSzkKod(String retVal, long id) {
+		Intent intent = new Intent(this, SzkKodActivity.class);
+		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+		szkKod.setId(0 - context.getSzkSzk().getKods().size() - 1);
+		szkKod.setSzkId(context.getSzkSzk().getId());
+		
+		// The first entry whose value equals retVal fills the kod01 fields. Without a match they
+		// stay unset and the window still opens.
+		if(elements != null && !elements.isEmpty()) {
+			for (TLSDamagesSysDic elemDic : elements) {
+				if(elemDic != null && elemDic.getValue() != null && retVal != null && elemDic.getValue().equals(retVal)) {
+					szkKod.setKod01TlsId(elemDic.getTlsId());
+					szkKod.setKod01Name(elemDic.getName());
+					szkKod.setKod01Value(elemDic.getValue());
+					break;
+				}
+			}
+		}
+		intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
+		startActivityForResult(intent, 15);	
+		
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// A confirmed result for request 15 is passed to the tab context and this view closes. Any
+		// other result leaves it open.
+		if(requestCode == 15 && resultCode == RESULT_OK) {
+			Intent intent = new Intent();
+			TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod)data.getExtras().get(getResources().getString(R.string.szkKod));
+			context.addSzkKod(tlsDamagesSzkKod);
+			finish();
+		}
+	}
+
+}
