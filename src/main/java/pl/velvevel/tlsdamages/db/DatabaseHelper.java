@@ -59,6 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ImageTable.onCreate(db);
         MagPosTable.onCreate(db);
         LogLotAutoTable.onCreate(db);
+        LogLocTable.onCreate(db);
     }
 
     @Override
@@ -74,5 +75,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MagPosTable.onUpgrade(db, oldVersion, newVersion);
         ImageTable.onUpgrade(db, oldVersion, newVersion);
         LogLotAutoTable.onUpgrade(db, oldVersion, newVersion);
+        LogLocTable.onUpgrade(db, oldVersion, newVersion);
     }
 }
