@@ -1,0 +1,79 @@
+package pl.velvevel.tlsdamages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.tls.TlsDamagesServer;
+
+/**
+ * Shared by the Robolectric tests: the web service stand-in on its port (started once for the
+ * test JVM), the device's network switch, AsyncTasks run to their end, and the dialog buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RobolectricSupport {
+	private static boolean serverStarted;
+	private static PausedExecutorService executor;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (!serverStarted) {
+			TlsDamagesServer.start(9093, new File("stubs/server/data"),
+					Files.createTempDirectory("tls-store").toFile());
+			serverStarted = true;
+		}
+	}
+
+	protected static TLSDamages app() {
+		return (TLSDamages) RuntimeEnvironment.getApplication();
+	}
+
+	/** The device setting the host controls: background data on makes the app see a connection. */
+	protected static void online() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setBackgroundDataSetting(true);
+	}
+
+	/** Runs every started AsyncTask and posted main-thread message until nothing is left. */
+	protected static void settle() {
+		if (executor == null) {
+			executor = new PausedExecutorService();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String dialogText(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.titile)).getText() + ": "
+				+ ((TextView) dialog.findViewById(R.id.message)).getText();
+	}
+
+	/** Clicks a MyButton (its inner Button holds the listener). */
+	protected static void click(View myButton) {
+		myButton.findViewById(R.id.button).performClick();
+		settle();
+	}
+}
