@@ -41,6 +41,8 @@ public class LogLocListActivity
 
         setContentView(R.layout.loc_list_layout);
 
+        listView = findViewById(android.R.id.list);
+
         //Ustawiam tytuł formatki
         TextView title = findViewById(R.id.layoutTitle);
         title.setText(R.string.log_loc_list);
