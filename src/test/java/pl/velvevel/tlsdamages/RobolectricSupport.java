@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,13 @@ public abstract class RobolectricSupport {
 		return (TLSDamages) RuntimeEnvironment.getApplication();
 	}
 
+	/** AsyncTasks wait for settle() from the start, so no task races the test. */
+	@Before
+	public void holdAsyncTasks() {
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
 	/** The device setting the host controls: background data on makes the app see a connection. */
 	protected static void online() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -52,10 +60,6 @@ public abstract class RobolectricSupport {
 
 	/** Runs every started AsyncTask and posted main-thread message until nothing is left. */
 	protected static void settle() {
-		if (executor == null) {
-			executor = new PausedExecutorService();
-		}
-		ShadowPausedAsyncTask.overrideExecutor(executor);
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (executor.runAll() > 0);
