@@ -48,7 +48,9 @@ public abstract class RobolectricSupport {
 	/** AsyncTasks wait for settle() from the start, so no task races the test. */
 	@Before
 	public void holdAsyncTasks() {
-		executor = new PausedExecutorService();
+		if (executor == null) {
+			executor = new PausedExecutorService();
+		}
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 	}
 
