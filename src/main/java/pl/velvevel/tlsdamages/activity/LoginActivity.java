@@ -277,6 +277,7 @@ public class LoginActivity extends OptionMenuActivity {
             SysUsr usr = new SysUsr();
             usr.setLogin(loginEditText.getText().toString());
             usr.setPassword(passwordEditText.getText().toString());
+            usr.setTlsId(userDao.getLastId() + 1L);
             TLSDamagesSysOsb osb = new TLSDamagesSysOsb();
 
             osb.setTlsId(new Long(0));
