@@ -286,13 +286,10 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 	}
 
 	/**
-	 * The superclass runs first. After that, an open dialog is closed, or else the current list is
-	 * set as the result.
+	 * An open dialog is closed, or else the current list is set as the result.
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if (dialog != null) {
 			dialog.close();
 			dialog = null;

@@ -1,0 +1,318 @@
+package pl.velvevel.tlsdamages.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.velvevel.tlsdamages.FormConst;
+import pl.velvevel.tlsdamages.ImageField;
+import pl.velvevel.tlsdamages.R;
+import pl.velvevel.tlsdamages.RobolectricSupport;
+import pl.velvevel.tlsdamages.Session;
+import pl.velvevel.tlsdamages.db.ImageDao;
+import pl.velvevel.tlsdamages.db.SysDicDao;
+import pl.velvevel.tlsdamages.db.SzkKodDao;
+import pl.velvevel.tlsdamages.db.SzkSzkDao;
+import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
+import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
+
+/** Jobs 9-13: a stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
+@Config(shadows = StoredDamagesTest.ShadowResultAtFinish.class)
+public class StoredDamagesTest extends RobolectricSupport {
+
+	/**
+	 * Android hands the caller the result set when finish() is first called (a later setResult is
+	 * lost); Robolectric's ShadowActivity keeps only the last one, so this records the first.
+	 */
+	@Implements(Activity.class)
+	public static class ShadowResultAtFinish extends ShadowActivity {
+		Integer sentCode;
+		Intent sentData;
+
+		@Implementation
+		protected void finish() {
+			if (sentCode == null) {
+				sentCode = getResultCode();
+				sentData = getResultIntent();
+			}
+			super.finish();
+		}
+	}
+
+	/** The session as after logging in and choosing position 1. */
+	private static void loggedIn() {
+		Session session = new Session();
+		session.setLogin("jan.kowalski");
+		session.setPassword("haslo123");
+		TLSDamagesMagPos pos = new TLSDamagesMagPos();
+		pos.setId(1);
+		pos.setTlsId(1);
+		pos.setLocCode("PLA");
+		session.setMagPos(pos);
+		app().setSession(session);
+		online();
+	}
+
+	/** A yard damage with one code and one photo, stored as TabsActivity's save stores it. */
+	private static long storeDamage(String vin, long locTlsId) throws Exception {
+		TLSDamagesSzkSzk szk = new TLSDamagesSzkSzk();
+		szk.setVin(vin);
+		szk.setEventPlace("PLAC");
+		szk.setEventDate("2024-05-06 07:08");
+		szk.setRegisterDate("2024-05-06 07:08");
+		szk.setApplicant("jan.kowalski");
+		szk.setCauseTLSId(504);
+		szk.setLocTLSId(locTlsId);
+		SzkSzkDao szkDao = new SzkSzkDao(app());
+		szkDao.insert(szk);
+		long id = szkDao.getLastId();
+		TLSDamagesSzkKod kod = new TLSDamagesSzkKod();
+		kod.setKod01TlsId(101L);
+		kod.setKod01Name("Zderzak przedni");
+		kod.setKod01Value("10");
+		kod.setKod02TlsId(201L);
+		kod.setKod02Name("Rysa");
+		kod.setKod03TlsId(302L);
+		kod.setKod03Name("2 - 5 cm");
+		kod.setSzkId(id);
+		new SzkKodDao(app()).insert(kod);
+		File photo = new File(FormConst.getTlsDamagesImagesDir(), "Zderzak_przedni_" + vin + ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ImageField image = new ImageField();
+		image.setFileName(photo.getName());
+		image.setFilePath(photo.getPath());
+		image.setSzkId(id);
+		new ImageDao(app()).insert(image);
+		return id;
+	}
+
+	/** The TLS sending screen as the main menu opens it (every form selected). */
+	private static TLSynchronizeFormActivity openSending() {
+		Intent intent = new Intent(app(), TLSynchronizeFormActivity.class)
+				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk());
+		TLSynchronizeFormActivity sync = Robolectric.buildActivity(TLSynchronizeFormActivity.class, intent).setup().get();
+		settle();
+		return sync;
+	}
+
+	private static void tickRow(ListView list, int position, int checkBoxId) {
+		list.getChildAt(position).findViewById(checkBoxId).performClick();
+	}
+
+	private static void answer(int button) {
+		click(latestDialog().findViewById(button));
+	}
+
+	private static View buttonWithText(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	@Test
+	public void job9_editFromListUpdatesTheRowAndOpensSendingWithIt() throws Exception {
+		loggedIn();
+		TLSDamagesSysDic cause = new TLSDamagesSysDic();
+		cause.setTlsId(501);
+		cause.setName("Transport");
+		cause.setParentName("SZK_PRZYCZYNY");
+		new SysDicDao(app()).insert(cause);
+		long id = storeDamage("JOB9EDIT000000009", 1);
+
+		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
+		tickRow(list.listView, 0, R.id.szkSelect);
+		list.findViewById(R.id.editButton).performClick();
+		TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		settle();
+		((Spinner) tabs.findViewById(R.id.cause_spinner)).setSelection(0);
+		tabs.findViewById(R.id.saveButton).performClick();
+		answer(R.id.dialog_negative_btn); // not printed
+		assertEquals(tabs.getString(R.string.confirmation_of_sending_question_after_edit),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn); // send now
+
+		assertEquals(501, new SzkSzkDao(app()).getById(id).getCauseTLSId());
+		assertEquals(1, new SzkKodDao(app()).getBySzkId(id).size());
+		assertEquals(1, new ImageDao(app()).getBySzkId(id).size());
+		assertTrue(tabs.isFinishing());
+		Intent send = shadowOf(tabs).getNextStartedActivity();
+		TLSynchronizeFormActivity sync = Robolectric.buildActivity(TLSynchronizeFormActivity.class, send).setup().get();
+		SzkSzkAdapter rows = (SzkSzkAdapter) sync.listView.getAdapter();
+		assertEquals(1, rows.getSelected().size());
+		assertEquals(id, rows.getSelected().get(0).getId());
+	}
+
+	@Test
+	public void job10_listSearchesSelectsAllRemovesAndCleansTheArchive() throws Exception {
+		loggedIn();
+		storeDamage("JOB10LISTA0000010", 1);
+		storeDamage("JOB10LISTB0000010", 1);
+		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
+		SzkSzkAdapter rows = (SzkSzkAdapter) list.listView.getAdapter();
+		assertEquals(2, rows.getCount());
+
+		list.findViewById(R.id.removeButton).performClick();
+		assertEquals(list.getString(R.string.layout_no_selected_objects_to_remove),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn);
+
+		((SearchView) list.findViewById(R.id.searchSzk)).setQuery("listb", false);
+		assertEquals(1, rows.getCount());
+		assertEquals("JOB10LISTB0000010", rows.getItem(0).getVin());
+		list.findViewById(R.id.szkSelectAll).performClick(); // ticks only the rows shown
+		list.findViewById(R.id.removeButton).performClick();
+		answer(R.id.dialog_positive_btn);
+		assertEquals(1, new SzkSzkDao(app()).getAll().size());
+		assertEquals("JOB10LISTA0000010", new SzkSzkDao(app()).getAll().get(0).getVin());
+		assertEquals(1, rows.getCount());
+
+		File archived = new File(FormConst.getTlsDamagesArchDir(), "android_id_7.TMP");
+		assertTrue(archived.createNewFile());
+		click(list.findViewById(R.id.cleanButton));
+		assertEquals(list.getString(R.string.layout_archive_clear_question),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn);
+		assertFalse(archived.exists());
+		assertEquals(list.getString(R.string.info_action_completed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job11_sendsTheSelectedValidFormsArchivesAndRemovesThem() throws Exception {
+		loggedIn();
+		long sent = storeDamage("JOB11SEND00000011", 1);
+		storeDamage("JOB11NOLOC0000011", -1); // yard damage without a location
+		TLSynchronizeFormActivity sync = openSending();
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		assertEquals(sync.getString(R.string.SZK_ERR_1008),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn);
+		assertEquals(2, new SzkSzkDao(app()).getAll().size());
+
+		tickRow(sync.listView, 1, R.id.szkSelect); // the stored one with a location
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		assertEquals(sync.getString(R.string.info_action_completed), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new SzkSzkDao(app()).getAll().size());
+		assertEquals(0, new SzkKodDao(app()).getBySzkId(sent).size());
+		assertEquals(0, new ImageDao(app()).getBySzkId(sent).size());
+		String arch = FormConst.getTlsDamagesArchDir();
+		assertTrue(new File(arch, "Zderzak_przedni_JOB11SEND00000011.png").exists());
+		String xml = new String(Files.readAllBytes(new File(arch, "android_id_" + sent + ".TMP").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<VIN>JOB11SEND00000011</VIN>"));
+		assertTrue(xml.contains("<SZK_KODO1_TLS_ID>101</SZK_KODO1_TLS_ID>"));
+		Matcher photo = Pattern.compile("<SZK_FILE_BASE64>([^<]*)</SZK_FILE_BASE64>").matcher(xml);
+		assertTrue(photo.find());
+		byte[] jpeg = Base64.getMimeDecoder().decode(photo.group(1).replace("&#13;", ""));
+		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, new byte[] { jpeg[0], jpeg[1] });
+
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton)); // nothing ticked now
+		assertEquals(sync.getString(R.string.SZK_ERR_1013),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void job12_historyOfAVinShowsASentDamageItsDescriptionAndCodes() throws Exception {
+		loggedIn();
+		storeDamage("JOB12HIST00000012", 1);
+		TLSynchronizeFormActivity sync = openSending();
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		app().getSession().setVin("JOB12HIST00000012");
+
+		SzkSzkInfoListActivity info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
+		assertEquals(1, info.listView.getAdapter().getCount());
+		click(info.findViewById(R.id.showInfoButton));
+		assertEquals(info.getString(R.string.layout_no_selected_objects),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn);
+		tickRow(info.listView, 0, R.id.szkInfoSelect);
+		click(info.findViewById(R.id.showInfoButton));
+		assertEquals("2024-05-06 07:08 PLAC, Manewrowanie na placu: Zderzak przedni Rysa 2 - 5 cm",
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		answer(R.id.dialog_positive_btn);
+		click(info.findViewById(R.id.szkKodsButton));
+		Intent kods = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(SzkKodListActivity.class.getName(), kods.getComponent().getClassName());
+		ArrayList<?> codes = (ArrayList<?>) kods.getSerializableExtra(info.getString(R.string.kods_list));
+		assertEquals("Rysa", ((TLSDamagesSzkKod) codes.get(0)).getKod02Name());
+	}
+
+	@Test
+	public void job13_codeListButtonsEditAddRemoveAndBackReturnsTheList() throws Exception {
+		ArrayList<TLSDamagesSzkKod> codes = new ArrayList<>();
+		for (String name : new String[] { "Maska", "Dach" }) {
+			TLSDamagesSzkKod kod = new TLSDamagesSzkKod();
+			kod.setId(codes.size() + 1);
+			kod.setKod01Name(name);
+			codes.add(kod);
+		}
+		Intent start = new Intent(app(), SzkKodListActivity.class).putExtra(app().getString(R.string.kods_list), codes);
+		SzkKodListActivity list = Robolectric.buildActivity(SzkKodListActivity.class, start).setup().get();
+		assertEquals("Maska", ((TextView) list.listView.getChildAt(0).findViewById(R.id.element)).getText().toString());
+
+		tickRow(list.listView, 0, R.id.kodSelect);
+		buttonWithText(list, R.string.actionEditSzkKod).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(SzkKodActivity.class.getName(), edit.intent.getComponent().getClassName());
+		TLSDamagesSzkKod edited = (TLSDamagesSzkKod) edit.intent.getSerializableExtra(list.getString(R.string.szkKod));
+		assertEquals("Maska", edited.getKod01Name());
+		edited.setInfo("po edycji"); // what SzkKodActivity returns
+		shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK,
+				new Intent().putExtra(list.getString(R.string.szkKod), edited));
+		assertEquals(2, list.listView.getAdapter().getCount());
+		assertEquals("po edycji", ((TLSDamagesSzkKod) list.listView.getAdapter().getItem(1)).getInfo());
+
+		buttonWithText(list, R.string.actionAddSzkKod).performClick();
+		assertEquals(ImageCarActivity1.class.getName(),
+				shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		buttonWithText(list, R.string.action_remove_selected).performClick();
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(1, list.listView.getAdapter().getCount());
+		assertEquals("Dach", ((TLSDamagesSzkKod) list.listView.getAdapter().getItem(0)).getKod01Name());
+
+		list.onBackPressed();
+		ShadowResultAtFinish finished = Shadow.extract(list);
+		assertEquals(Activity.RESULT_OK, (int) finished.sentCode);
+		assertEquals(1, ((ArrayList<?>) finished.sentData.getSerializableExtra(list.getString(R.string.kods_list))).size());
+	}
+}
