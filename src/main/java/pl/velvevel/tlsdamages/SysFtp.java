@@ -163,7 +163,7 @@ public class SysFtp extends FTPClient {
 				// The local copy is deleted only when the server reported the store as accepted.
 				if (response && removeLocalFile)
 					localFile.delete();
-				success = true;
+				success = response;
 			} catch (Exception e) {
 				errors += e.getMessage();
 				e.printStackTrace();

@@ -469,7 +469,7 @@ public class LogLotDao implements DaoInterface<TLSDamegesLogLot> {
 	}
 
 	/**
-	 * Deletes the lot's logLotAuto rows, which are looked up by the lot's _ID, and then the lot
+	 * Deletes the lot's logLotAuto rows, which are looked up by the lot's tlsId, and then the lot
 	 * itself.
 	 */
 	public void remove(TLSDamegesLogLot logLot){
@@ -477,7 +477,7 @@ public class LogLotDao implements DaoInterface<TLSDamegesLogLot> {
 		SQLiteDatabase db = sqliteOpenHelper.getWritableDatabase();
 
 		try {
-			listLogLotAuto=lotAutoDao.getByLotId(logLot.getId());
+			listLogLotAuto=lotAutoDao.getByLotId(logLot.getTlsId());
 			// This is skipped for an empty list, because "in( )" with nothing inside is not valid
 			// SQL.
 			if(!listLogLotAuto.isEmpty()) {
