@@ -123,7 +123,7 @@ public class GridMenuActivity extends OptionMenuActivity{
         // The location id is set only when a position is chosen in the session. Otherwise it is
         // left unset.
         if (((TLSDamages) this.getApplication()).getSession().getMagPos()!=null) {
-            szk.setLocTLSId(((TLSDamages) this.getApplication()).getSession().getMagPos().getId());
+            szk.setLocTLSId(((TLSDamages) this.getApplication()).getSession().getMagPos().getTlsId());
 
         }
 		intent.putExtra(getResources().getString(R.string.szkSzk), szk);

@@ -275,7 +275,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		
 		// When the session has no MagPos, LocTLSId is left unset on the new record.
 		if(((TLSDamages) this.getApplication()).getSession().getMagPos() != null) {
-			szk.setLocTLSId(((TLSDamages) this.getApplication()).getSession().getMagPos().getId());
+			szk.setLocTLSId(((TLSDamages) this.getApplication()).getSession().getMagPos().getTlsId());
 		}
 		
 		intent.putExtra(getResources().getString(R.string.szkSzk), szk);

@@ -232,6 +232,8 @@ public class TabsActivity extends AppCompatActivity {
         adapter.addFragment(fragmentKods, "Uszkodzenia");
         adapter.addFragment(fragmentImages, "Pliki");
         adapter.addFragment(fragmentSignature, "Podpis");
+        // All five tabs keep their views, so a result (a camera photo) reaches a tab not shown yet.
+        viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(adapter);
     }
 

@@ -21,11 +21,11 @@ public class ImageCar1 extends ImageView {
 		new CarArea(1, "10", 0.00f, 0.45f, 0.12f, 0.90f),	// front bumper
 		new CarArea(2, "11", 0.12f, 0.30f, 0.32f, 0.50f),	// bonnet
 		new CarArea(3, "12", 0.12f, 0.50f, 0.32f, 0.90f),	// front left wing
-		new CarArea(4, "13", 0.32f, 0.30f, 0.52f, 0.90f),	// front left door
-		new CarArea(5, "14", 0.52f, 0.30f, 0.72f, 0.90f),	// rear left door
-		new CarArea(6, "15", 0.72f, 0.30f, 0.88f, 0.90f),	// rear left wing
-		new CarArea(7, "16", 0.88f, 0.45f, 1.00f, 0.90f),	// rear bumper
-		new CarArea(8, "17", 0.30f, 0.05f, 0.75f, 0.30f),	// roof
+		new CarArea(4, "14", 0.32f, 0.30f, 0.52f, 0.90f),	// front left door
+		new CarArea(5, "16", 0.52f, 0.30f, 0.72f, 0.90f),	// rear left door
+		new CarArea(6, "18", 0.72f, 0.30f, 0.88f, 0.90f),	// rear left wing
+		new CarArea(7, "22", 0.88f, 0.45f, 1.00f, 0.90f),	// rear bumper
+		new CarArea(8, "20", 0.30f, 0.05f, 0.75f, 0.30f),	// roof
 		new CarArea(9, "100", 0.80f, 0.00f, 1.00f, 0.20f)	// equipment
 	};
 

@@ -19,15 +19,15 @@ public class ImageCar2 extends ImageView {
 	 * The areas, in fractions of the picture; values are element dictionary values.
 	 */
 	private static final CarArea[] AREAS = {
-		new CarArea(1, "16", 0.00f, 0.45f, 0.12f, 0.90f),	// rear bumper
-		new CarArea(2, "18", 0.12f, 0.30f, 0.28f, 0.50f),	// boot lid
-		new CarArea(3, "25", 0.12f, 0.50f, 0.28f, 0.90f),	// rear right wing
-		new CarArea(4, "24", 0.28f, 0.30f, 0.48f, 0.90f),	// rear right door
-		new CarArea(5, "23", 0.48f, 0.30f, 0.68f, 0.90f),	// front right door
+		new CarArea(1, "22", 0.00f, 0.45f, 0.12f, 0.90f),	// rear bumper
+		new CarArea(2, "21", 0.12f, 0.30f, 0.28f, 0.50f),	// boot lid
+		new CarArea(3, "19", 0.12f, 0.50f, 0.28f, 0.90f),	// rear right wing
+		new CarArea(4, "17", 0.28f, 0.30f, 0.48f, 0.90f),	// rear right door
+		new CarArea(5, "15", 0.48f, 0.30f, 0.68f, 0.90f),	// front right door
 		new CarArea(6, "11", 0.68f, 0.30f, 0.88f, 0.50f),	// bonnet
-		new CarArea(7, "22", 0.68f, 0.50f, 0.88f, 0.90f),	// front right wing
+		new CarArea(7, "13", 0.68f, 0.50f, 0.88f, 0.90f),	// front right wing
 		new CarArea(8, "10", 0.88f, 0.45f, 1.00f, 0.90f),	// front bumper
-		new CarArea(9, "17", 0.25f, 0.05f, 0.70f, 0.30f),	// roof
+		new CarArea(9, "20", 0.25f, 0.05f, 0.70f, 0.30f),	// roof
 		new CarArea(10, "100", 0.00f, 0.00f, 0.20f, 0.20f)	// equipment
 	};
 
