@@ -29,10 +29,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,23 +48,21 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
 
 /** Jobs 9-13: a stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
-@Config(shadows = StoredDamagesTest.ShadowResultAtFinish.class)
 public class StoredDamagesTest extends RobolectricSupport {
 
 	/**
-	 * Android hands the caller the result set when finish() is first called (a later setResult is
-	 * lost); Robolectric's ShadowActivity keeps only the last one, so this records the first.
+	 * Android hands the caller the result set when the activity starts finishing (a later setResult
+	 * is lost); Robolectric keeps only the last one, so this records the first.
 	 */
-	@Implements(Activity.class)
-	public static class ShadowResultAtFinish extends ShadowActivity {
+	public static class FirstResultKodList extends SzkKodListActivity {
 		Integer sentCode;
 		Intent sentData;
 
-		@Implementation
-		protected void finish() {
-			if (sentCode == null) {
-				sentCode = getResultCode();
-				sentData = getResultIntent();
+		@Override
+		public void finish() {
+			if (!isFinishing()) {
+				sentCode = shadowOf(this).getResultCode();
+				sentData = shadowOf(this).getResultIntent();
 			}
 			super.finish();
 		}
@@ -285,7 +279,7 @@ public class StoredDamagesTest extends RobolectricSupport {
 			codes.add(kod);
 		}
 		Intent start = new Intent(app(), SzkKodListActivity.class).putExtra(app().getString(R.string.kods_list), codes);
-		SzkKodListActivity list = Robolectric.buildActivity(SzkKodListActivity.class, start).setup().get();
+		FirstResultKodList list = Robolectric.buildActivity(FirstResultKodList.class, start).setup().get();
 		assertEquals("Maska", ((TextView) list.listView.getChildAt(0).findViewById(R.id.element)).getText().toString());
 
 		tickRow(list.listView, 0, R.id.kodSelect);
@@ -310,9 +304,9 @@ public class StoredDamagesTest extends RobolectricSupport {
 		assertEquals(1, list.listView.getAdapter().getCount());
 		assertEquals("Dach", ((TLSDamagesSzkKod) list.listView.getAdapter().getItem(0)).getKod01Name());
 
+		shadowOf(list).setIsTaskRoot(false); // started from another screen
 		list.onBackPressed();
-		ShadowResultAtFinish finished = Shadow.extract(list);
-		assertEquals(Activity.RESULT_OK, (int) finished.sentCode);
-		assertEquals(1, ((ArrayList<?>) finished.sentData.getSerializableExtra(list.getString(R.string.kods_list))).size());
+		assertEquals(Integer.valueOf(Activity.RESULT_OK), list.sentCode);
+		assertEquals(1, ((ArrayList<?>) list.sentData.getSerializableExtra(list.getString(R.string.kods_list))).size());
 	}
 }
