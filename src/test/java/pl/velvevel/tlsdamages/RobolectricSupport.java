@@ -21,6 +21,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import stubs.tls.TlsDamagesServer;
 
 /**
@@ -43,6 +44,20 @@ public abstract class RobolectricSupport {
 
 	protected static TLSDamages app() {
 		return (TLSDamages) RuntimeEnvironment.getApplication();
+	}
+
+	/** The session as login and MagActivity leave it: user jan.kowalski, the chosen position. */
+	protected static Session loggedIn(String password, long magId, long magTlsId, String locCode) {
+		Session session = new Session();
+		session.setLogin("jan.kowalski");
+		session.setPassword(password);
+		TLSDamagesMagPos magPos = new TLSDamagesMagPos();
+		magPos.setId(magId);
+		magPos.setTlsId(magTlsId);
+		magPos.setLocCode(locCode);
+		session.setMagPos(magPos);
+		app().setSession(session);
+		return session;
 	}
 
 	/** AsyncTasks wait for settle() from the start, so no task races the test. */

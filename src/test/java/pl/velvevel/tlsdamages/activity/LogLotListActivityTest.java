@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.RobolectricSupport;
-import pl.velvevel.tlsdamages.Session;
-import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
 
 /** Job 15: picking a lot of the form's VIN at the chosen position. */
@@ -20,15 +18,7 @@ public class LogLotListActivityTest extends RobolectricSupport {
 
 	/** The session as login and MagActivity leave it, with the VIN the Auto tab puts there. */
 	private static LogLotListActivity start(String password, String vin, long magTlsId, String locCode) {
-		Session session = new Session();
-		session.setLogin("jan.kowalski");
-		session.setPassword(password);
-		TLSDamagesMagPos magPos = new TLSDamagesMagPos();
-		magPos.setTlsId(magTlsId);
-		magPos.setLocCode(locCode);
-		session.setMagPos(magPos);
-		session.setVin(vin);
-		app().setSession(session);
+		loggedIn(password, 0, magTlsId, locCode).setVin(vin);
 		// as FragmentAdditional.chooseLogLot starts it
 		Intent intent = new Intent(app(), LogLotListActivity.class).putExtra(app().getString(R.string.position), 0);
 		LogLotListActivity activity = Robolectric.buildActivity(LogLotListActivity.class, intent).setup().get();

@@ -22,7 +22,6 @@ import android.widget.Spinner;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -41,11 +40,6 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 
 /** Jobs 1-6: log in online/offline, login suggestions, log out and leave, the position, the main menu. */
 public class LoginMenuFlowTest extends RobolectricSupport {
-
-	@Before
-	public void runTasksInTest() {
-		settle(); // AsyncTasks started from here on (the logout in LoginActivity.onCreate) run in settle()
-	}
 
 	/** The action bar's menu as AppCompat built it from R.menu.main. */
 	private static Menu actionBarMenu(Activity activity) {

@@ -36,12 +36,10 @@ import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.ImageField;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.RobolectricSupport;
-import pl.velvevel.tlsdamages.Session;
 import pl.velvevel.tlsdamages.db.ImageDao;
 import pl.velvevel.tlsdamages.db.SysDicDao;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.db.SzkSzkDao;
-import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
@@ -70,15 +68,7 @@ public class StoredDamagesTest extends RobolectricSupport {
 
 	/** The session as after logging in and choosing position 1. */
 	private static void loggedIn() {
-		Session session = new Session();
-		session.setLogin("jan.kowalski");
-		session.setPassword("haslo123");
-		TLSDamagesMagPos pos = new TLSDamagesMagPos();
-		pos.setId(1);
-		pos.setTlsId(1);
-		pos.setLocCode("PLA");
-		session.setMagPos(pos);
-		app().setSession(session);
+		loggedIn("haslo123", 1, 1, "PLA");
 		online();
 	}
 
