@@ -2,11 +2,16 @@ package pl.velvevel.tlsdamages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -90,6 +95,18 @@ public abstract class RobolectricSupport {
 	protected static String dialogText(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.titile)).getText() + ": "
 				+ ((TextView) dialog.findViewById(R.id.message)).getText();
+	}
+
+	/** A tap on a car picture's view at the point (fx, fy) of the picture, given in fractions. */
+	protected static void touchCar(Activity car, float fx, float fy) {
+		ImageView map = car.findViewById(R.id.map);
+		Rect picture = map.getDrawable().getBounds();
+		float[] point = { picture.left + fx * picture.width(), picture.top + fy * picture.height() };
+		map.getImageMatrix().mapPoints(point);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
+				point[0] + map.getPaddingLeft(), point[1] + map.getPaddingTop(), 0));
+		settle();
 	}
 
 	/** Clicks a MyButton (its inner Button holds the listener). */

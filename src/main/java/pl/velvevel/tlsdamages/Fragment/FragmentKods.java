@@ -116,8 +116,11 @@ public class FragmentKods extends ListFragment {
         ((TLSDamages) getActivity().getApplication()).getSession().setTabContext(context);
         Intent intent = new Intent(context, ImageCarActivity1.class);
         TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
-        // new, not yet saved codes get negative temporary ids
-        szkKod.setId(0 - context.getSzkSzk().getKods().size() - 1);
+        // a new, not yet saved code gets a negative temporary id below the id of every code of
+        // the form, so that adding never replaces one of them
+        szkKod.setId(-1);
+        for (TLSDamagesSzkKod kod : context.getSzkSzk().getKods())
+            szkKod.setId(Math.min(szkKod.getId(), kod.getId() - 1));
         intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
         // Request code 15 is shared with the edit form, so the result handler cannot tell add from
         // edit by code. The by-id replace in addSzkKod(TLSDamagesSzkKod) covers both cases.

@@ -16,6 +16,7 @@ import java.util.List;
 
 import pl.velvevel.tlsdamages.ImageField;
 import pl.velvevel.tlsdamages.R;
+import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
@@ -61,6 +62,12 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 
 		if (kodList == null) {
 			kodList = new ArrayList<>();
+		}
+		// Codes that are not stored here (a damage history's) get their own ids below 0, so an
+		// edit replaces only the edited code and SzkKodActivity writes none of them to the table.
+		for (int i = 0; i < kodList.size(); i++) {
+			if (kodList.get(i).getId() <= 0)
+				kodList.get(i).setId(-1 - i);
 		}
 
 		szkKodAdapter = new SzkKodAdapter(this, R.layout.kod_list_row_layout, kodList, true);
@@ -175,12 +182,18 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 	}
 
 	/**
-	 * Starts ImageCarActivity1 with a new, empty entry under request code 15.
+	 * Starts ImageCarActivity1 with a new, empty entry under request code 15. No form is open for
+	 * the car pictures, so they hand the new code back here.
 	 */
 	public void addSzkKod(View view) {
+		((TLSDamages) getApplication()).getSession().setTabContext(null);
 		Intent intent = new Intent(this, ImageCarActivity1.class);
 
 		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+		// its id lies below the id of every code of the list, so adding never replaces one
+		szkKod.setId(-1);
+		for (TLSDamagesSzkKod kod : kodList)
+			szkKod.setId(Math.min(szkKod.getId(), kod.getId() - 1));
 
 		intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
 

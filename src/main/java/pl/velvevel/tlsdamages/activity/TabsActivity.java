@@ -824,8 +824,8 @@ public class TabsActivity extends AppCompatActivity {
             }
 
             Intent intent = new Intent();
-            // Only insert mode reports RESULT_OK to the caller. Edit mode finishes after the send
-            // question without setting a result.
+            // Both modes report RESULT_OK, so the damage list reloads its rows. Edit mode sets it
+            // before the send question, for either answer.
             setResult(RESULT_OK, intent);
             finish();
         } else { // Tryb edycji
@@ -849,6 +849,7 @@ public class TabsActivity extends AppCompatActivity {
                     kodDao.update(tlsDamagesSzkKod);
                 }
             }
+            setResult(RESULT_OK);
 
             dialog2 = new ViewDialog();
             dialog2.showInfoWarningErrorDialog(this, DialogType.QUESTION, getString(R.string.confirmation_of_sending_forms), getString(R.string.confirmation_of_sending_question_after_edit));

@@ -91,12 +91,13 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, ImageCarActivity2.class);
-				TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
+				Intent intent = new Intent(ImageCarActivity1.this, ImageCarActivity2.class);
 				intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
+				// The other view answers this view's caller in its place.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				// This view finishes right after starting the other one, so switching views does
 				// not stack car activities.
-				startActivityForResult(intent, 15);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -104,14 +105,19 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 	}
 
 	/**
-	 * Builds an unsaved damage code with a negative id based on the existing code count. With 3
-	 * codes already present, the new one gets -4. The ids go -1, -2, ... as codes are added.
+	 * Builds an unsaved damage code with a negative id below the id of every code of the open form,
+	 * so that adding never replaces one of them. Without an open form (the code list) the id handed
+	 * in stands.
 	 */
 	private void addSzkKod(String retVal, long id) {
 		Intent intent = new Intent(this, SzkKodActivity.class);
 		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
-		szkKod.setId(0 - context.getSzkSzk().getKods().size() - 1);
-		szkKod.setSzkId(context.getSzkSzk().getId());
+		szkKod.setId(Math.min(id, -1));
+		if (context != null) {
+			for (TLSDamagesSzkKod kod : context.getSzkSzk().getKods())
+				szkKod.setId(Math.min(szkKod.getId(), kod.getId() - 1));
+			szkKod.setSzkId(context.getSzkSzk().getId());
+		}
 		
 		// The first dictionary entry whose value equals retVal fills the kod01 fields. With no
 		// match, or no entries, those fields stay unset and the window still opens.
@@ -135,11 +141,15 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a confirmed result from the damage code window (request 15) reaches the tab
-		// context, and then this view closes. On any other result it stays open.
+		// context, or this view's caller when no form is open, and then this view closes. On any
+		// other result it stays open.
 		if(requestCode == 15 && resultCode == RESULT_OK) {
 			Intent intent = new Intent();
 			TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod)data.getExtras().get(getResources().getString(R.string.szkKod));
-			context.addSzkKod(tlsDamagesSzkKod);
+			if (context != null)
+				context.addSzkKod(tlsDamagesSzkKod);
+			else
+				setResult(RESULT_OK, data);
 			finish();
 		}
 	}

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -209,11 +210,9 @@ public class RegisterDamageTest extends RobolectricSupport {
 		click(tabs.findViewById(R.id.removeSzkKodButton));
 		click(answer(R.string.layout_no_selected_objects_to_remove, true));
 
+		addCode(tabs, 0.5f, 0.5f); // a door
 		click(tabs.findViewById(R.id.addSzkKodButton));
 		ImageCarActivity1 left = open(tabs, ImageCarActivity1.class);
-		saveCode(left, tapCar(left));
-		click(tabs.findViewById(R.id.addSzkKodButton));
-		left = open(tabs, ImageCarActivity1.class);
 		left.findViewById(R.id.moreButton).performClick();
 		ImageCarActivity2 right = open(left, ImageCarActivity2.class);
 		saveCode(right, tapCar(right));
@@ -236,17 +235,25 @@ public class RegisterDamageTest extends RobolectricSupport {
 		back(tabs, kod);
 		assertEquals(2, kods.size()); // replaced, not added
 		assertEquals("do 2 cm", kods.get(1).getKod03Name());
+		addCode(tabs, 0.5f, 0.15f); // the roof
 
-		click(tabs.findViewById(R.id.removeSzkKodButton));
+		click(tabs.findViewById(R.id.removeSzkKodButton)); // the ticked left door
 		click(answer(R.string.layout_remove_question, true));
-		assertEquals("Drzwi przednie prawe", kods.get(0).getKod01Name());
-		assertEquals(1, kods.size());
+		assertEquals("[Drzwi przednie prawe, Dach]", names(kods));
+		addCode(tabs, 0.05f, 0.7f); // the front bumper, after a removal
+		assertEquals("[Drzwi przednie prawe, Dach, Zderzak przedni]", names(kods));
 		save(tabs);
 		click(answer(R.string.confirmation_of_take_foto_cmr_question, false));
 		click(answer(R.string.confirmation_of_to_print_question, false));
 		List<TLSDamagesSzkKod> stored = new SzkKodDao(app()).getBySzkId(new SzkSzkDao(app()).getAll().get(0).getId());
-		assertEquals(1, stored.size());
-		assertEquals("Drzwi przednie prawe", stored.get(0).getKod01Name());
+		assertEquals("[Drzwi przednie prawe, Dach, Zderzak przedni]", names(stored));
+	}
+
+	private static String names(List<TLSDamagesSzkKod> kods) {
+		List<String> names = new ArrayList<>();
+		for (TLSDamagesSzkKod kod : kods)
+			names.add(kod.getKod01Name());
+		return names.toString();
 	}
 
 	@Test
@@ -482,10 +489,16 @@ public class RegisterDamageTest extends RobolectricSupport {
 
 	/** A tap in the middle of a car picture (a door) opens SzkKodActivity on it. */
 	private static SzkKodActivity tapCar(Activity car) {
-		View map = car.findViewById(R.id.map);
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+		touchCar(car, 0.5f, 0.5f);
 		return open(car, SzkKodActivity.class);
+	}
+
+	/** The Uszkodzenia tab's add button, the part at (fx, fy) of the first car picture, saved. */
+	private static void addCode(TabsActivity tabs, float fx, float fy) {
+		click(tabs.findViewById(R.id.addSzkKodButton));
+		ImageCarActivity1 car = open(tabs, ImageCarActivity1.class);
+		touchCar(car, fx, fy);
+		saveCode(car, open(car, SzkKodActivity.class));
 	}
 
 	/** Saves the code screen; the car picture passes its result on to the form. */

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.velvevel.tlsdamages.FormConst;
@@ -44,8 +44,10 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
+import pl.velvevel.tlsdamages.widget.ImageCarActivity2;
 
 /** Jobs 9-13: a stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
+@SuppressWarnings("unchecked")
 public class StoredDamagesTest extends RobolectricSupport {
 
 	/**
@@ -72,8 +74,11 @@ public class StoredDamagesTest extends RobolectricSupport {
 		online();
 	}
 
-	/** A yard damage with one code and one photo, stored as TabsActivity's save stores it. */
-	private static long storeDamage(String vin, long locTlsId) throws Exception {
+	/**
+	 * A yard damage with one photo and a code (a front bumper scratch) for each V1/V2 mark given,
+	 * or one unmarked code, stored as TabsActivity's save stores it.
+	 */
+	private static long storeDamage(String vin, long locTlsId, String... txts) throws Exception {
 		TLSDamagesSzkSzk szk = new TLSDamagesSzkSzk();
 		szk.setVin(vin);
 		szk.setEventPlace("PLAC");
@@ -85,16 +90,19 @@ public class StoredDamagesTest extends RobolectricSupport {
 		SzkSzkDao szkDao = new SzkSzkDao(app());
 		szkDao.insert(szk);
 		long id = szkDao.getLastId();
-		TLSDamagesSzkKod kod = new TLSDamagesSzkKod();
-		kod.setKod01TlsId(101L);
-		kod.setKod01Name("Zderzak przedni");
-		kod.setKod01Value("10");
-		kod.setKod02TlsId(201L);
-		kod.setKod02Name("Rysa");
-		kod.setKod03TlsId(302L);
-		kod.setKod03Name("2 - 5 cm");
-		kod.setSzkId(id);
-		new SzkKodDao(app()).insert(kod);
+		for (String txt : txts.length == 0 ? new String[] { null } : txts) {
+			TLSDamagesSzkKod kod = new TLSDamagesSzkKod();
+			kod.setKod01TlsId(101L);
+			kod.setKod01Name("Zderzak przedni");
+			kod.setKod01Value("10");
+			kod.setKod02TlsId(201L);
+			kod.setKod02Name("Rysa");
+			kod.setKod03TlsId(302L);
+			kod.setKod03Name("2 - 5 cm");
+			kod.setTxt(txt);
+			kod.setSzkId(id);
+			new SzkKodDao(app()).insert(kod);
+		}
 		File photo = new File(FormConst.getTlsDamagesImagesDir(), "Zderzak_przedni_" + vin + ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		ImageField image = new ImageField();
@@ -128,17 +136,8 @@ public class StoredDamagesTest extends RobolectricSupport {
 		return found.get(0);
 	}
 
-	@Test
-	public void job9_editFromListUpdatesTheRowAndOpensSendingWithIt() throws Exception {
-		loggedIn();
-		TLSDamagesSysDic cause = new TLSDamagesSysDic();
-		cause.setTlsId(501);
-		cause.setName("Transport");
-		cause.setParentName("SZK_PRZYCZYNY");
-		new SysDicDao(app()).insert(cause);
-		long id = storeDamage("JOB9EDIT000000009", 1);
-
-		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
+	/** Ticks the list's first row, edits it to the cause "Transport" and saves it, not printed. */
+	private static TabsActivity editFirstRow(SzkSzkListActivity list) {
 		tickRow(list.listView, 0, R.id.szkSelect);
 		list.findViewById(R.id.editButton).performClick();
 		TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class,
@@ -149,8 +148,35 @@ public class StoredDamagesTest extends RobolectricSupport {
 		answer(R.id.dialog_negative_btn); // not printed
 		assertEquals(tabs.getString(R.string.confirmation_of_sending_question_after_edit),
 				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
-		answer(R.id.dialog_positive_btn); // send now
+		return tabs;
+	}
 
+	/** The list shown again, with the result of the closed form. */
+	private static void backToList(SzkSzkListActivity list, TabsActivity tabs) {
+		assertTrue(tabs.isFinishing());
+		shadowOf(list).receiveResult(tabs.getIntent(), shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+		settle();
+	}
+
+	@Test
+	public void job9_editFromListUpdatesTheRowAndOpensSendingWithIt() throws Exception {
+		loggedIn();
+		TLSDamagesSysDic cause = new TLSDamagesSysDic();
+		cause.setTlsId(501);
+		cause.setName("Transport");
+		cause.setParentName("SZK_PRZYCZYNY");
+		new SysDicDao(app()).insert(cause);
+		long id = storeDamage("JOB9EDIT000000009", 1);
+		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
+		SzkSzkAdapter listed = (SzkSzkAdapter) list.listView.getAdapter();
+
+		TabsActivity tabs = editFirstRow(list);
+		answer(R.id.dialog_negative_btn); // not sent now
+		backToList(list, tabs);
+		assertEquals(501, listed.getItem(0).getCauseTLSId());
+
+		tabs = editFirstRow(list);
+		answer(R.id.dialog_positive_btn); // send now
 		assertEquals(501, new SzkSzkDao(app()).getById(id).getCauseTLSId());
 		assertEquals(1, new SzkKodDao(app()).getBySzkId(id).size());
 		assertEquals(1, new ImageDao(app()).getBySzkId(id).size());
@@ -160,6 +186,10 @@ public class StoredDamagesTest extends RobolectricSupport {
 		SzkSzkAdapter rows = (SzkSzkAdapter) sync.listView.getAdapter();
 		assertEquals(1, rows.getSelected().size());
 		assertEquals(id, rows.getSelected().get(0).getId());
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		backToList(list, tabs);
+		assertEquals(0, listed.getCount());
 	}
 
 	@Test
@@ -260,43 +290,69 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job13_codeListButtonsEditAddRemoveAndBackReturnsTheList() throws Exception {
-		ArrayList<TLSDamagesSzkKod> codes = new ArrayList<>();
-		for (String name : new String[] { "Maska", "Dach" }) {
-			TLSDamagesSzkKod kod = new TLSDamagesSzkKod();
-			kod.setId(codes.size() + 1);
-			kod.setKod01Name(name);
-			codes.add(kod);
-		}
-		Intent start = new Intent(app(), SzkKodListActivity.class).putExtra(app().getString(R.string.kods_list), codes);
-		FirstResultKodList list = Robolectric.buildActivity(FirstResultKodList.class, start).setup().get();
-		assertEquals("Maska", ((TextView) list.listView.getChildAt(0).findViewById(R.id.element)).getText().toString());
+	public void job13_codeListOfAHistoryEditsAddsRemovesAndHandsTheListBack() throws Exception {
+		loggedIn();
+		TLSynchronizeDataActivity data = Robolectric.buildActivity(TLSynchronizeDataActivity.class).setup().get();
+		settle();
+		click(data.findViewById(R.id.forwardButton)); // the dictionaries of the code screen and car pictures
+		TabsActivity earlierForm = Robolectric.buildActivity(TabsActivity.class, new Intent()
+				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk())).setup().get();
+		app().getSession().setTabContext(earlierForm);
+		storeDamage("JOB13KODS00000013", 1, "V1", null, "V2");
+		TLSynchronizeFormActivity sync = openSending();
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		app().getSession().setVin("JOB13KODS00000013");
+		SzkSzkInfoListActivity info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
+		tickRow(info.listView, 0, R.id.szkInfoSelect);
+		click(info.findViewById(R.id.szkKodsButton));
+		FirstResultKodList list = Robolectric.buildActivity(FirstResultKodList.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(3, list.listView.getAdapter().getCount());
 
-		tickRow(list.listView, 0, R.id.kodSelect);
+		tickRow(list.listView, 1, R.id.kodSelect); // the code marked neither V1 nor V2
 		buttonWithText(list, R.string.actionEditSzkKod).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
-		assertEquals(SzkKodActivity.class.getName(), edit.intent.getComponent().getClassName());
-		TLSDamagesSzkKod edited = (TLSDamagesSzkKod) edit.intent.getSerializableExtra(list.getString(R.string.szkKod));
-		assertEquals("Maska", edited.getKod01Name());
-		edited.setInfo("po edycji"); // what SzkKodActivity returns
-		shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK,
-				new Intent().putExtra(list.getString(R.string.szkKod), edited));
-		assertEquals(2, list.listView.getAdapter().getCount());
-		assertEquals("po edycji", ((TLSDamagesSzkKod) list.listView.getAdapter().getItem(1)).getInfo());
+		SzkKodActivity kod = Robolectric.buildActivity(SzkKodActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		settle();
+		((Spinner) kod.findViewById(R.id.wielkosc_spinner)).setSelection(1); // after the empty entry
+		click(kod.findViewById(R.id.saveButton));
+		shadowOf(list).receiveResult(kod.getIntent(), shadowOf(kod).getResultCode(), shadowOf(kod).getResultIntent());
+		assertEquals("[Zderzak przedni/2 - 5 cm/V1, Zderzak przedni/2 - 5 cm/V2, Zderzak przedni/do 2 cm/]",
+				codes(((SzkKodAdapter) list.listView.getAdapter()).getAll()));
 
 		buttonWithText(list, R.string.actionAddSzkKod).performClick();
-		assertEquals(ImageCarActivity1.class.getName(),
-				shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+		ImageCarActivity1 left = Robolectric.buildActivity(ImageCarActivity1.class, add).setup().get();
+		left.findViewById(R.id.moreButton).performClick();
+		Intent switched = shadowOf(left).getNextStartedActivity();
+		assertTrue((switched.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0); // answers the list
+		ImageCarActivity2 right = Robolectric.buildActivity(ImageCarActivity2.class, switched).setup().get();
+		settle();
+		touchCar(right, 0.5f, 0.5f);
+		SzkKodActivity added = Robolectric.buildActivity(SzkKodActivity.class,
+				shadowOf(right).getNextStartedActivityForResult().intent).setup().get();
+		settle();
+		click(added.findViewById(R.id.saveButton));
+		shadowOf(right).receiveResult(added.getIntent(), shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
+		assertTrue(right.isFinishing());
+		shadowOf(list).receiveResult(add, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
 
-		buttonWithText(list, R.string.action_remove_selected).performClick();
+		buttonWithText(list, R.string.action_remove_selected).performClick(); // the edited code, still ticked
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals(1, list.listView.getAdapter().getCount());
-		assertEquals("Dach", ((TLSDamagesSzkKod) list.listView.getAdapter().getItem(0)).getKod01Name());
-
 		shadowOf(list).setIsTaskRoot(false); // started from another screen
 		list.onBackPressed();
 		assertEquals(Integer.valueOf(Activity.RESULT_OK), list.sentCode);
-		assertEquals(1, ((ArrayList<?>) list.sentData.getSerializableExtra(list.getString(R.string.kods_list))).size());
+		assertEquals("[Zderzak przedni/2 - 5 cm/V1, Zderzak przedni/2 - 5 cm/V2, Drzwi przednie prawe//]",
+				codes((ArrayList<TLSDamagesSzkKod>) list.sentData.getSerializableExtra(list.getString(R.string.kods_list))));
+		assertEquals(0, earlierForm.getSzkSzk().getKods().size());
+	}
+
+	private static String codes(List<TLSDamagesSzkKod> kods) {
+		List<String> codes = new ArrayList<>();
+		for (TLSDamagesSzkKod kod : kods)
+			codes.add(kod.getKod01Name() + "/" + kod.getKod03Name() + "/" + kod.getTxt());
+		return codes.toString();
 	}
 }
