@@ -1,27 +1,42 @@
 package pl.velvevel.tlsdamages;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -107,6 +122,47 @@ public abstract class RobolectricSupport {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
 				point[0] + map.getPaddingLeft(), point[1] + map.getPaddingTop(), 0));
 		settle();
+	}
+
+	/**
+	 * Runs a screen the caller started for its result, or, with FLAG_ACTIVITY_FORWARD_RESULT, for
+	 * the result of the caller's own caller.
+	 */
+	protected static <T extends Activity> T startedBy(Activity caller, Intent started, Class<T> type) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, started);
+		shadowOf(screen.get()).setCallingActivity((started.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0
+				? caller.getCallingActivity() : caller.getComponentName());
+		screen.setup();
+		settle();
+		return screen.get();
+	}
+
+	/** The device's camera app, and FileProvider's roots in this test's app directories. */
+	protected static void camera() throws Exception {
+		// Robolectric gives each test new app directories; FileProvider keeps the first test's roots
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+	}
+
+	/** The camera app: a PNG written to the file behind EXTRA_OUTPUT, then RESULT_OK. */
+	protected static Uri takePhoto(Activity caller) {
+		Intent shot = shadowOf(caller).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(new File(FormConst.getTlsDamagesImagesDir(), output.getLastPathSegment()))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(caller).receiveResult(shot, Activity.RESULT_OK, null);
+		settle();
+		return output;
 	}
 
 	/** Clicks a MyButton (its inner Button holds the listener). */

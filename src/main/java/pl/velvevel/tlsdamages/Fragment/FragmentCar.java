@@ -168,8 +168,9 @@ public class FragmentCar extends Fragment {
         if (ConnectionManager.isInternetConnected(context) != -1) {
             // An empty error code from validateVIN means the VIN passed validation.
             if (errorCode.isEmpty()) {
-                // store vin in session
+                // store vin in session; photos taken on the history's code screens go to this form
                 ((TLSDamages) context.getApplication()).getSession().setVin(v);
+                ((TLSDamages) context.getApplication()).getSession().setTabContext(context);
 
                 Intent intent = new Intent(context, SzkSzkInfoListActivity.class);
                 intent.putExtra(getResources().getString(R.string.position), 0);

@@ -16,7 +16,6 @@ import java.util.List;
 
 import pl.velvevel.tlsdamages.ImageField;
 import pl.velvevel.tlsdamages.R;
-import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
@@ -182,11 +181,10 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 	}
 
 	/**
-	 * Starts ImageCarActivity1 with a new, empty entry under request code 15. No form is open for
-	 * the car pictures, so they hand the new code back here.
+	 * Starts ImageCarActivity1 with a new, empty entry under request code 15. The car pictures hand
+	 * the new code back here, not to the form behind the history.
 	 */
 	public void addSzkKod(View view) {
-		((TLSDamages) getApplication()).getSession().setTabContext(null);
 		Intent intent = new Intent(this, ImageCarActivity1.class);
 
 		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();

@@ -43,7 +43,10 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main1);
 		
-		context = ((TLSDamages)getApplication()).getSession().getTabContext();
+		// Only the register form takes the new code itself. The history's code list, which also
+		// starts this view for its result, gets the code back as the result.
+		if (TabsActivity.class.getName().equals(getCallingActivity().getClassName()))
+			context = ((TLSDamages)getApplication()).getSession().getTabContext();
 		
 		mImageCar1 = (ImageCar1) findViewById(R.id.map);
 		// Set the map image to display
@@ -106,8 +109,7 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 
 	/**
 	 * Builds an unsaved damage code with a negative id below the id of every code of the open form,
-	 * so that adding never replaces one of them. Without an open form (the code list) the id handed
-	 * in stands.
+	 * so that adding never replaces one of them. For the code list the id handed in stands.
 	 */
 	private void addSzkKod(String retVal, long id) {
 		Intent intent = new Intent(this, SzkKodActivity.class);
@@ -141,7 +143,7 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a confirmed result from the damage code window (request 15) reaches the tab
-		// context, or this view's caller when no form is open, and then this view closes. On any
+		// context, or the code list that started this view, and then this view closes. On any
 		// other result it stays open.
 		if(requestCode == 15 && resultCode == RESULT_OK) {
 			Intent intent = new Intent();

@@ -43,7 +43,10 @@ public class ImageCarActivity2 extends AppCompatOptionMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main2);
 		
-		context = ((TLSDamages)getApplication()).getSession().getTabContext();
+		// Only the register form takes the new code itself. The history's code list, which also
+		// starts this view for its result, gets the code back as the result.
+		if (TabsActivity.class.getName().equals(getCallingActivity().getClassName()))
+			context = ((TLSDamages)getApplication()).getSession().getTabContext();
 
 		mImageCar2 = (ImageCar2) findViewById(R.id.map);
 		// Set the map image to display
@@ -106,8 +109,7 @@ public class ImageCarActivity2 extends AppCompatOptionMenuActivity {
 
 	/**
 	 * Builds an unsaved damage code with a negative id below the id of every code of the open form,
-	 * so that adding never replaces one of them. Without an open form (the code list) the id handed
-	 * in stands.
+	 * so that adding never replaces one of them. For the code list the id handed in stands.
 	 */
 	private void addSzkKod(String retVal, long id) {
 		Intent intent = new Intent(this, SzkKodActivity.class);
@@ -140,8 +142,8 @@ public class ImageCarActivity2 extends AppCompatOptionMenuActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A confirmed result for request 15 is passed to the tab context, or to this view's caller
-		// when no form is open, and this view closes. Any other result leaves it open.
+		// A confirmed result for request 15 is passed to the tab context, or to the code list that
+		// started this view, and this view closes. Any other result leaves it open.
 		if(requestCode == 15 && resultCode == RESULT_OK) {
 			Intent intent = new Intent();
 			TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod)data.getExtras().get(getResources().getString(R.string.szkKod));

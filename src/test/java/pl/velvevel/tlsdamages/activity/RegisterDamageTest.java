@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,10 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.net.util.Base64;
 import org.junit.Before;
@@ -72,21 +66,12 @@ public class RegisterDamageTest extends RobolectricSupport {
 	/** Logged in at position "Plac B" (TLS id 2, local row 7), dictionaries synchronized (job 7). */
 	@Before
 	public void loggedIn() throws Exception {
-		// Robolectric gives each test new app directories; FileProvider keeps the first test's roots
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		camera();
 		loggedIn("haslo123", 7, 2, "PLB");
 		online();
 		TLSynchronizeDataActivity sync = Robolectric.buildActivity(TLSynchronizeDataActivity.class).setup().get();
 		settle();
 		click(sync.findViewById(R.id.forwardButton));
-		// the device's camera app
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
 	}
 
 	@Test
@@ -404,9 +389,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 	private static <T extends Activity> T open(Activity caller, Class<T> type) {
 		Intent started = shadowOf(caller).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, started).setup().get();
-		settle();
-		return screen;
+		return startedBy(caller, started, type);
 	}
 
 	/** Hands the result of a finished screen back to its caller. */
@@ -453,20 +436,6 @@ public class RegisterDamageTest extends RobolectricSupport {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The camera app: a PNG written to the file behind EXTRA_OUTPUT, then RESULT_OK. */
-	private static Uri takePhoto(Activity caller) {
-		Intent shot = shadowOf(caller).peekNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream out = new FileOutputStream(new File(FormConst.getTlsDamagesImagesDir(), output.getLastPathSegment()))) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		answer(caller, Activity.RESULT_OK, null);
-		return output;
 	}
 
 	private static void page(TabsActivity tabs, int tab) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -292,47 +293,49 @@ public class StoredDamagesTest extends RobolectricSupport {
 	@Test
 	public void job13_codeListOfAHistoryEditsAddsRemovesAndHandsTheListBack() throws Exception {
 		loggedIn();
+		camera();
 		TLSynchronizeDataActivity data = Robolectric.buildActivity(TLSynchronizeDataActivity.class).setup().get();
 		settle();
 		click(data.findViewById(R.id.forwardButton)); // the dictionaries of the code screen and car pictures
-		TabsActivity earlierForm = Robolectric.buildActivity(TabsActivity.class, new Intent()
-				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk())).setup().get();
-		app().getSession().setTabContext(earlierForm);
 		storeDamage("JOB13KODS00000013", 1, "V1", null, "V2");
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		answer(R.id.dialog_positive_btn);
-		app().getSession().setVin("JOB13KODS00000013");
-		SzkSzkInfoListActivity info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
+		TabsActivity form = Robolectric.buildActivity(TabsActivity.class, new Intent()
+				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk())).setup().get();
+		settle();
+		((EditText) form.findViewById(R.id.autoVinText)).setText("JOB13KODS00000013");
+		click(form.findViewById(R.id.buttonCheckVin));
+		SzkSzkInfoListActivity info = startedBy(form, shadowOf(form).getNextStartedActivity(), SzkSzkInfoListActivity.class);
 		tickRow(info.listView, 0, R.id.szkInfoSelect);
 		click(info.findViewById(R.id.szkKodsButton));
-		FirstResultKodList list = Robolectric.buildActivity(FirstResultKodList.class,
-				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		FirstResultKodList list = startedBy(info, shadowOf(info).getNextStartedActivity(), FirstResultKodList.class);
 		assertEquals(3, list.listView.getAdapter().getCount());
 
 		tickRow(list.listView, 1, R.id.kodSelect); // the code marked neither V1 nor V2
 		buttonWithText(list, R.string.actionEditSzkKod).performClick();
-		SzkKodActivity kod = Robolectric.buildActivity(SzkKodActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		settle();
+		SzkKodActivity kod = startedBy(list, shadowOf(list).getNextStartedActivity(), SzkKodActivity.class);
 		((Spinner) kod.findViewById(R.id.wielkosc_spinner)).setSelection(1); // after the empty entry
+		click(kod.findViewById(R.id.cameraButton));
+		takePhoto(kod); // goes to the form behind the history
+		assertEquals(1, form.getSzkSzk().getImages().size());
 		click(kod.findViewById(R.id.saveButton));
 		shadowOf(list).receiveResult(kod.getIntent(), shadowOf(kod).getResultCode(), shadowOf(kod).getResultIntent());
 		assertEquals("[Zderzak przedni/2 - 5 cm/V1, Zderzak przedni/2 - 5 cm/V2, Zderzak przedni/do 2 cm/]",
 				codes(((SzkKodAdapter) list.listView.getAdapter()).getAll()));
 
 		buttonWithText(list, R.string.actionAddSzkKod).performClick();
-		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-		ImageCarActivity1 left = Robolectric.buildActivity(ImageCarActivity1.class, add).setup().get();
+		Intent add = shadowOf(list).getNextStartedActivity();
+		ImageCarActivity1 left = startedBy(list, add, ImageCarActivity1.class);
 		left.findViewById(R.id.moreButton).performClick();
 		Intent switched = shadowOf(left).getNextStartedActivity();
 		assertTrue((switched.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0); // answers the list
-		ImageCarActivity2 right = Robolectric.buildActivity(ImageCarActivity2.class, switched).setup().get();
-		settle();
+		ImageCarActivity2 right = startedBy(left, switched, ImageCarActivity2.class);
 		touchCar(right, 0.5f, 0.5f);
-		SzkKodActivity added = Robolectric.buildActivity(SzkKodActivity.class,
-				shadowOf(right).getNextStartedActivityForResult().intent).setup().get();
-		settle();
+		SzkKodActivity added = startedBy(right, shadowOf(right).getNextStartedActivity(), SzkKodActivity.class);
+		click(added.findViewById(R.id.cameraButton));
+		takePhoto(added);
+		assertEquals(2, form.getSzkSzk().getImages().size());
 		click(added.findViewById(R.id.saveButton));
 		shadowOf(right).receiveResult(added.getIntent(), shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
 		assertTrue(right.isFinishing());
@@ -346,7 +349,7 @@ public class StoredDamagesTest extends RobolectricSupport {
 		assertEquals(Integer.valueOf(Activity.RESULT_OK), list.sentCode);
 		assertEquals("[Zderzak przedni/2 - 5 cm/V1, Zderzak przedni/2 - 5 cm/V2, Drzwi przednie prawe//]",
 				codes((ArrayList<TLSDamagesSzkKod>) list.sentData.getSerializableExtra(list.getString(R.string.kods_list))));
-		assertEquals(0, earlierForm.getSzkSzk().getKods().size());
+		assertEquals(0, form.getSzkSzk().getKods().size());
 	}
 
 	private static String codes(List<TLSDamagesSzkKod> kods) {
