@@ -108,18 +108,15 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 	}
 
 	/**
-	 * Builds an unsaved damage code with a negative id below the id of every code of the open form,
-	 * so that adding never replaces one of them. For the code list the id handed in stands.
+	 * Builds an unsaved damage code with the id handed in. The form's tab or the code list gives it
+	 * below the id of every code there, so that adding never replaces one of them.
 	 */
 	private void addSzkKod(String retVal, long id) {
 		Intent intent = new Intent(this, SzkKodActivity.class);
 		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
-		szkKod.setId(Math.min(id, -1));
-		if (context != null) {
-			for (TLSDamagesSzkKod kod : context.getSzkSzk().getKods())
-				szkKod.setId(Math.min(szkKod.getId(), kod.getId() - 1));
+		szkKod.setId(id);
+		if (context != null)
 			szkKod.setSzkId(context.getSzkSzk().getId());
-		}
 		
 		// The first dictionary entry whose value equals retVal fills the kod01 fields. With no
 		// match, or no entries, those fields stay unset and the window still opens.
