@@ -264,8 +264,32 @@ public class LoginActivity extends OptionMenuActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog = new ViewDialog();
+                dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(e instanceof SocketException ? SysError.SYS_ERR_103 : SysError.SYS_ERR_104)));
+                MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
+                btn_positive.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.close();
+                        dialog = null;
+                    }
+                });
             }
         } else {
+            SysUsr stored = userDao.getMapByLogin(loginEditText.getText().toString()).get(loginEditText.getText().toString());
+            if (stored == null || !passwordEditText.getText().toString().equals(stored.getPassword())) {
+                dialog = new ViewDialog();
+                dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(SysError.SYS_ERR_100)));
+                MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
+                btn_positive.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.close();
+                        dialog = null;
+                    }
+                });
+                return;
+            }
             if (((TLSDamages) getApplication()).getSession() == null) {
                 Session session = new Session();
                 session.setLogin(loginEditText.getText().toString());
@@ -353,6 +377,7 @@ public class LoginActivity extends OptionMenuActivity {
                 ((TLSDamages) getApplication()).setSession(null);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
+                finish();
                 result = true;
             }
             return result;

@@ -36,6 +36,7 @@ import pl.velvevel.tlsdamages.db.SysUsrDao;
 import pl.velvevel.tlsdamages.entity.SysUsr;
 import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 
 /** Jobs 1-6: log in online/offline, login suggestions, log out and leave, the position, the main menu. */
@@ -100,6 +101,16 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 		new SysDicDao(app()).insert(dic);
 	}
 
+	/** A user stored by an earlier login on this device. */
+	private static void storeUser(String login, String password) {
+		SysUsr usr = new SysUsr();
+		usr.setLogin(login);
+		usr.setPassword(password);
+		usr.setTlsId(new SysUsrDao(app()).getLastId() + 1L);
+		usr.setOsb(new TLSDamagesSysOsb());
+		new SysUsrDao(app()).insert(usr);
+	}
+
 	@Test
 	public void job1_onlineLoginStoresPositionsAndUserAndOpensPositions() {
 		online();
@@ -144,6 +155,8 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 
 	@Test
 	public void job2_offlineLoginSetsSessionAndStoresEachUser() {
+		storeUser("anna.nowak", "zima2024");
+		storeUser("jan.kowalski", "haslo123");
 		logIn("anna.nowak", "zima2024");
 		assertEquals("anna.nowak", app().getSession().getLogin());
 		assertNull(app().getSession().getMagPos());
@@ -160,6 +173,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 
 	@Test
 	public void job3_typingOffersStoredLoginsAndPickingFillsThePassword() {
+		online();
 		logIn("jan.kowalski", "haslo123");
 		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
 		EditText loginField = login.findViewById(R.id.login);
@@ -204,6 +218,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	@Test
 	public void job4_logoutOfflineAndRefusedLogout() {
 		// a session opened offline with a password the server refuses: its logout is refused
+		storeUser("jan.kowalski", "zle-haslo");
 		logIn("jan.kowalski", "zle-haslo");
 		online();
 		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -260,6 +275,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 
 	@Test
 	public void job5_noPositionChosenIsAnError() {
+		storeUser("anna.nowak", "zima2024");
 		MagActivity mag = logIn("anna.nowak", "zima2024"); // offline: no positions stored
 		click(mag.findViewById(R.id.confirmButton));
 		assertEquals("Błąd: Nie wybrano magazynu.", dialogText(latestDialog()));
@@ -293,5 +309,29 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 		menu.onBackPressed();
 		assertEquals(MagActivity.class.getName(), next(menu).getComponent().getClassName());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void job2_offlineLoginRefusesAnUnknownUserOrAnotherPassword() {
+		storeUser("jan.kowalski", "haslo123");
+		for (String[] typed : new String[][] { { "anna.nowak", "zima2024" }, { "jan.kowalski", "zle-haslo" } }) {
+			LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+			type(login, typed[0], typed[1]);
+			click(login.findViewById(R.id.loginButton));
+			assertEquals("Błąd: Brak połączenia z internetem.", dialogText(latestDialog()));
+			assertNull(app().getSession());
+			assertNull(next(login));
+			assertFalse(login.isFinishing());
+			answer(R.id.dialog_positive_btn);
+		}
+	}
+
+	@Test
+	public void job4_loginScreenOpenedOfflineWithASessionEndsItAndGivesWay() {
+		loggedIn("haslo123", 1, 1, "PLA");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class)).setup().get();
+		settle();
+		assertNull(app().getSession());
+		assertTrue(login.isFinishing());
 	}
 }
