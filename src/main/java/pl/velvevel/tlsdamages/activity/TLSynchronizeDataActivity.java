@@ -243,8 +243,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		@Override
 		protected List<TLSDamagesSysDic> doInBackground(String... params) {
 			List<TLSDamagesSysDic> dics = new ArrayList<TLSDamagesSysDic>();
-			// errorCode is cleared again after each group. Only an error from the last request
-			// therefore reaches onPostExecute.
+			// A group that fails ends the run, so its error reaches onPostExecute and the stored
+			// dictionaries stay as they were.
 			errorCode = "";
 
 			//ELEMENTY
@@ -259,8 +259,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			
 			// Progress moves in fixed steps of 20 per group (20, 40, 60, 80, 100), whatever the
 			// size of each group.
-			mProgressDialog.setProgress(20);
-			errorCode = "";
+			publishProgress(20);
+			if (!errorCode.isEmpty()) return dics;
 									
 			//USTERKI
 			List<TLSDamagesSysDic> usterki = new ArrayList<TLSDamagesSysDic>();
@@ -272,8 +272,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			usterki.addAll(getDics("SZKKOD_ADAMPOL_USTERKI_PL"));
 			dics.addAll(usterki);
 			
-			mProgressDialog.setProgress(40);
-			errorCode = "";
+			publishProgress(40);
+			if (!errorCode.isEmpty()) return dics;
 						
 			//ROZMIARY
 			List<TLSDamagesSysDic> rozmiary = new ArrayList<TLSDamagesSysDic>();
@@ -285,8 +285,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			rozmiary.addAll(getDics("SZKKOD_ADAMPOL_ROZMIAR_PL"));			
 			dics.addAll(rozmiary);
 			
-			mProgressDialog.setProgress(60);
-			errorCode = "";
+			publishProgress(60);
+			if (!errorCode.isEmpty()) return dics;
 			
 			//WYPOSAZENIE_TOYOTA
 			List<TLSDamagesSysDic> wyposazeniaToyota = new ArrayList<TLSDamagesSysDic>();
@@ -306,14 +306,14 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			wyposazeniaToyota.addAll(wtlist);
 			dics.addAll(wyposazeniaToyota);
 			
-			mProgressDialog.setProgress(80);
-			errorCode = "";
+			publishProgress(80);
+			if (!errorCode.isEmpty()) return dics;
 									
 			//PRZYCZYNY
 			List<TLSDamagesSysDic> przyczyny = new ArrayList<TLSDamagesSysDic>();
 			przyczyny.addAll(getDics("SZK_PRZYCZYNY"));
 			dics.addAll(przyczyny);
-			mProgressDialog.setProgress(100);
+			publishProgress(100);
 			
 			return dics;
 		}
@@ -358,9 +358,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		
 		/**
 		 * Fetches one named dictionary group. An empty list is returned whenever nothing usable
-		 * arrives. A socket failure or no connection sets SYS_ERR_103, and any other exception
-		 * sets SYS_ERR_004. An empty service URL or a response that is not a SoapObject leaves
-		 * errorCode as it was.
+		 * arrives. A socket failure, no connection or an empty service URL sets SYS_ERR_103, and
+		 * any other exception or a response that is not a SoapObject sets SYS_ERR_004.
 		 */
 		protected List<TLSDamagesSysDic> getDics(String dicName) {
 			List<TLSDamagesSysDic> dics = new ArrayList<TLSDamagesSysDic>();
@@ -397,10 +396,14 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 									}
 								}					    		
 					    	}
+					    	else {
+					    		errorCode = SysError.SYS_ERR_004; // blad pobrania
+					    	}
 						}
 					}
 					else {
 						System.out.println("TLS_URL JEST PUSTY");
+						errorCode = SysError.SYS_ERR_103; // brak polaczenia
 					}
 			    } catch (SocketException e) {
 			    	errorCode = SysError.SYS_ERR_103; // blad poloczenia
@@ -436,7 +439,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			for (TLSDamagesSysKnt k : calosc) {
 				licznik++;
 				knts.add(k);
-				mProgressDialog.setProgress((int)(( (double) licznik/calosc.size()*100)));
+				publishProgress((int)(( (double) licznik/calosc.size()*100)));
 			}
 			return knts;
 		}
@@ -517,10 +520,14 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 									}
 								}					    		
 					    	}
+					    	else {
+					    		errorCode = SysError.SYS_ERR_004; // blad pobrania
+					    	}
 						}
 					}
 					else {
 						System.out.println("TLS_URL JEST PUSTY");
+						errorCode = SysError.SYS_ERR_103; // brak polaczenia
 					}
 			    } catch (SocketException e) {
 			    	errorCode = SysError.SYS_ERR_103; // blad poloczenia
@@ -555,7 +562,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			for (TLSDamagesSysOsb o : calosc) {
 				licznik++;
 				osbs.add(o);
-				mProgressDialog.setProgress((int)(( (double) licznik/calosc.size()*100)));
+				publishProgress((int)(( (double) licznik/calosc.size()*100)));
 			}				
 			return osbs;
 		}
@@ -630,10 +637,14 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 									}
 								}							    	
 		    				}
+		    				else {
+		    					errorCode = SysError.SYS_ERR_004; // blad pobrania
+		    				}
 		    			}
 		    		}
 		    		else {
 						System.out.println("TLS_URL JEST PUSTY");
+						errorCode = SysError.SYS_ERR_103; // brak polaczenia
 					}					
 		    	} catch (SocketException e) {
 			    		errorCode = SysError.SYS_ERR_103; // blad poloczenia
@@ -700,10 +711,16 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 									}
 								}							    	
 		    				}
+		    				else {
+		    					errorCode = SysError.SYS_ERR_004; // blad pobrania
+		    					lots = null;
+		    				}
 		    			}
 		    		}
 		    		else {
 						System.out.println("TLS_URL JEST PUSTY");
+						errorCode = SysError.SYS_ERR_103; // brak polaczenia
+						lots = null;
 					}					
 		    	} catch (SocketException e) {
 					errorCode = SysError.SYS_ERR_103; // blad poloczenia
@@ -754,7 +771,6 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
      */
     @Override
 	public void onBackPressed() {
-    	super.onBackPressed();
     	if (dialog != null) {
     		dialog.close();
 			dialog = null;

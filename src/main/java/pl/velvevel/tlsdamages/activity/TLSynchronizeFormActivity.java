@@ -269,6 +269,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					dialog.close();
+					dialog = null;
 				}
 			});
 		}
@@ -370,7 +371,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 				return getResources().getString(SysError.getDescription(SysError.SYS_ERR_104));
 			}
-			return "";
+			return getResources().getString(SysError.getDescription(SysError.SYS_ERR_104));
 		}
 		return errors;
 	}
@@ -470,7 +471,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 									// Percentage of the selected forms sent so far, truncated to
 									// an int: 2 of 3 sent gives 66.
-									onProgressUpdate((int) (((double) wasSend / (double) allCount) * 100));
+									publishProgress((int) (((double) wasSend / (double) allCount) * 100));
 
 									// archive the SZK file and its images
 									File file = new File(localDataDir + fileNamePair.second);
@@ -553,6 +554,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 				btn_positive.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						dialog.close();
+						dialog = null;
 					}
 				});
 			}
@@ -572,6 +574,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 				btn_positive.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						dialog.close();
+						dialog = null;
 					}
 				});
 			}
@@ -596,8 +599,6 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if (dialog != null) {
 			dialog.close();
 			dialog = null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -357,5 +358,21 @@ public class StoredDamagesTest extends RobolectricSupport {
 		for (TLSDamagesSzkKod kod : kods)
 			codes.add(kod.getKod01Name() + "/" + kod.getKod03Name() + "/" + kod.getTxt());
 		return codes.toString();
+	}
+
+	@Test
+	public void job11_backWithTheQuestionOpenClosesOnlyTheQuestion() throws Exception {
+		loggedIn();
+		storeDamage("JOB11BACK00000011", 1);
+		TLSynchronizeFormActivity sync = openSending();
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		Dialog question = latestDialog();
+		sync.onBackPressed();
+		assertFalse(question.isShowing());
+		assertFalse(sync.isFinishing());
+		assertEquals(1, new SzkSzkDao(app()).getAll().size());
+
+		sync.onBackPressed();
+		assertTrue(sync.isFinishing());
 	}
 }

@@ -2,8 +2,10 @@ package pl.velvevel.tlsdamages.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -63,6 +65,21 @@ public class TLSynchronizeDataActivityTest extends RobolectricSupport {
 		assertEquals(0, new SysKntDao(activity).getCount());
 
 		latestDialog().findViewById(R.id.dialog_positive_btn).findViewById(R.id.button).performClick();
+		activity.onBackPressed();
+		assertEquals(MagActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backWithTheErrorOpenClosesItThenGoesOn() {
+		TLSynchronizeDataActivity activity = start("haslo123");
+		click(activity.findViewById(R.id.forwardButton));
+		Dialog error = latestDialog();
+		activity.onBackPressed();
+		assertFalse(error.isShowing());
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		activity.onBackPressed();
 		assertEquals(MagActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
