@@ -171,15 +171,21 @@ public class UpdateApplicationActivity extends OptionMenuActivity {
 
         private boolean transferFile(FTPClient ftp, String remoteFile, String localFile) throws Exception {
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(localFile));
-        InputStream inputStream = ftp.retrieveFileStream(remoteFile);
-        byte[] bytesArray = new byte[4096];
-        int bytesRead = -1;
+        InputStream inputStream = null;
+        try {
+            inputStream = ftp.retrieveFileStream(remoteFile);
+            byte[] bytesArray = new byte[4096];
+            int bytesRead = -1;
 
-        while ((bytesRead = inputStream.read(bytesArray)) != -1) {
-            fos.write(bytesArray, 0, bytesRead);
+            while ((bytesRead = inputStream.read(bytesArray)) != -1) {
+                fos.write(bytesArray, 0, bytesRead);
+            }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            fos.close();
         }
-
-        fos.close();
 
         if (!ftp.completePendingCommand()) {
             throw new Exception("Pending command failed: " + ftp.getReplyString());
