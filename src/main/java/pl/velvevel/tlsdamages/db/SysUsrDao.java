@@ -140,8 +140,10 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				SysUsr usr = new SysUsr();
+				usr.setTlsId(cursor.getLong(cursor.getColumnIndex(SysUsrColumns.TLS_ID)));
 				usr.setLogin(cursor.getString(cursor.getColumnIndex(SysUsrColumns.LOGIN)));
 				usr.setPassword(cursor.getString(cursor.getColumnIndex(SysUsrColumns.PASSWORD)));
+				usr.setOsb(osbDao.getByTlsId(cursor.getLong(cursor.getColumnIndex(SysUsrColumns.OSB_TLS_ID))));
 				usrs.add(usr);
 				cursor.moveToNext();
 			}
@@ -255,6 +257,9 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 				values.put(SysUsrColumns.TLS_ID, usr.getTlsId());
 				values.put(SysUsrColumns.LOGIN, usr.getLogin());
 				values.put(SysUsrColumns.PASSWORD, usr.getPassword());
+				if(usr.getOsb()!=null){
+					values.put(SysUsrColumns.OSB_TLS_ID, usr.getOsb().getTlsId());
+				}
 				db.insert(SysUsrTable.TABLE_NAME, null, values);
 			}
 			db.setTransactionSuccessful();
@@ -311,6 +316,9 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 		values.put(SysUsrColumns.TLS_ID, usr.getTlsId());
 		values.put(SysUsrColumns.LOGIN, usr.getLogin());
 		values.put(SysUsrColumns.PASSWORD, usr.getPassword());
+		if(usr.getOsb()!=null){
+			values.put(SysUsrColumns.OSB_TLS_ID, usr.getOsb().getTlsId());
+		}
 		Cursor cursor = sqlBuilder.query(db, new String[] { SysUsrColumns.LOGIN }, " " + SysUsrColumns.LOGIN + " = ?1 ", new String[]{usr.getLogin()}, null,
 				null, null);
 		db.beginTransaction();

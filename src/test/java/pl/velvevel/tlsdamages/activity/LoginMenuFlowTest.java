@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,10 +33,12 @@ import pl.velvevel.tlsdamages.RobolectricSupport;
 import pl.velvevel.tlsdamages.Session;
 import pl.velvevel.tlsdamages.db.MagPosDao;
 import pl.velvevel.tlsdamages.db.SysDicDao;
+import pl.velvevel.tlsdamages.db.SysOsbDao;
 import pl.velvevel.tlsdamages.db.SysUsrDao;
 import pl.velvevel.tlsdamages.entity.SysUsr;
 import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 
 /** Jobs 1-6: log in online/offline, login suggestions, log out and leave, the position, the main menu. */
@@ -293,5 +296,30 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 		menu.onBackPressed();
 		assertEquals(MagActivity.class.getName(), next(menu).getComponent().getClassName());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void job3_usersStoredTogetherOrByUpdateKeepTheirPerson() {
+		TLSDamagesSysOsb osb = new TLSDamagesSysOsb();
+		osb.setTlsId(31);
+		osb.setFirstName("Marek");
+		osb.setSurname("Wiśniewski");
+		new SysOsbDao(app()).insert(osb);
+		SysUsr usr = new SysUsr();
+		usr.setTlsId(7);
+		usr.setLogin("marek.w");
+		usr.setPassword("lato2024");
+		usr.setOsb(osb);
+		SysUsrDao usrDao = new SysUsrDao(app());
+		usrDao.insert(Arrays.asList(usr));
+		assertEquals("Wiśniewski", usrDao.getMapByLogin("marek").get("marek.w").getOsb().getSurname());
+		SysUsr only = usrDao.get(); // the only stored user
+		assertEquals(7, only.getTlsId());
+		assertEquals("Wiśniewski", only.getOsb().getSurname());
+
+		usr.setTlsId(8);
+		usr.setLogin("marek.x");
+		usrDao.update(usr);
+		assertEquals("Wiśniewski", usrDao.getMapByLogin("marek.x").get("marek.x").getOsb().getSurname());
 	}
 }
