@@ -101,10 +101,10 @@ public class SzkSzkDao {
                     "or upper(" + SzkSzkTable.SzkSzkColumns.EVENT_DATE + ") like (" + upperPattern + ") " +
                     "or upper(" + SzkSzkTable.SzkSzkColumns.VICTIM_ACRONYM + ") like (" + upperPattern + ") " +
                     "or upper(" + SzkSzkTable.SzkSzkColumns.DOER_KNT_ACRONYM + ") like (" + upperPattern + ") " +
-                    "or upper(" + SzkSzkTable.SzkSzkColumns.DOER_OSB_SURNAME + ") like (" + lowerPattern + ") " +
-                    "or upper(" + SzkSzkTable.SzkSzkColumns.DOER_OSB_FIRST_NAME + ") like (" + lowerPattern + ") "
+                    "or upper(" + SzkSzkTable.SzkSzkColumns.DOER_OSB_SURNAME + ") like (" + upperPattern + ") " +
+                    "or upper(" + SzkSzkTable.SzkSzkColumns.DOER_OSB_FIRST_NAME + ") like (" + upperPattern + ") "
                     +
-                    "or upper(" + SzkSzkTable.SzkSzkColumns.EVENT_PLACE + ") like (" + lowerPattern + ")"
+                    "or upper(" + SzkSzkTable.SzkSzkColumns.EVENT_PLACE + ") like (" + upperPattern + ")"
             ;
             sql += ")";
             // order by is added here only, after the closing parenthesis; the unfiltered path gets
