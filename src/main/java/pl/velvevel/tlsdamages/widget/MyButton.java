@@ -51,6 +51,14 @@ public class MyButton extends RelativeLayout {
 
 	public MyButton(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
+
+		LayoutInflater layoutInflater =
+				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    layoutInflater.inflate(R.layout.my_button, this, true);
+		imageView = (TextView) findViewById(R.id.imageView);
+		button = (Button) findViewById(R.id.button);
+		Typeface iconFont = FontManager.getTypeface(context.getApplicationContext(), "20190328170719465076.ttf");
+		FontManager.markAsIconContainer(imageView, iconFont);
 	}
 	
 	public void setButtonText(final int buttonTextResId) {

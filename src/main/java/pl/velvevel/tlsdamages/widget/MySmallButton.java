@@ -36,7 +36,7 @@ public class MySmallButton extends RelativeLayout {
 		
 		LayoutInflater layoutInflater =
 				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    layoutInflater.inflate(R.layout.my_button, this, true);
+	    layoutInflater.inflate(R.layout.my_small_button, this, true);
 		imageView = (TextView) findViewById(R.id.imageView);
 		Typeface iconFont = FontManager.getTypeface(context.getApplicationContext(), "20190328170719465076.ttf");
 		FontManager.markAsIconContainer(imageView, iconFont);   
@@ -52,13 +52,20 @@ public class MySmallButton extends RelativeLayout {
 		
 		LayoutInflater layoutInflater =
 				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    layoutInflater.inflate(R.layout.my_button, this, true);
+	    layoutInflater.inflate(R.layout.my_small_button, this, true);
 		imageView = (TextView) findViewById(R.id.imageView);
 		imageView.setText(imageText);
 	}
 
 	public MySmallButton(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
+
+		LayoutInflater layoutInflater =
+				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    layoutInflater.inflate(R.layout.my_small_button, this, true);
+		imageView = (TextView) findViewById(R.id.imageView);
+		Typeface iconFont = FontManager.getTypeface(context.getApplicationContext(), "20190328170719465076.ttf");
+		FontManager.markAsIconContainer(imageView, iconFont);
 	}
 	
 	/**
