@@ -177,8 +177,8 @@ public class FragmentAdditional extends Fragment {
                         System.out.println("NASTAPILA ZMIANA ROZPOCZYNAM CZYSZCZENIE");
                     }
                 } else if (checkedId == R.id.radio_Plac) {
-                    if(context != null && context.getSzkSzk() != null && context.getSzkSzk().getEventPlace() != null) {
-                        if (context.getSzkSzk().getEventPlace().equals("PLAC")) {
+                    if(context != null && context.getSzkSzk() != null) {
+                        if ("PLAC".equals(context.getSzkSzk().getEventPlace())) {
                             // TO BYŁO ZAZNACZONE -> tylko odśwież wyświetlane dane
                             System.out.println("TO BYLO ZAZNACZONE BRAK ZMIAN NIE ROBIE NIC");
                             lotTextView.setText(szkSzk.getLotTLSLoadNrExternal());

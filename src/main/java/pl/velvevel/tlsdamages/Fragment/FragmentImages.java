@@ -243,7 +243,8 @@ public class FragmentImages extends ListFragment implements AdapterView.OnItemCl
      * This method adds image taken to the picture file uri.
      */
     public ImageField addImage() {
-        // Stays null when there is no picture Uri, so callers must handle a null result.
+        // Stays null when there is no picture Uri or its file cannot be read, so callers must
+        // handle a null result.
         ImageField imageField = null;
         if (sdPictureFileUri != null) {
             try {
@@ -259,6 +260,7 @@ public class FragmentImages extends ListFragment implements AdapterView.OnItemCl
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             imageField = new ImageField();

@@ -95,12 +95,12 @@ public class ImageAdapter extends ArrayAdapter<ImageField> {
         holder.checkBox.setChecked(imageField.isChecked());
         holder.fileNameTextView.setText(imageField.getFileName());
         // Decodes the whole file on every bind and scales it to 150x150 without keeping the aspect
-        // ratio. If decoding fails, the view keeps whatever bitmap the recycled row had.
+        // ratio. If decoding fails, the view shows no bitmap.
         Bitmap bitmap = BitmapFactory.decodeFile(imageField.getFilePath());
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            holder.imageView.setImageBitmap(bitmap);
         }
+        holder.imageView.setImageBitmap(bitmap);
 
         return row;
     }

@@ -2,6 +2,7 @@ package pl.velvevel.tlsdamages.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -55,6 +56,11 @@ public class LogLotListActivity
 
         //Obsługa crashy
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+
+        // getLots below makes its SOAP call on this thread, so StrictMode checks for it are lifted
+        // here as in SzkSzkInfoListActivity; LoginActivity's policy is gone in a restarted process.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         setContentView(R.layout.lot_list_layout);
 
@@ -129,10 +135,9 @@ public class LogLotListActivity
     }
 
     /**
-     * Returns an empty list when there is no connection, the URL is empty, or the service reports
-     * an errorCode. Returns null when any exception is thrown. Otherwise it returns the parsed
-     * list, which Gson may also give as null. Every failure except the empty URL opens an error
-     * dialog.
+     * Returns an empty list when there is no connection, the URL is empty, the service reports
+     * an errorCode, any exception is thrown or Gson gives no list. Otherwise it returns the parsed
+     * list. Every failure except the empty URL and a missing list opens an error dialog.
      */
     private ArrayList<TLSDamegesLogLot> getLots() {
         ArrayList<TLSDamegesLogLot> result = new ArrayList<TLSDamegesLogLot>();
@@ -257,7 +262,7 @@ public class LogLotListActivity
                     }
                 });
 
-                return null;
+                return new ArrayList<TLSDamegesLogLot>();
 
             } catch (Exception e) {
                 //Informuje o braku dostępu do usługi
@@ -277,7 +282,7 @@ public class LogLotListActivity
                     }
                 });
 
-                return null;
+                return new ArrayList<TLSDamegesLogLot>();
             }
 
         } else {
@@ -301,16 +306,13 @@ public class LogLotListActivity
 
         }
 
-        return result;
+        return result != null ? result : new ArrayList<TLSDamegesLogLot>();
     }
 
     @Override
     public void onBackPressed() {
 
-        // super runs first. The check then closes the dialog opened here if one is still held,
-        // otherwise it finishes.
-        super.onBackPressed();
-
+        // Closes the dialog opened here if one is still held, otherwise it finishes.
         if (this.dialog != null) {
             this.dialog.close();
             this.dialog = null;

@@ -68,6 +68,8 @@ public class SzkKodActivity extends OptionMenuActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         setContentView(R.layout.kod_layout);
+        if (savedInstanceState != null)
+            sdPictureFileUri = savedInstanceState.getParcelable("sdPictureFileUri");
 
 
         TextView labelTextView = (TextView) findViewById(R.id.layoutTitle);
@@ -336,7 +338,8 @@ public class SzkKodActivity extends OptionMenuActivity {
             if(resultCode == -1){
 
                 ImageField imageField = new ImageField();
-                // The URI exists only in a field. It is not kept in instance state.
+                // The URI is kept in instance state, so it outlives a recreation while the camera
+                // is open.
                 FileContent fileContent = new FileContent(sdPictureFileUri);
                 imageField.setFileName(fileContent.getFileName());
                 imageField.setFilePath(fileContent.getFile().getPath());
@@ -380,22 +383,25 @@ public class SzkKodActivity extends OptionMenuActivity {
     }
 
     /**
-     * Needs szkKod to be non-null. It sends the info stored in szkKod, not the text currently
-     * shown in kodInfoId.
+     * Sends the text currently shown in kodInfoId, which saveSzkKod stores as the info.
      */
     public void chooseInfo(View view) {
         Intent intent = new Intent(this, NoteActivity.class);
             intent.putExtra(getResources().getString(R.string.fieldNote),
-                    szkKod.getInfo() != null ? szkKod.getInfo() : "");
+                    ((TextView) findViewById(R.id.kodInfoId)).getText().toString());
         startActivityForResult(intent, 14);
     }
 
     /**
-     * Needs szkKod to be non-null. Unchecking leaves txt unchanged.
+     * Creates a new code when none was passed in, as saveSzkKod does. Unchecking leaves txt
+     * unchanged.
      */
     public void onRadioButtonClicked(View view) {
         // Is the button now checked?
         boolean checked = ((RadioButton) view).isChecked();
+        if (szkKod == null) {
+            szkKod = new TLSDamagesSzkKod();
+        }
 
         // Check which radio button was clicked
         switch(view.getId()) {
@@ -416,8 +422,8 @@ public class SzkKodActivity extends OptionMenuActivity {
 
     /**
      * Creates a new code when none was passed in. Defect and size are filled only when an element
-     * is selected, and their selected items must then be non-null. An equipment item must be
-     * selected even while its spinner is hidden.
+     * is selected, and their selected items must then be non-null. With no equipment item
+     * selected (its spinner hidden since the screen opened blank), the equipment stays null.
      */
     public void saveSzkKod(View view) {
         String s = null;
@@ -438,7 +444,7 @@ public class SzkKodActivity extends OptionMenuActivity {
         szkKod.setKod03Value(el != null ? wk.getValue() : s);
 
         TLSDamagesSysDic wt = (TLSDamagesSysDic) wyposazenieToyotaSpinner.getSelectedItem();
-        szkKod.setAdditionalToyotaEquipment(wt.getName());
+        szkKod.setAdditionalToyotaEquipment(wt != null ? wt.getName() : null);
 
         TextView inf = (TextView) findViewById(R.id.kodInfoId);
         // The cast holds only while the TextView holds a plain String. getText returns a
@@ -494,8 +500,10 @@ public class SzkKodActivity extends OptionMenuActivity {
     protected void onSaveInstanceState(Bundle oldInstanceState) {
         super.onSaveInstanceState( oldInstanceState );
         // Clearing after super drops the saved view state too. After recreation every field is
-        // rebuilt from the intent, and edits made on screen are lost.
+        // rebuilt from the intent, and edits made on screen are lost; only the URI of the photo
+        // being taken is kept.
         oldInstanceState.clear();
+        oldInstanceState.putParcelable("sdPictureFileUri", sdPictureFileUri);
     }
 
     public String getsFileName() {
@@ -516,7 +524,6 @@ public class SzkKodActivity extends OptionMenuActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (dialog != null) {
             dialog.close();
             dialog= null;

@@ -120,6 +120,8 @@ public class SzkSzkAdapter extends ArrayAdapter<TLSDamagesSzkSzk> {
 			holder.doerOsbTextView.setText(osbDao.getByTlsId(Long.valueOf(szk
 					.getDoerOsbTLSId())) != null ? osbDao.getByTlsId(Long.valueOf(szk
 					.getDoerOsbTLSId())).toString() : "");
+		} else {
+			holder.doerOsbTextView.setText("");
 		}
 
 		return row;

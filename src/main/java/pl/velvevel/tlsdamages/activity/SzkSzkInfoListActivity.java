@@ -128,7 +128,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
 
     /**
      * Returns an empty list when offline, when the URL is empty, when the response is not a
-     * SoapObject or when the service reports an error code. It returns null after a
+     * SoapObject, when the service reports an error code, when Gson gives no list, and after a
      * SocketException or any other exception. Every failure path also shows an error dialog and
      * stores it in the dialog field.
      */
@@ -221,7 +221,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                     }
                 });
 
-                return null;
+                return new ArrayList<TLSDamagesSzkSzkInfo>();
 
             } catch (Exception e) {
 
@@ -237,7 +237,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                     }
                 });
 
-                return null;
+                return new ArrayList<TLSDamagesSzkSzkInfo>();
 
             }
         } else {
@@ -255,7 +255,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             });
         }
 
-        return szkInfos;
+        return szkInfos != null ? szkInfos : new ArrayList<TLSDamagesSzkSzkInfo>();
     }
 
     /**
@@ -340,6 +340,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                 @Override
                 public void onClick(View arg0) {
                     dialog.close();
+                    dialog = null;
                 }
             });
         } else {
@@ -351,6 +352,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                 @Override
                 public void onClick(View arg0) {
                     dialog.close();
+                    dialog = null;
                 }
             });
         }
@@ -362,7 +364,6 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (dialog != null){
             dialog.close();
             dialog = null;

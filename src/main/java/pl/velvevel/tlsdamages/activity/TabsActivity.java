@@ -583,11 +583,15 @@ public class TabsActivity extends AppCompatActivity {
                             throw new IOException("Invalid file name: " + fName);
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-                        FileOutputStream out = new FileOutputStream(dest);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        // A scan without a readable image ends the same way: VIN set, no image.
+                        if (bitmap == null) {
+                            throw new IOException("No scan image: " + imgPath);
+                        }
+                        try (FileOutputStream out = new FileOutputStream(dest)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-                        out.flush();
-                        out.close();
+                            out.flush();
+                        }
 
                         // Sprawdzanie lity zdjec w celu usuniecia istniejacego zdjecia z VINem
 

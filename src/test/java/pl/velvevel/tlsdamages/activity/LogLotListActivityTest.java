@@ -1,10 +1,15 @@
 package pl.velvevel.tlsdamages.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +17,8 @@ import org.robolectric.Robolectric;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.RobolectricSupport;
 import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
+import pl.velvevel.tlsdamages.webservice.SysError;
+import stubs.tls.TlsDamagesServer;
 
 /** Job 15: picking a lot of the form's VIN at the chosen position. */
 public class LogLotListActivityTest extends RobolectricSupport {
@@ -55,5 +62,26 @@ public class LogLotListActivityTest extends RobolectricSupport {
 
 		start("zle", "JTDKB20U093123456", 1, "PLA");
 		assertEquals("Błąd: Błąd systemu TLS (SYS_ERR_006).", dialogText(latestDialog()));
+	}
+
+	/** The service out of reach: no lots and its error; back closes the error before the screen. */
+	@Test
+	public void serviceDownShowsAnEmptyListAndBackClosesTheDialogFirst() throws Exception {
+		online();
+		TlsDamagesServer.stop();
+		LogLotListActivity activity;
+		try {
+			activity = start("haslo123", "JTDKB20U093123456", 2, "PLB");
+		} finally {
+			TlsDamagesServer.start(9093, new File("stubs/server/data"), Files.createTempDirectory("tls-store").toFile());
+		}
+		assertEquals(0, activity.getListView().getCount());
+		assertEquals("Błąd: " + activity.getString(SysError.getDescription(SysError.SYS_ERR_103)), dialogText(latestDialog()));
+
+		shadowOf(activity).setIsTaskRoot(false); // started from the form
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

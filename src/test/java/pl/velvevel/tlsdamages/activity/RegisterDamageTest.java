@@ -2,6 +2,7 @@ package pl.velvevel.tlsdamages.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +42,8 @@ import org.apache.commons.net.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.Fragment.FragmentSignature;
@@ -318,6 +323,10 @@ public class RegisterDamageTest extends RobolectricSupport {
 		settle();
 		click(kod.findViewById(R.id.saveButton));
 		click(answer(SysError.getDescription(SysError.KOD_ERR_1001), true));
+		click(kod.findViewById(R.id.saveButton)); // the error again, closed by back: the screen stays
+		shadowOf(kod).setIsTaskRoot(false);
+		kod.onBackPressed();
+		assertFalse(kod.isFinishing());
 		assertEquals(View.GONE, equipment.getVisibility());
 		element.setSelection(position(element, "Wyposażenie dodatkowe"));
 		settle();
@@ -330,6 +339,8 @@ public class RegisterDamageTest extends RobolectricSupport {
 		((EditText) note.findViewById(R.id.noteEditText)).setText("brak gaśnicy w bagażniku");
 		click(note.findViewById(R.id.prepareNoteButton));
 		back(kod, note);
+		kod.findViewById(R.id.kodInfoId).performClick(); // the editor again starts from the edited note
+		assertEquals("brak gaśnicy w bagażniku", shadowOf(kod).getNextStartedActivity().getStringExtra(app().getString(R.string.fieldNote)));
 		kod.findViewById(R.id.radio_V1).performClick();
 		click(kod.findViewById(R.id.cameraButton));
 		takePhoto(kod);
@@ -374,6 +385,74 @@ public class RegisterDamageTest extends RobolectricSupport {
 		kod.findViewById(R.id.radio_V2).performClick();
 		click(kod.findViewById(R.id.saveButton));
 		assertEquals("V2", new SzkKodDao(app()).getBySzkId(stored.getSzkId()).get(0).getTxt());
+	}
+
+	/** Job 14 with no code handed in: the note editor and V1/V2 work, the new code is the result. */
+	@Test
+	public void codeScreenWithoutACode() {
+		SzkKodActivity kod = Robolectric.buildActivity(SzkKodActivity.class,
+				new Intent().putExtra(app().getString(R.string.position), 0)).setup().get();
+		settle();
+		kod.findViewById(R.id.kodInfoId).performClick();
+		assertEquals("", shadowOf(kod).getNextStartedActivity().getStringExtra(app().getString(R.string.fieldNote)));
+		kod.findViewById(R.id.radio_V2).performClick();
+		Spinner element = kod.findViewById(R.id.element_spinner);
+		element.setSelection(position(element, "Dach"));
+		click(kod.findViewById(R.id.saveButton));
+		assertEquals("V2", ((TLSDamagesSzkKod) shadowOf(kod).getResultIntent().getSerializableExtra(app().getString(R.string.szkKod))).getTxt());
+	}
+
+	/** Job 14: the code screen recreated while the camera app is in front still takes the photo. */
+	@Test
+	public void codePhotoAfterRecreation() {
+		offline();
+		TabsActivity tabs = openForm();
+		scan(tabs, "JTDKB20U093800011");
+		page(tabs, 2);
+		click(tabs.findViewById(R.id.addSzkKodButton));
+		ImageCarActivity1 car = open(tabs, ImageCarActivity1.class);
+		touchCar(car, 0.5f, 0.5f);
+		ActivityController<SzkKodActivity> screen = Robolectric.buildActivity(SzkKodActivity.class,
+				shadowOf(car).getNextStartedActivity()).setup();
+		click(screen.get().findViewById(R.id.cameraButton));
+		takePhoto(screen.recreate().get());
+		assertTrue(tabs.getSzkSzk().getImages().get(1).getFileName().startsWith("Drzwi_przednie_lewe_"));
+	}
+
+	/** 8b: the yard chosen on a damage whose place is not set yet takes the position's location. */
+	@Test
+	public void yardOnADamageWithoutPlace() {
+		TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, new Intent()
+				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk())).setup().get();
+		settle();
+		page(tabs, 1);
+		tabs.findViewById(R.id.radio_Plac).performClick();
+		TLSDamagesSzkSzk szk = tabs.getSzkSzk();
+		assertEquals("PLAC 2", szk.getEventPlace() + " " + szk.getLocTLSId());
+	}
+
+	/** 8a and 8d: a scan whose image cannot be read, a photo file that cannot be read. */
+	@Test
+	public void unreadableImages() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from bytes that are no image
+		offline();
+		TabsActivity tabs = openForm();
+		scan(tabs, "JTDKB20U093800012");
+		File empty = File.createTempFile("barcodeimage", ".jpg", tabs.getCacheDir());
+		click(tabs.findViewById(R.id.buttonScan));
+		answer(tabs, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "JTDKB20U093800013")
+				.putExtra("SCAN_RESULT_FORMAT", "CODE_39").putExtra("SCAN_RESULT_IMAGE_PATH", empty.getAbsolutePath()));
+		assertEquals("JTDKB20U093800013", tabs.getSzkSzk().getVin()); // the VIN alone
+
+		page(tabs, 3);
+		File broken = new File(FormConst.getTlsDamagesImagesDir(), "broken.png");
+		assertTrue(broken.createNewFile());
+		tabs.addImageToList(image(broken));
+		ListView list = listOf(tabs, R.id.imageSelectAll);
+		View row = list.getAdapter().getView(0, null, list); // the first scan's image
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
+		row = list.getAdapter().getView(1, row, list);
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -516,6 +595,13 @@ public class RegisterDamageTest extends RobolectricSupport {
 		lot.setDriverFirstName("Tomasz");
 		lot.setDriverSurname("Lewandowski");
 		return lot;
+	}
+
+	private static ImageField image(File file) {
+		ImageField image = new ImageField();
+		image.setFileName(file.getName());
+		image.setFilePath(file.getPath());
+		return image;
 	}
 
 	private static TLSDamagesSysKnt knt(long tlsId, String acronym) {

@@ -39,13 +39,16 @@ import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.RobolectricSupport;
 import pl.velvevel.tlsdamages.db.ImageDao;
 import pl.velvevel.tlsdamages.db.SysDicDao;
+import pl.velvevel.tlsdamages.db.SysOsbDao;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.db.SzkSzkDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity2;
+import stubs.tls.TlsDamagesServer;
 
 /** Jobs 9-13: a stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
 @SuppressWarnings("unchecked")
@@ -201,6 +204,17 @@ public class StoredDamagesTest extends RobolectricSupport {
 		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
 		SzkSzkAdapter rows = (SzkSzkAdapter) list.listView.getAdapter();
 		assertEquals(2, rows.getCount());
+		// a row shown again for a damage without a doer (id 0) shows none
+		TLSDamagesSysOsb driver = new TLSDamagesSysOsb();
+		driver.setTlsId(31);
+		driver.setFirstName("Marek");
+		driver.setSurname("Wiśniewski");
+		new SysOsbDao(app()).insert(driver);
+		rows.getItem(0).setDoerOsbTLSId(31);
+		rows.getItem(1).setDoerOsbTLSId(0);
+		View row = rows.getView(0, null, list.listView);
+		assertEquals("Wiśniewski Marek", ((TextView) row.findViewById(R.id.doerOsb)).getText().toString());
+		assertEquals("", ((TextView) rows.getView(1, row, list.listView).findViewById(R.id.doerOsb)).getText().toString());
 
 		list.findViewById(R.id.removeButton).performClick();
 		assertEquals(list.getString(R.string.layout_no_selected_objects_to_remove),
@@ -288,6 +302,28 @@ public class StoredDamagesTest extends RobolectricSupport {
 		assertEquals(SzkKodListActivity.class.getName(), kods.getComponent().getClassName());
 		ArrayList<?> codes = (ArrayList<?>) kods.getSerializableExtra(info.getString(R.string.kods_list));
 		assertEquals("Rysa", ((TLSDamagesSzkKod) codes.get(0)).getKod02Name());
+
+		// back closes an open warning only; after a warning closed by its button, back closes the list
+		tickRow(info.listView, 0, R.id.szkInfoSelect); // unticked
+		shadowOf(info).setIsTaskRoot(false); // started from the form
+		click(info.findViewById(R.id.showInfoButton));
+		info.onBackPressed();
+		assertFalse(info.isFinishing());
+		click(info.findViewById(R.id.szkKodsButton));
+		answer(R.id.dialog_positive_btn);
+		info.onBackPressed();
+		assertTrue(info.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+
+		// the service out of reach: its error over an empty list
+		TlsDamagesServer.stop();
+		try {
+			info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
+		} finally {
+			TlsDamagesServer.start(9093, new File("stubs/server/data"), Files.createTempDirectory("tls-store").toFile());
+		}
+		assertEquals(0, info.listView.getAdapter().getCount());
+		assertEquals(info.getString(R.string.SYS_ERR_103), ((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
