@@ -59,7 +59,7 @@ public class SysFtp extends FTPClient {
 					logout();
 					disconnect();
 				} else {
-					this.setFileTransferMode(2);
+					this.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 					success = true;
 				}
 
@@ -82,8 +82,11 @@ public class SysFtp extends FTPClient {
 		// QUIT is sent before the socket closes. Exceptions are swallowed, so the finally blocks
 		// that call this never throw.
 		try {
-			super.logout();
-			super.disconnect();
+			try {
+				super.logout();
+			} finally {
+				super.disconnect();
+			}
 		} catch (Exception e) {
 		}
 
@@ -103,9 +106,10 @@ public class SysFtp extends FTPClient {
 		try {
 			boolean success = false;
 			try {
-				if (!isConnected())
-					connect();
-				changeWorkingDirectory(remoteDir);
+				if (!isConnected() && !connect())
+					return success;
+				if (!changeWorkingDirectory(remoteDir))
+					return success;
 				FTPFile[] ftpFiles = listFiles();
 				for (final FTPFile ftpFile : ftpFiles) {
 					if (ftpFile.isFile()) {
@@ -115,8 +119,12 @@ public class SysFtp extends FTPClient {
 							continue;
 						FileOutputStream localFileOutputStream = new FileOutputStream(localDir
 								+ ftpFile.getName());
-						retrieveFile(ftpFile.getName(), localFileOutputStream);
-						localFileOutputStream.close();
+						try {
+							if (!retrieveFile(ftpFile.getName(), localFileOutputStream))
+								return success;
+						} finally {
+							localFileOutputStream.close();
+						}
 					}
 				}
 				success = true;
@@ -151,15 +159,22 @@ public class SysFtp extends FTPClient {
 			try {
 				if (!isConnected())
 					connect();
-				changeWorkingDirectory(remoteDir); // wejść do remoteDir
+				if (!changeWorkingDirectory(remoteDir)) // wejść do remoteDir
+					return success;
 				File localFile = new File(localFilePath);
 				if (localFile == null)
 					return success;
-				// Removes any remote file of the same name before storing. The result is ignored,
-				// so a missing remote file does not stop the upload.
-				this.deleteFile(localFile.getName());
-				boolean response = storeFile(localFile.getName(),
-						new FileInputStream(localFile));
+				// The local file is opened first, so a missing one leaves the remote file in place.
+				FileInputStream localFileInputStream = new FileInputStream(localFile);
+				boolean response;
+				try {
+					// Removes any remote file of the same name before storing. The result is ignored,
+					// so a missing remote file does not stop the upload.
+					this.deleteFile(localFile.getName());
+					response = storeFile(localFile.getName(), localFileInputStream);
+				} finally {
+					localFileInputStream.close();
+				}
 				// The local copy is deleted only when the server reported the store as accepted.
 				if (response && removeLocalFile)
 					localFile.delete();

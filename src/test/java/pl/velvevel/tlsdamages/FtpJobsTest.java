@@ -135,6 +135,22 @@ public class FtpJobsTest extends RobolectricSupport {
 		File in = Files.createTempDirectory("ftp-in").toFile();
 		assertTrue(sysFtp("tlsupdate").downloadFiles("job20", in.getAbsolutePath() + File.separator));
 		assertEquals("<form id=\"20\"/>", new String(Files.readAllBytes(new File(in, "form_20.xml").toPath()), StandardCharsets.UTF_8));
+
+		// the sent file is closed; a missing remote folder or local file leaves both sides as they are
+		Files.write(form.toPath(), "<form id=\"20\"/>".getBytes(StandardCharsets.UTF_8));
+		assertTrue(sysFtp("tlsupdate").uploadFile("job20", form.getAbsolutePath(), false));
+		assertFalse(openIn(form));
+		assertFalse(sysFtp("tlsupdate").uploadFile("job20/missing", form.getAbsolutePath(), true));
+		assertTrue(form.exists());
+		assertFalse(new File(home, "form_20.xml").exists());
+		assertFalse(sysFtp("tlsupdate").downloadFiles("job20/missing", in.getAbsolutePath() + File.separator));
+		form.delete();
+		assertFalse(sysFtp("tlsupdate").uploadFile("job20", form.getAbsolutePath(), false));
+		assertTrue(new File(home, "job20/form_20.xml").exists());
+		SysFtp mode = sysFtp("tlsupdate");
+		assertTrue(mode.connect());
+		assertEquals("transfer mode accepted", 200, mode.getReplyCode());
+		mode.disconnect();
 	}
 
 	@Test

@@ -95,6 +95,18 @@ public abstract class RobolectricSupport {
 		shadowOf(cm).setBackgroundDataSetting(true);
 	}
 
+	/** Whether this JVM still holds a descriptor open on the file (as Linux lists them). */
+	protected static boolean openIn(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.getCanonicalPath()))
+					return true;
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
+	}
+
 	/** Runs every started AsyncTask and posted main-thread message until nothing is left. */
 	protected static void settle() {
 		do {
