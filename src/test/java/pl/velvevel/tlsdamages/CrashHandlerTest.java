@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,8 +71,7 @@ public class CrashHandlerTest extends RobolectricSupport {
 			}
 		});
 		worker.start();
-		worker.join(10_000);
-		settle();
+		finish(worker);
 		assertTrue(mail.waitForIncomingEmail(10_000, 1));
 		Logger.getLogger(SendMailTask.class).removeAppender(appender);
 
@@ -82,5 +82,37 @@ public class CrashHandlerTest extends RobolectricSupport {
 		assertTrue(GreenMailUtil.getBody(message).contains("java.lang.IllegalStateException: crash of job 18"));
 		assertEquals(1, logged.size());
 		assertSame(crash, logged.get(0).getThrowableInformation().getThrowable());
+
+		// the app's handlers, however many screens installed one, pass the crash on once, after the
+		// mail, to the handler before them (which ends the process)
+		final List<Integer> mailsWhenPassedOn = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				mailsWhenPassedOn.add(mail.getReceivedMessages().length);
+			}
+		});
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		Thread again = new Thread() {
+			@Override
+			public void run() {
+				throw crash;
+			}
+		};
+		again.start();
+		finish(again);
+		Thread.setDefaultUncaughtExceptionHandler(appHandler);
+		assertEquals(Collections.singletonList(2), mailsWhenPassedOn);
+	}
+
+	/** The crashed thread waits for its mail, which the held AsyncTasks send at settle(). */
+	private static void finish(Thread crashed) throws InterruptedException {
+		for (int i = 0; i < 100 && crashed.isAlive(); i++) {
+			settle();
+			crashed.join(100);
+		}
+		settle();
 	}
 }

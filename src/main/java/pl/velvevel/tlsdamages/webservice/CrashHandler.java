@@ -11,7 +11,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private final Thread.UncaughtExceptionHandler defaultUEH;
 
 	public CrashHandler() {
-		this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// every screen installs a new handler; the one before the app's handlers ends the process
+		this.defaultUEH = previous instanceof CrashHandler ? ((CrashHandler) previous).defaultUEH : previous;
 	}
 
 	private AsyncTask makeTask(final Throwable throwable) {
@@ -35,7 +37,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		SendMailTask smt = new SendMailTask("software@company.example", throwable);
-		smt.execute("");
+		try {
+			// the mail leaves before the previous handler ends the process
+			smt.execute("").get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (defaultUEH != null)
+			defaultUEH.uncaughtException(thread, throwable);
 	}
 
 }
