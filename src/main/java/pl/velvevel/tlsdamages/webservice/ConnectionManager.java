@@ -109,6 +109,6 @@ public class ConnectionManager {
 			}
 			exit = true;
 		}
-		return conectionType == ConnectionManager.CONNECTION_TYPE_MOBILE ? WebServiceConst.TLS_URL2 : conectionType == ConnectionManager.CONNECTION_TYPE_WIFI ? (exit ? WebServiceConst.TLS_URL2 : WebServiceConst.TLS_URL2) : "";
+		return conectionType == ConnectionManager.CONNECTION_TYPE_MOBILE ? WebServiceConst.TLS_URL2 : conectionType == ConnectionManager.CONNECTION_TYPE_WIFI ? (exit ? WebServiceConst.TLS_URL2 : WebServiceConst.TLS_URL) : "";
 	}
 }
