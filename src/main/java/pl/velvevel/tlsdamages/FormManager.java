@@ -201,8 +201,13 @@ public class FormManager {
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult( new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pathFileName), "UTF-8")) );
-            transformer.transform(source, result);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pathFileName), "UTF-8"));
+            try {
+                StreamResult result = new StreamResult( writer );
+                transformer.transform(source, result);
+            } finally {
+                writer.close();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();

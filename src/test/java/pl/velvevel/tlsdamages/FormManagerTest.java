@@ -74,5 +74,8 @@ public class FormManagerTest extends RobolectricSupport {
 		assertEquals(FormManager.readForm(archived, user).getObjects().get(3).getValue(), "rysa na drzwiach");
 		FormManager.clearArchive();
 		assertEquals(0, new File(FormConst.getTlsDamagesArchDir()).listFiles().length);
+
+		FormManager.saveForm(file.getAbsolutePath(), form);
+		assertFalse("the saved file is closed", openIn(file));
 	}
 }

@@ -71,6 +71,7 @@ public class SysError {
 		errorMap.put(SZK_ERR_1010, R.string.SZK_ERR_1010);
 		errorMap.put(SZK_ERR_1011, R.string.SZK_ERR_1011);
 		errorMap.put(SZK_ERR_1012, R.string.SZK_ERR_1012);
+		errorMap.put(SZK_ERR_1013, R.string.SZK_ERR_1013);
 		errorMap.put(SZK_ERR_1014, R.string.SZK_ERR_1014);
 
 		errorMap.put(SYS_ERR_004, R.string.SYS_ERR_004);

@@ -35,7 +35,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 public class XMLManager {
 	/**
 	 * Returns an empty string on success. Any exception other than an image read error is printed
-	 * and also yields an empty string, and in that case no XML file may have been written.
+	 * and yields SYS_ERR_102, and in that case no XML file may have been written.
 	 */
 	public static String saveSzkToXMLFile(String filePath, TLSDamagesSzkSzk szk) {
 		String errorCode = "";
@@ -226,12 +226,13 @@ public class XMLManager {
 						File file = new File(i.getFilePath());
 						byte[] b = new byte[(int) file.length()];
 						FileInputStream fileInputStream = new FileInputStream(file);
+						try {
+							fileInputStream.read(b);
 
-						fileInputStream.read(b);
-
-						b = compressPicture(file);
-
-						fileInputStream.close();
+							b = compressPicture(file);
+						} finally {
+							fileInputStream.close();
+						}
 						String strBase64 = Base64.encodeBase64String(b);
 
 						imageBase64.appendChild(doc.createTextNode(strBase64));
@@ -256,11 +257,17 @@ public class XMLManager {
 
 			DOMSource source = new DOMSource(doc);
 			// An existing file at filePath is overwritten.
-			StreamResult result = new StreamResult(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8")));
-			transformer.transform(source, result);
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
+			try {
+				StreamResult result = new StreamResult(writer);
+				transformer.transform(source, result);
+			} finally {
+				writer.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorCode = SysError.SYS_ERR_102;
 		}
 		return errorCode;
 	}
@@ -269,11 +276,15 @@ public class XMLManager {
 
 		byte[] bParam = new byte[(int) file.length()];
 		FileInputStream fileInputStream = new FileInputStream(file);
-		fileInputStream.read(bParam);
+		try {
+			fileInputStream.read(bParam);
+		} finally {
+			fileInputStream.close();
+		}
 
 		ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 		// Data that BitmapFactory cannot decode gives a null bitmap, so getWidth throws. From
-		// saveSzkToXMLFile that lands in the outer catch and returns an empty code.
+		// saveSzkToXMLFile that lands in the outer catch and returns SYS_ERR_102.
 		Bitmap bmp = BitmapFactory.decodeByteArray(bParam, 0, bParam.length);
 
 		int actW = bmp.getWidth();

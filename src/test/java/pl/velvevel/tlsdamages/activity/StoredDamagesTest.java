@@ -44,6 +44,8 @@ import pl.velvevel.tlsdamages.db.SzkSzkDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
+import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.XMLManager;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity2;
 
@@ -261,6 +263,19 @@ public class StoredDamagesTest extends RobolectricSupport {
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton)); // nothing ticked now
 		assertEquals(sync.getString(R.string.SZK_ERR_1013),
 				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(R.string.SZK_ERR_1013, SysError.getDescription(SysError.SZK_ERR_1013));
+
+		// the XML and the photos are closed; an XML file that cannot be written is an error, not a success
+		assertFalse(openIn(new File(arch, "android_id_" + sent + ".TMP")));
+		assertFalse(openIn(new File(arch, "Zderzak_przedni_JOB11SEND00000011.png")));
+		File picture = new File(FormConst.getTlsDamagesImagesDir(), "picture.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		ImageField image = new ImageField();
+		image.setFilePath(picture.getPath());
+		TLSDamagesSzkSzk szk = new TLSDamagesSzkSzk();
+		szk.setImages(new ArrayList<>(List.of(image)));
+		assertEquals(SysError.SYS_ERR_102, XMLManager.saveSzkToXMLFile(FormConst.getTlsDamagesDataDir() + "missing/szk.TMP", szk));
+		assertFalse(openIn(picture));
 	}
 
 	@Test
