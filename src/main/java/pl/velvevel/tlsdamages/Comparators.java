@@ -17,7 +17,7 @@ public class Comparators {
     };
 
     /**
-     * Orders by value. If either entry or its value is null, 100 is returned, ranking o1 after o2.
+     * Orders by value; entries that are null or have no value, such as the empty choice, go first.
      */
     public static Comparator<TLSDamagesSysDic> SYSDIC_VALUE_COMPARATOR = new Comparator<TLSDamagesSysDic>() {
         @Override
@@ -25,7 +25,7 @@ public class Comparators {
             if ((o1 != null && o2 != null) && (o1.getValue()!=null && o2.getValue()!=null))
                 return o1.getValue().compareTo(o2.getValue());
             else
-                return 100;
+                return Boolean.compare(o2 == null || o2.getValue() == null, o1 == null || o1.getValue() == null);
         }
     };
 }

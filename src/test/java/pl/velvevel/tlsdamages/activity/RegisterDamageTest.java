@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.net.util.Base64;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import pl.velvevel.tlsdamages.Comparators;
 import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.Fragment.FragmentSignature;
 import pl.velvevel.tlsdamages.ImageField;
@@ -48,6 +50,7 @@ import pl.velvevel.tlsdamages.RobolectricSupport;
 import pl.velvevel.tlsdamages.db.ImageDao;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.db.SzkSzkDao;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysKnt;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
@@ -523,5 +526,16 @@ public class RegisterDamageTest extends RobolectricSupport {
 		knt.setTlsId(tlsId);
 		knt.setAcronym(acronym);
 		return knt;
+	}
+
+	/** Job 14's sizes are sorted by value: the empty choice, without a value, goes first. */
+	@Test
+	public void job14_sizeWithoutAValueSortsFirst() {
+		TLSDamagesSysDic none = new TLSDamagesSysDic();
+		TLSDamagesSysDic small = new TLSDamagesSysDic();
+		small.setValue("1");
+		List<TLSDamagesSysDic> sizes = new ArrayList<>(List.of(small, none));
+		Collections.sort(sizes, Comparators.SYSDIC_VALUE_COMPARATOR);
+		assertEquals(List.of(none, small), sizes);
 	}
 }
