@@ -458,7 +458,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 							// An empty first element means the XML file was written; the second
 							// element is the file name, which is both the upload name and the path
-							// under the data directory. A non-empty code stops the whole batch.
+							// under the data directory. A non-empty code stops the whole batch and is shown.
 							if (fileNamePair.first.isEmpty()) {
 								errors = sendFile(((TLSDamages) getApplication()).getSession().getLogin(), ((TLSDamages) getApplication()).getSession().getPassword(), fileNamePair.second,
 										localDataDir + fileNamePair.second);
@@ -492,6 +492,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 									}
 								}
 							} else {
+								errorCode = fileNamePair.first;
 								result = false;
 								return result;
 							}

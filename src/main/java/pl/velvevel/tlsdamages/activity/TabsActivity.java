@@ -587,10 +587,13 @@ public class TabsActivity extends AppCompatActivity {
                         if (bitmap == null) {
                             throw new IOException("No scan image: " + imgPath);
                         }
-                        try (FileOutputStream out = new FileOutputStream(dest)) {
+                        FileOutputStream out = new FileOutputStream(dest);
+                        try {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
                             out.flush();
+                        } finally {
+                            out.close();
                         }
 
                         // Sprawdzanie lity zdjec w celu usuniecia istniejacego zdjecia z VINem

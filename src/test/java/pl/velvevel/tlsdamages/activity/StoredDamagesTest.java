@@ -426,4 +426,17 @@ public class StoredDamagesTest extends RobolectricSupport {
 		sync.onBackPressed();
 		assertTrue(sync.isFinishing());
 	}
+
+	@Test
+	public void job11_formWhosePhotoIsGoneStaysAndItsErrorShows() throws Exception {
+		loggedIn();
+		storeDamage("JOB11NOPIC0000011", 1);
+		assertTrue(new File(FormConst.getTlsDamagesImagesDir(), "Zderzak_przedni_JOB11NOPIC0000011.png").delete());
+		TLSynchronizeFormActivity sync = openSending();
+		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
+		answer(R.id.dialog_positive_btn);
+		assertEquals(sync.getString(R.string.SYS_ERR_101),
+				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(1, new SzkSzkDao(app()).getAll().size());
+	}
 }
