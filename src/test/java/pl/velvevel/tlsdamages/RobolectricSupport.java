@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
+import pl.velvevel.tlsdamages.entity.TLSDamagesSysKnt;
 import stubs.tls.TlsDamagesServer;
 
 /**
@@ -60,6 +61,19 @@ public abstract class RobolectricSupport {
 					Files.createTempDirectory("tls-store").toFile());
 			serverStarted = true;
 		}
+	}
+
+	/** Starts the web service stand-in again, with a new store, after a test stopped it. */
+	protected static void restartServer() throws Exception {
+		serverStarted = false;
+		startServer();
+	}
+
+	protected static TLSDamagesSysKnt knt(long tlsId, String acronym) {
+		TLSDamagesSysKnt knt = new TLSDamagesSysKnt();
+		knt.setTlsId(tlsId);
+		knt.setAcronym(acronym);
+		return knt;
 	}
 
 	protected static TLSDamages app() {

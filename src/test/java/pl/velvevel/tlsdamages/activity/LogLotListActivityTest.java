@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -73,7 +70,7 @@ public class LogLotListActivityTest extends RobolectricSupport {
 		try {
 			activity = start("haslo123", "JTDKB20U093123456", 2, "PLB");
 		} finally {
-			TlsDamagesServer.start(9093, new File("stubs/server/data"), Files.createTempDirectory("tls-store").toFile());
+			restartServer();
 		}
 		assertEquals(0, activity.getListView().getCount());
 		assertEquals("Błąd: " + activity.getString(SysError.getDescription(SysError.SYS_ERR_103)), dialogText(latestDialog()));

@@ -45,13 +45,6 @@ public class PickerListActivitiesTest extends RobolectricSupport {
 		return shadowOf(activity).getResultIntent().getExtras().get(activity.getString(extraKey));
 	}
 
-	private static TLSDamagesSysKnt knt(long tlsId, String acronym) {
-		TLSDamagesSysKnt knt = new TLSDamagesSysKnt();
-		knt.setTlsId(tlsId);
-		knt.setAcronym(acronym);
-		return knt;
-	}
-
 	@Test
 	public void contractorPickerKeepsFilterAndReturnsTickedRow() {
 		new SysKntDao(app()).insert(Arrays.asList(knt(11, "TOYOTA MOTOR POLAND"), knt(13, "KIA POLSKA"),

@@ -56,7 +56,6 @@ import pl.velvevel.tlsdamages.db.ImageDao;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.db.SzkSzkDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
-import pl.velvevel.tlsdamages.entity.TLSDamagesSysKnt;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
@@ -458,6 +457,17 @@ public class RegisterDamageTest extends RobolectricSupport {
 		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
 	}
 
+	/** Job 14's sizes are sorted by value: the empty choice, without a value, goes first. */
+	@Test
+	public void job14_sizeWithoutAValueSortsFirst() {
+		TLSDamagesSysDic none = new TLSDamagesSysDic();
+		TLSDamagesSysDic small = new TLSDamagesSysDic();
+		small.setValue("1");
+		List<TLSDamagesSysDic> sizes = new ArrayList<>(List.of(small, none));
+		Collections.sort(sizes, Comparators.SYSDIC_VALUE_COMPARATOR);
+		assertEquals(List.of(none, small), sizes);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static TabsActivity openForm() {
@@ -605,23 +615,5 @@ public class RegisterDamageTest extends RobolectricSupport {
 		image.setFileName(file.getName());
 		image.setFilePath(file.getPath());
 		return image;
-	}
-
-	private static TLSDamagesSysKnt knt(long tlsId, String acronym) {
-		TLSDamagesSysKnt knt = new TLSDamagesSysKnt();
-		knt.setTlsId(tlsId);
-		knt.setAcronym(acronym);
-		return knt;
-	}
-
-	/** Job 14's sizes are sorted by value: the empty choice, without a value, goes first. */
-	@Test
-	public void job14_sizeWithoutAValueSortsFirst() {
-		TLSDamagesSysDic none = new TLSDamagesSysDic();
-		TLSDamagesSysDic small = new TLSDamagesSysDic();
-		small.setValue("1");
-		List<TLSDamagesSysDic> sizes = new ArrayList<>(List.of(small, none));
-		Collections.sort(sizes, Comparators.SYSDIC_VALUE_COMPARATOR);
-		assertEquals(List.of(none, small), sizes);
 	}
 }

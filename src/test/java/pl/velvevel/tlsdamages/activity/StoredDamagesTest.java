@@ -336,7 +336,7 @@ public class StoredDamagesTest extends RobolectricSupport {
 		try {
 			info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
 		} finally {
-			TlsDamagesServer.start(9093, new File("stubs/server/data"), Files.createTempDirectory("tls-store").toFile());
+			restartServer();
 		}
 		assertEquals(0, info.listView.getAdapter().getCount());
 		assertEquals(info.getString(R.string.SYS_ERR_103), ((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
