@@ -25,7 +25,7 @@ import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SendMailTask;
 
 /**
- * Job 18: an uncaught exception reaches the app's CrashHandler, which logs it through log4j and
+ * An uncaught exception reaches the app's CrashHandler, which logs it through log4j and
  * mails its stack trace to the support address through the mail server on this machine (GreenMail).
  */
 public class CrashHandlerTest extends RobolectricSupport {
@@ -63,7 +63,7 @@ public class CrashHandlerTest extends RobolectricSupport {
 		Logger.getLogger(SendMailTask.class).addAppender(appender);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		settle();
-		final IllegalStateException crash = new IllegalStateException("crash of job 18");
+		final IllegalStateException crash = new IllegalStateException("test crash");
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -79,7 +79,7 @@ public class CrashHandlerTest extends RobolectricSupport {
 		assertEquals("software@company.example", message.getAllRecipients()[0].toString());
 		assertEquals("tlsdamages@company.example", message.getFrom()[0].toString());
 		assertEquals("TLSDamages crash: java.lang.IllegalStateException", message.getSubject());
-		assertTrue(GreenMailUtil.getBody(message).contains("java.lang.IllegalStateException: crash of job 18"));
+		assertTrue(GreenMailUtil.getBody(message).contains("java.lang.IllegalStateException: test crash"));
 		assertEquals(1, logged.size());
 		assertSame(crash, logged.get(0).getThrowableInformation().getThrowable());
 

@@ -14,14 +14,14 @@ import pl.velvevel.tlsdamages.entity.SysUsr;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 
 /**
- * Job 19: a form XML file read with its fields, subfields, image fields and @now/@curUsr/@curOsb
+ * A form XML file read with its fields, subfields, image fields and @now/@curUsr/@curOsb
  * defaults, saved and read back, archived and the archive cleared.
  */
 public class FormManagerTest extends RobolectricSupport {
 
 	private static final String FORM_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<form id=\"SZK\" text=\"Szkoda\" keyFieldId=\"vin\">\n"
-			+ "  <field id=\"vin\" text=\"VIN\" type=\"answer\" value=\"JOB19VIN000000019\" valueText=\"v\" required=\"true\" visible=\"true\" orderNr=\"1\"/>\n"
+			+ "  <field id=\"vin\" text=\"VIN\" type=\"answer\" value=\"TST19VIN000000019\" valueText=\"v\" required=\"true\" visible=\"true\" orderNr=\"1\"/>\n"
 			+ "  <field id=\"date\" text=\"Data\" type=\"datetime\" defaultValue=\"@now\" required=\"true\" visible=\"true\" orderNr=\"2\"/>\n"
 			+ "  <field id=\"usr\" text=\"Rejestrujacy\" type=\"sysUsr\" defaultValue=\"@curUsr\" required=\"true\" visible=\"false\" orderNr=\"3\">\n"
 			+ "    <field id=\"osb\" text=\"Osoba\" type=\"sysOsb\" defaultValue=\"@curOsb\" valueText=\"ignored\" required=\"false\" visible=\"true\" orderNr=\"1\"/>\n"
@@ -41,17 +41,17 @@ public class FormManagerTest extends RobolectricSupport {
 		osb.setSurname("Nowak");
 		SysUsr user = new SysUsr();
 		user.setTlsId(19);
-		user.setLogin("job19.user");
+		user.setLogin("form.user");
 		user.setOsb(osb);
 
 		Form form = FormManager.readForm(file, user);
 
 		assertEquals("SZK|Szkoda|vin|form_19.xml", form.getId() + "|" + form.getText() + "|" + form.getKeyFieldId() + "|" + form.getFileName());
 		assertEquals("question fields are dropped, image fields kept apart", 4, form.getObjects().size());
-		assertEquals("JOB19VIN000000019", form.getObjects().get(0).getValue());
+		assertEquals("TST19VIN000000019", form.getObjects().get(0).getValue());
 		assertTrue(form.getObjects().get(1).getValue().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		Field usr = form.getObjects().get(2);
-		assertEquals("19|job19.user|false", usr.getValue() + "|" + usr.getValueText() + "|" + usr.isVisible());
+		assertEquals("19|form.user|false", usr.getValue() + "|" + usr.getValueText() + "|" + usr.isVisible());
 		Field sub = usr.getSubfields().get(0);
 		assertEquals("1919|Nowak Jan", sub.getValue() + "|" + sub.getValueText());
 		assertEquals("", form.getObjects().get(3).getValue());
@@ -63,7 +63,7 @@ public class FormManagerTest extends RobolectricSupport {
 		Form reread = FormManager.readForm(file, new SysUsr());
 		assertEquals(form.getObjects().get(1).getValue(), reread.getObjects().get(1).getValue());
 		Field rereadUsr = reread.getObjects().get(2);
-		assertEquals("19|job19.user|@curUsr|false", rereadUsr.getValue() + "|" + rereadUsr.getValueText() + "|" + rereadUsr.getDefaultValue() + "|" + rereadUsr.isVisible());
+		assertEquals("19|form.user|@curUsr|false", rereadUsr.getValue() + "|" + rereadUsr.getValueText() + "|" + rereadUsr.getDefaultValue() + "|" + rereadUsr.isVisible());
 		assertEquals("1919|Nowak Jan", rereadUsr.getSubfields().get(0).getValue() + "|" + rereadUsr.getSubfields().get(0).getValueText());
 		assertEquals("rysa na drzwiach|6", reread.getObjects().get(3).getValue() + "|" + reread.getObjects().get(3).getOrderNr());
 		assertEquals("IMG_19.png", reread.getImageFields().get(0).getFileName());

@@ -14,7 +14,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesLogLotAuto;
 import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
 
 /**
- * Job 21: lots stored with their cars, filtered, found by a car's VIN and removed with their cars.
+ * Lots stored with their cars, filtered, found by a car's VIN and removed with their cars.
  */
 public class LogLotDaoTest extends RobolectricSupport {
 
@@ -42,24 +42,24 @@ public class LogLotDaoTest extends RobolectricSupport {
 		LogLotAutoDao carDao = new LogLotAutoDao(app());
 		lotDao.removeAll();
 		lotDao.insert(Arrays.asList(lot(2101, "LOT/21/A", "WX 2101A"), lot(2102, "LOT/21/B", "WX 2102B")));
-		carDao.insert(Arrays.asList(car(2101, 1, "JOB21VINAAAAAAA01"), car(2101, 2, "JOB21VINAAAAAAA02"),
-				car(2102, 3, "JOB21VINBBBBBBB03")));
+		carDao.insert(Arrays.asList(car(2101, 1, "TST21VINAAAAAAA01"), car(2101, 2, "TST21VINAAAAAAA02"),
+				car(2102, 3, "TST21VINBBBBBBB03")));
 
 		List<TLSDamegesLogLot> filtered = lotDao.filter("wx 2102");
 		assertEquals(1, filtered.size());
 		assertEquals("LOT/21/B|KLIENT21|21", filtered.get(0).getNrExternal() + "|" + filtered.get(0).getClientAcronym() + "|" + filtered.get(0).getClientTlsId());
 		assertEquals(2, lotDao.filter("").size());
 
-		TLSDamegesLogLot found = lotDao.getLotByVin("JOB21VINAAAAAAA02");
+		TLSDamegesLogLot found = lotDao.getLotByVin("TST21VINAAAAAAA02");
 		assertEquals(2101, found.getTlsId());
-		assertNull("a VIN part matching several cars finds no lot", lotDao.getLotByVin("JOB21VIN"));
+		assertNull("a VIN part matching several cars finds no lot", lotDao.getLotByVin("TST21VIN"));
 
 		lotDao.remove(found);
 		assertEquals(1, lotDao.getCount());
 		assertNull(lotDao.getByTlsId(2101L));
 		List<TLSDamagesLogLotAuto> cars = carDao.getAll();
 		assertEquals(1, cars.size());
-		assertEquals("JOB21VINBBBBBBB03", cars.get(0).getVin());
+		assertEquals("TST21VINBBBBBBB03", cars.get(0).getVin());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
 import pl.velvevel.tlsdamages.webservice.SysError;
 import stubs.tls.TlsDamagesServer;
 
-/** Job 15: picking a lot of the form's VIN at the chosen position. */
+/** Picking a lot of the form's VIN at the chosen position. */
 public class LogLotListActivityTest extends RobolectricSupport {
 
 	/** The session as login and MagActivity leave it, with the VIN the Auto tab puts there. */

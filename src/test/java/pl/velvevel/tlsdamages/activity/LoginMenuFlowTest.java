@@ -41,7 +41,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSysDic;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 
-/** Jobs 1-6: log in online/offline, login suggestions, log out and leave, the position, the main menu. */
+/** Log in online/offline, login suggestions, log out and leave, the position, the main menu. */
 public class LoginMenuFlowTest extends RobolectricSupport {
 
 	/** The action bar's menu as AppCompat built it from R.menu.main. */
@@ -114,7 +114,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job1_onlineLoginStoresPositionsAndUserAndOpensPositions() {
+	public void onlineLoginStoresPositionsAndUserAndOpensPositions() {
 		online();
 		MagActivity mag = logIn("jan.kowalski", "haslo123");
 
@@ -137,7 +137,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job1_wrongPasswordFromTheMenuShowsTheServerError() {
+	public void wrongPasswordFromTheMenuShowsTheServerError() {
 		online();
 		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
 		Menu menu = actionBarMenu(login);
@@ -156,7 +156,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job2_offlineLoginSetsSessionAndStoresEachUser() {
+	public void offlineLoginSetsSessionAndStoresEachUser() {
 		storeUser("anna.nowak", "zima2024");
 		storeUser("jan.kowalski", "haslo123");
 		logIn("anna.nowak", "zima2024");
@@ -174,7 +174,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job3_typingOffersStoredLoginsAndPickingFillsThePassword() {
+	public void typingOffersStoredLoginsAndPickingFillsThePassword() {
 		online();
 		logIn("jan.kowalski", "haslo123");
 		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -195,7 +195,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job4_logoutAsksThenLoginScreenEndsTheSessionOnTheServer() {
+	public void logoutAsksThenLoginScreenEndsTheSessionOnTheServer() {
 		online();
 		MagActivity mag = logIn("jan.kowalski", "haslo123");
 
@@ -218,7 +218,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job4_logoutOfflineAndRefusedLogout() {
+	public void logoutOfflineAndRefusedLogout() {
 		// a session opened offline with a password the server refuses: its logout is refused
 		storeUser("jan.kowalski", "zle-haslo");
 		logIn("jan.kowalski", "zle-haslo");
@@ -237,7 +237,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job4_backOnLoginScreenAsksBeforeLeaving() {
+	public void backOnLoginScreenAsksBeforeLeaving() {
 		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
 		login.onBackPressed();
 		assertEquals("Wyjście: Czy zamknąć aplikację?", dialogText(latestDialog()));
@@ -254,7 +254,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job5_confirmedPositionOpensMenuOrAsksToSynchronize() {
+	public void confirmedPositionOpensMenuOrAsksToSynchronize() {
 		online();
 		MagActivity mag = logIn("jan.kowalski", "haslo123");
 		click(mag.findViewById(R.id.confirmButton));
@@ -276,7 +276,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job5_noPositionChosenIsAnError() {
+	public void noPositionChosenIsAnError() {
 		storeUser("anna.nowak", "zima2024");
 		MagActivity mag = logIn("anna.nowak", "zima2024"); // offline: no positions stored
 		click(mag.findViewById(R.id.confirmButton));
@@ -287,7 +287,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job6_menuTilesOpenTheirScreensAndBackReturnsToPositions() {
+	public void menuTilesOpenTheirScreensAndBackReturnsToPositions() {
 		online();
 		storeElementDictionary();
 		MagActivity mag = logIn("jan.kowalski", "haslo123");
@@ -314,7 +314,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job2_offlineLoginRefusesAnUnknownUserOrAnotherPassword() {
+	public void offlineLoginRefusesAnUnknownUserOrAnotherPassword() {
 		storeUser("jan.kowalski", "haslo123");
 		for (String[] typed : new String[][] { { "anna.nowak", "zima2024" }, { "jan.kowalski", "zle-haslo" } }) {
 			LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -329,7 +329,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job4_loginScreenOpenedOfflineWithASessionEndsItAndGivesWay() {
+	public void loginScreenOpenedOfflineWithASessionEndsItAndGivesWay() {
 		loggedIn("haslo123", 1, 1, "PLA");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class)).setup().get();
 		settle();
@@ -338,7 +338,7 @@ public class LoginMenuFlowTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job3_usersStoredTogetherOrByUpdateKeepTheirPerson() {
+	public void usersStoredTogetherOrByUpdateKeepTheirPerson() {
 		TLSDamagesSysOsb osb = new TLSDamagesSysOsb();
 		osb.setTlsId(31);
 		osb.setFirstName("Marek");

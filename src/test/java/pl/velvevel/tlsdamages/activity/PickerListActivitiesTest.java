@@ -22,7 +22,7 @@ import pl.velvevel.tlsdamages.entity.LogLoc;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysKnt;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
 
-/** Job 16: contractor, person and location pickers over the local tables. */
+/** Contractor, person and location pickers over the local tables. */
 public class PickerListActivitiesTest extends RobolectricSupport {
 
 	private static <T extends ListOptionMenuActivity> T start(Class<T> picker, Session session) {

@@ -65,12 +65,12 @@ import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity2;
 
 /**
- * Jobs 8 (8a-8f) and 14 from the main menu. Scanner, camera and the pickers of other jobs are
- * answered as they answer; note, date, car pictures and the code screen run.
+ * Registering a damage and its codes from the main menu. Scanner, camera and the pickers of other
+ * screens are answered as they answer; note, date, car pictures and the code screen run.
  */
 public class RegisterDamageTest extends RobolectricSupport {
 
-	/** Logged in at position "Plac B" (TLS id 2, local row 7), dictionaries synchronized (job 7). */
+	/** Logged in at position "Plac B" (TLS id 2, local row 7), dictionaries synchronized. */
 	@Before
 	public void loggedIn() throws Exception {
 		camera();
@@ -309,7 +309,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 		assertTrue(new SzkSzkDao(app()).getAll().isEmpty());
 	}
 
-	/** Job 14 for a new code: reached from the car picture, its result is the form's code. */
+	/** A new code: reached from the car picture, its result is the form's code. */
 	@Test
 	public void editDamageCode() {
 		offline();
@@ -355,7 +355,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 				+ " " + saved.getAdditionalToyotaEquipment() + " " + saved.getInfo() + " " + saved.getTxt());
 	}
 
-	/** Job 14 for a stored code: the list's edit opens the form, the code is updated at once. */
+	/** A stored code: the list's edit opens the form, the code is updated at once. */
 	@Test
 	public void storedDamageCodeUpdated() {
 		TLSDamagesSzkSzk szk = new TLSDamagesSzkSzk();
@@ -389,7 +389,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 		assertEquals("V2", new SzkKodDao(app()).getBySzkId(stored.getSzkId()).get(0).getTxt());
 	}
 
-	/** Job 14 with no code handed in: the note editor and V1/V2 work, the new code is the result. */
+	/** No code handed in: the note editor and V1/V2 work, the new code is the result. */
 	@Test
 	public void codeScreenWithoutACode() {
 		SzkKodActivity kod = Robolectric.buildActivity(SzkKodActivity.class,
@@ -404,7 +404,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 		assertEquals("V2", ((TLSDamagesSzkKod) shadowOf(kod).getResultIntent().getSerializableExtra(app().getString(R.string.szkKod))).getTxt());
 	}
 
-	/** Job 14: the code screen recreated while the camera app is in front still takes the photo. */
+	/** The code screen recreated while the camera app is in front still takes the photo. */
 	@Test
 	public void codePhotoAfterRecreation() {
 		offline();
@@ -457,9 +457,9 @@ public class RegisterDamageTest extends RobolectricSupport {
 		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
 	}
 
-	/** Job 14's sizes are sorted by value: the empty choice, without a value, goes first. */
+	/** The code screen's sizes are sorted by value: the empty choice, without a value, goes first. */
 	@Test
-	public void job14_sizeWithoutAValueSortsFirst() {
+	public void sizeWithoutAValueSortsFirst() {
 		TLSDamagesSysDic none = new TLSDamagesSysDic();
 		TLSDamagesSysDic small = new TLSDamagesSysDic();
 		small.setValue("1");
@@ -595,7 +595,7 @@ public class RegisterDamageTest extends RobolectricSupport {
 		shadowOf(cm).setBackgroundDataSetting(false);
 	}
 
-	/** Lot 7003 of position PLB as the lot picker (job 15) returns it: client, carrier, driver. */
+	/** Lot 7003 of position PLB as the lot picker returns it: client, carrier, driver. */
 	private static TLSDamegesLogLot lot() {
 		TLSDamegesLogLot lot = new TLSDamegesLogLot();
 		lot.setTlsId(7003);

@@ -53,7 +53,7 @@ import pl.velvevel.tlsdamages.widget.ImageCarActivity1;
 import pl.velvevel.tlsdamages.widget.ImageCarActivity2;
 import stubs.tls.TlsDamagesServer;
 
-/** Jobs 9-13: a stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
+/** A stored damage edited, the damage list, sending to TLS, a VIN's history, a code list. */
 @SuppressWarnings("unchecked")
 public class StoredDamagesTest extends RobolectricSupport {
 
@@ -166,14 +166,14 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job9_editFromListUpdatesTheRowAndOpensSendingWithIt() throws Exception {
+	public void editFromListUpdatesTheRowAndOpensSendingWithIt() throws Exception {
 		loggedIn();
 		TLSDamagesSysDic cause = new TLSDamagesSysDic();
 		cause.setTlsId(501);
 		cause.setName("Transport");
 		cause.setParentName("SZK_PRZYCZYNY");
 		new SysDicDao(app()).insert(cause);
-		long id = storeDamage("JOB9EDIT000000009", 1);
+		long id = storeDamage("TST9EDIT000000009", 1);
 		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
 		SzkSzkAdapter listed = (SzkSzkAdapter) list.listView.getAdapter();
 
@@ -200,10 +200,10 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job10_listSearchesSelectsAllRemovesAndCleansTheArchive() throws Exception {
+	public void listSearchesSelectsAllRemovesAndCleansTheArchive() throws Exception {
 		loggedIn();
-		storeDamage("JOB10LISTA0000010", 1);
-		storeDamage("JOB10LISTB0000010", 1);
+		storeDamage("TST10LISTA0000010", 1);
+		storeDamage("TST10LISTB0000010", 1);
 		SzkSzkListActivity list = Robolectric.buildActivity(SzkSzkListActivity.class).setup().get();
 		SzkSzkAdapter rows = (SzkSzkAdapter) list.listView.getAdapter();
 		assertEquals(2, rows.getCount());
@@ -226,12 +226,12 @@ public class StoredDamagesTest extends RobolectricSupport {
 
 		((SearchView) list.findViewById(R.id.searchSzk)).setQuery("listb", false);
 		assertEquals(1, rows.getCount());
-		assertEquals("JOB10LISTB0000010", rows.getItem(0).getVin());
+		assertEquals("TST10LISTB0000010", rows.getItem(0).getVin());
 		list.findViewById(R.id.szkSelectAll).performClick(); // ticks only the rows shown
 		list.findViewById(R.id.removeButton).performClick();
 		answer(R.id.dialog_positive_btn);
 		assertEquals(1, new SzkSzkDao(app()).getAll().size());
-		assertEquals("JOB10LISTA0000010", new SzkSzkDao(app()).getAll().get(0).getVin());
+		assertEquals("TST10LISTA0000010", new SzkSzkDao(app()).getAll().get(0).getVin());
 		assertEquals(1, rows.getCount());
 
 		File archived = new File(FormConst.getTlsDamagesArchDir(), "android_id_7.TMP");
@@ -245,10 +245,10 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job11_sendsTheSelectedValidFormsArchivesAndRemovesThem() throws Exception {
+	public void sendsTheSelectedValidFormsArchivesAndRemovesThem() throws Exception {
 		loggedIn();
-		long sent = storeDamage("JOB11SEND00000011", 1);
-		storeDamage("JOB11NOLOC0000011", -1); // yard damage without a location
+		long sent = storeDamage("TST11SEND00000011", 1);
+		storeDamage("TST11NOLOC0000011", -1); // yard damage without a location
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		answer(R.id.dialog_positive_btn);
@@ -265,10 +265,10 @@ public class StoredDamagesTest extends RobolectricSupport {
 		assertEquals(0, new SzkKodDao(app()).getBySzkId(sent).size());
 		assertEquals(0, new ImageDao(app()).getBySzkId(sent).size());
 		String arch = FormConst.getTlsDamagesArchDir();
-		assertTrue(new File(arch, "Zderzak_przedni_JOB11SEND00000011.png").exists());
+		assertTrue(new File(arch, "Zderzak_przedni_TST11SEND00000011.png").exists());
 		String xml = new String(Files.readAllBytes(new File(arch, "android_id_" + sent + ".TMP").toPath()),
 				StandardCharsets.UTF_8);
-		assertTrue(xml.contains("<VIN>JOB11SEND00000011</VIN>"));
+		assertTrue(xml.contains("<VIN>TST11SEND00000011</VIN>"));
 		assertTrue(xml.contains("<SZK_KODO1_TLS_ID>101</SZK_KODO1_TLS_ID>"));
 		Matcher photo = Pattern.compile("<SZK_FILE_BASE64>([^<]*)</SZK_FILE_BASE64>").matcher(xml);
 		assertTrue(photo.find());
@@ -282,7 +282,7 @@ public class StoredDamagesTest extends RobolectricSupport {
 
 		// the XML and the photos are closed; an XML file that cannot be written is an error, not a success
 		assertFalse(openIn(new File(arch, "android_id_" + sent + ".TMP")));
-		assertFalse(openIn(new File(arch, "Zderzak_przedni_JOB11SEND00000011.png")));
+		assertFalse(openIn(new File(arch, "Zderzak_przedni_TST11SEND00000011.png")));
 		File picture = new File(FormConst.getTlsDamagesImagesDir(), "picture.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		ImageField image = new ImageField();
@@ -294,13 +294,13 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job12_historyOfAVinShowsASentDamageItsDescriptionAndCodes() throws Exception {
+	public void historyOfAVinShowsASentDamageItsDescriptionAndCodes() throws Exception {
 		loggedIn();
-		storeDamage("JOB12HIST00000012", 1);
+		storeDamage("TST12HIST00000012", 1);
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		answer(R.id.dialog_positive_btn);
-		app().getSession().setVin("JOB12HIST00000012");
+		app().getSession().setVin("TST12HIST00000012");
 
 		SzkSzkInfoListActivity info = Robolectric.buildActivity(SzkSzkInfoListActivity.class).setup().get();
 		assertEquals(1, info.listView.getAdapter().getCount());
@@ -343,20 +343,20 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job13_codeListOfAHistoryEditsAddsRemovesAndHandsTheListBack() throws Exception {
+	public void codeListOfAHistoryEditsAddsRemovesAndHandsTheListBack() throws Exception {
 		loggedIn();
 		camera();
 		TLSynchronizeDataActivity data = Robolectric.buildActivity(TLSynchronizeDataActivity.class).setup().get();
 		settle();
 		click(data.findViewById(R.id.forwardButton)); // the dictionaries of the code screen and car pictures
-		storeDamage("JOB13KODS00000013", 1, "V1", null, "V2");
+		storeDamage("TST13KODS00000013", 1, "V1", null, "V2");
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		answer(R.id.dialog_positive_btn);
 		TabsActivity form = Robolectric.buildActivity(TabsActivity.class, new Intent()
 				.putExtra(app().getString(R.string.szkSzk), new TLSDamagesSzkSzk())).setup().get();
 		settle();
-		((EditText) form.findViewById(R.id.autoVinText)).setText("JOB13KODS00000013");
+		((EditText) form.findViewById(R.id.autoVinText)).setText("TST13KODS00000013");
 		click(form.findViewById(R.id.buttonCheckVin));
 		SzkSzkInfoListActivity info = startedBy(form, shadowOf(form).getNextStartedActivity(), SzkSzkInfoListActivity.class);
 		tickRow(info.listView, 0, R.id.szkInfoSelect);
@@ -412,9 +412,9 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job11_backWithTheQuestionOpenClosesOnlyTheQuestion() throws Exception {
+	public void backWithTheQuestionOpenClosesOnlyTheQuestion() throws Exception {
 		loggedIn();
-		storeDamage("JOB11BACK00000011", 1);
+		storeDamage("TST11BACK00000011", 1);
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		Dialog question = latestDialog();
@@ -428,10 +428,10 @@ public class StoredDamagesTest extends RobolectricSupport {
 	}
 
 	@Test
-	public void job11_formWhosePhotoIsGoneStaysAndItsErrorShows() throws Exception {
+	public void formWhosePhotoIsGoneStaysAndItsErrorShows() throws Exception {
 		loggedIn();
-		storeDamage("JOB11NOPIC0000011", 1);
-		assertTrue(new File(FormConst.getTlsDamagesImagesDir(), "Zderzak_przedni_JOB11NOPIC0000011.png").delete());
+		storeDamage("TST11NOPIC0000011", 1);
+		assertTrue(new File(FormConst.getTlsDamagesImagesDir(), "Zderzak_przedni_TST11NOPIC0000011.png").delete());
 		TLSynchronizeFormActivity sync = openSending();
 		click(sync.findViewById(R.id.synchronizeSelectedFormsButton));
 		answer(R.id.dialog_positive_btn);

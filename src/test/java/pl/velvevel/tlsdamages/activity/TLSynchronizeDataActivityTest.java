@@ -18,7 +18,7 @@ import pl.velvevel.tlsdamages.db.SysDicDao;
 import pl.velvevel.tlsdamages.db.SysKntDao;
 import pl.velvevel.tlsdamages.db.SysOsbDao;
 
-/** Job 7: base data synchronisation. */
+/** Base data synchronisation. */
 public class TLSynchronizeDataActivityTest extends RobolectricSupport {
 
 	private static TLSynchronizeDataActivity start(String password) {

@@ -35,10 +35,10 @@ import org.robolectric.Robolectric;
 import pl.velvevel.tlsdamages.activity.UpdateApplicationActivity;
 
 /**
- * Jobs 17 (update download) and 20 (SysFtp transfer) against the update FTP server (Apache
+ * The update download and SysFtp transfers against the update FTP server (Apache
  * FtpServer) on this machine, reached through the ftp_update_* settings and the hosts file.
  */
-public class FtpJobsTest extends RobolectricSupport {
+public class FtpTransferTest extends RobolectricSupport {
 	private static FtpServer server;
 	private static File home;
 
@@ -121,32 +121,32 @@ public class FtpJobsTest extends RobolectricSupport {
 
 	@Test
 	public void sysFtpUploadsAndDownloadsFiles() throws Exception {
-		new File(home, "job20").mkdirs();
+		new File(home, "forms").mkdirs();
 		File out = Files.createTempDirectory("ftp-out").toFile();
 		File form = new File(out, "form_20.xml");
 		Files.write(form.toPath(), "<form id=\"20\"/>".getBytes(StandardCharsets.UTF_8));
 
 		SysFtp ftp = sysFtp("tlsupdate");
 		assertTrue(ftp.connect());
-		assertTrue(ftp.uploadFile("job20", form.getAbsolutePath(), true));
+		assertTrue(ftp.uploadFile("forms", form.getAbsolutePath(), true));
 		assertFalse("local copy removed after the upload", form.exists());
-		assertEquals("<form id=\"20\"/>", new String(Files.readAllBytes(new File(home, "job20/form_20.xml").toPath()), StandardCharsets.UTF_8));
+		assertEquals("<form id=\"20\"/>", new String(Files.readAllBytes(new File(home, "forms/form_20.xml").toPath()), StandardCharsets.UTF_8));
 
 		File in = Files.createTempDirectory("ftp-in").toFile();
-		assertTrue(sysFtp("tlsupdate").downloadFiles("job20", in.getAbsolutePath() + File.separator));
+		assertTrue(sysFtp("tlsupdate").downloadFiles("forms", in.getAbsolutePath() + File.separator));
 		assertEquals("<form id=\"20\"/>", new String(Files.readAllBytes(new File(in, "form_20.xml").toPath()), StandardCharsets.UTF_8));
 
 		// the sent file is closed; a missing remote folder or local file leaves both sides as they are
 		Files.write(form.toPath(), "<form id=\"20\"/>".getBytes(StandardCharsets.UTF_8));
-		assertTrue(sysFtp("tlsupdate").uploadFile("job20", form.getAbsolutePath(), false));
+		assertTrue(sysFtp("tlsupdate").uploadFile("forms", form.getAbsolutePath(), false));
 		assertFalse(openIn(form));
-		assertFalse(sysFtp("tlsupdate").uploadFile("job20/missing", form.getAbsolutePath(), true));
+		assertFalse(sysFtp("tlsupdate").uploadFile("forms/missing", form.getAbsolutePath(), true));
 		assertTrue(form.exists());
 		assertFalse(new File(home, "form_20.xml").exists());
-		assertFalse(sysFtp("tlsupdate").downloadFiles("job20/missing", in.getAbsolutePath() + File.separator));
+		assertFalse(sysFtp("tlsupdate").downloadFiles("forms/missing", in.getAbsolutePath() + File.separator));
 		form.delete();
-		assertFalse(sysFtp("tlsupdate").uploadFile("job20", form.getAbsolutePath(), false));
-		assertTrue(new File(home, "job20/form_20.xml").exists());
+		assertFalse(sysFtp("tlsupdate").uploadFile("forms", form.getAbsolutePath(), false));
+		assertTrue(new File(home, "forms/form_20.xml").exists());
 		SysFtp mode = sysFtp("tlsupdate");
 		assertTrue(mode.connect());
 		assertEquals("transfer mode accepted", 200, mode.getReplyCode());
