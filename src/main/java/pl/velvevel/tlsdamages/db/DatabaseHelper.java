@@ -33,8 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Cursor c = db.rawQuery("PRAGMA foreign_keys", null);
             if (c.moveToFirst()) {
-                int i = c.getInt(0);
-                Log.i(LOG_TAG, "SQLite foreign key support (1 is on, 0 is off): " + i);
+                Log.i(LOG_TAG, "SQLite foreign key support (1 is on, 0 is off): " + c.getInt(0));
 
             } else {
                 Log.i(LOG_TAG, "SQLite foreign key support NOT AVAILABLE");

@@ -29,8 +29,7 @@ public class MagPosTable {
      * must be loaded again.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String sb = "DROP TABLE IF EXISTS " + TABLE_NAME;
-        db.execSQL(sb);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 

@@ -32,8 +32,7 @@ public class SysDicTable {
      * must be loaded again.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String sb = "DROP TABLE IF EXISTS " + TABLE_NAME;
-        db.execSQL(sb);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 

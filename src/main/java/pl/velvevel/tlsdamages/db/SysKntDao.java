@@ -177,8 +177,7 @@ public class SysKntDao implements DaoInterface<TLSDamagesSysKnt>{
 	        try {
 	        	if(cursor.getColumnCount() > 0){
 	        		cursor.moveToFirst();
-	        		long id = cursor.getLong(0);
-	        		return id;
+	        		return cursor.getLong(0);
 	        	}
 		    } catch (Exception e) {
 		        return 0;
@@ -281,8 +280,7 @@ public class SysKntDao implements DaoInterface<TLSDamagesSysKnt>{
 	        try {
 	        	if(cursor.getColumnCount() > 0){
 	        		cursor.moveToFirst();
-	        		long id = cursor.getLong(0);
-	        		return id;
+	        		return cursor.getLong(0);
 	        	}
 		    } catch (Exception e) {
 		        return 0;

@@ -133,8 +133,7 @@ public class SysOsbDao implements DaoInterface<TLSDamagesSysOsb>{
 	        try {
 	        	if(cursor.getColumnCount() > 0){
 	        		cursor.moveToFirst();
-	        		long id = cursor.getLong(0);
-	        		return id;
+	        		return cursor.getLong(0);
 	        	}
 		    } catch (Exception e) {
 		        return 0;
@@ -256,8 +255,7 @@ public class SysOsbDao implements DaoInterface<TLSDamagesSysOsb>{
 	        try {
 	        	if(cursor.getColumnCount() > 0){
 	        		cursor.moveToFirst();
-	        		long id = cursor.getLong(0);
-	        		return id;
+	        		return cursor.getLong(0);
 	        	}
 		    } catch (Exception e) {
 		        return 0;
