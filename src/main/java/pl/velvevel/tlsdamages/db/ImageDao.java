@@ -172,11 +172,11 @@ public class ImageDao implements DaoInterface<ImageField> {
 
         db.beginTransaction();
         try{
-            for(ImageField kod : images) {
+            for(ImageField image : images) {
                 ContentValues values = new ContentValues();
-                values.put(ImageTable.ImageColumns.FILE_NAME, kod.getFileName());
-                values.put(ImageTable.ImageColumns.FILE_PATH, kod.getFilePath());
-                values.put(ImageTable.ImageColumns.SZK_ID, kod.getSzkId());
+                values.put(ImageTable.ImageColumns.FILE_NAME, image.getFileName());
+                values.put(ImageTable.ImageColumns.FILE_PATH, image.getFilePath());
+                values.put(ImageTable.ImageColumns.SZK_ID, image.getSzkId());
 
                 db.insert(ImageTable.TABLE_NAME,null, values);
             }

@@ -46,19 +46,19 @@ public class LogLotAutoDao implements DaoInterface<TLSDamagesLogLotAuto> {
         statement.append(LogLotAutoTable.LogLotAutoColumns.VIN + " ");
         statement.append("from ");
         statement.append(LogLotAutoTable.TABLE_NAME);
-        List<TLSDamagesLogLotAuto> logLocs = new ArrayList<TLSDamagesLogLotAuto>();
+        List<TLSDamagesLogLotAuto> logLotAutos = new ArrayList<TLSDamagesLogLotAuto>();
 
         Cursor c = db.rawQuery(statement.toString(), null);
 
         c.moveToFirst();
         try {
             while (!c.isAfterLast()) {
-                TLSDamagesLogLotAuto logLoc = new TLSDamagesLogLotAuto();
-                logLoc.setId(c.getLong(c.getColumnIndex("_id")));
-                logLoc.setTlsLotId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.LOT_TLS_ID)));
-                logLoc.setTlsAutoId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.AUTO_TLS_ID)));
-                logLoc.setVin(c.getString(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.VIN)));
-                logLocs.add(logLoc);
+                TLSDamagesLogLotAuto logLotAuto = new TLSDamagesLogLotAuto();
+                logLotAuto.setId(c.getLong(c.getColumnIndex("_id")));
+                logLotAuto.setTlsLotId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.LOT_TLS_ID)));
+                logLotAuto.setTlsAutoId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.AUTO_TLS_ID)));
+                logLotAuto.setVin(c.getString(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.VIN)));
+                logLotAutos.add(logLotAuto);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class LogLotAutoDao implements DaoInterface<TLSDamagesLogLotAuto> {
         } finally {
             c.close();
         }
-        return logLocs;
+        return logLotAutos;
     }
 
     public List<TLSDamagesLogLotAuto> getByLotId(long id) {
@@ -87,19 +87,19 @@ public class LogLotAutoDao implements DaoInterface<TLSDamagesLogLotAuto> {
         statement.append(LogLotAutoTable.LogLotAutoColumns.LOT_TLS_ID);
         statement.append(" = ");
         statement.append(id);
-        List<TLSDamagesLogLotAuto> logLocs = new ArrayList<TLSDamagesLogLotAuto>();
+        List<TLSDamagesLogLotAuto> logLotAutos = new ArrayList<TLSDamagesLogLotAuto>();
 
         Cursor c = db.rawQuery(statement.toString(), null);
 
         c.moveToFirst();
         try {
             while (!c.isAfterLast()) {
-                TLSDamagesLogLotAuto logLoc = new TLSDamagesLogLotAuto();
-                logLoc.setId(c.getLong(c.getColumnIndex("_id")));
-                logLoc.setTlsLotId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.LOT_TLS_ID)));
-                logLoc.setTlsAutoId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.AUTO_TLS_ID)));
-                logLoc.setVin(c.getString(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.VIN)));
-                logLocs.add(logLoc);
+                TLSDamagesLogLotAuto logLotAuto = new TLSDamagesLogLotAuto();
+                logLotAuto.setId(c.getLong(c.getColumnIndex("_id")));
+                logLotAuto.setTlsLotId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.LOT_TLS_ID)));
+                logLotAuto.setTlsAutoId(c.getLong(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.AUTO_TLS_ID)));
+                logLotAuto.setVin(c.getString(c.getColumnIndex(LogLotAutoTable.LogLotAutoColumns.VIN)));
+                logLotAutos.add(logLotAuto);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class LogLotAutoDao implements DaoInterface<TLSDamagesLogLotAuto> {
             c.close();
             db.close();
         }
-        return logLocs;
+        return logLotAutos;
     }
 
     /**

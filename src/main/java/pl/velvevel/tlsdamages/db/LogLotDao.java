@@ -57,7 +57,7 @@ public class LogLotDao implements DaoInterface<TLSDamegesLogLot> {
 				+ LogLotTable.LogLotColumns.ROUTE + ","
 				+ LogLotTable.LogLotColumns.TRUCK + " from "
 				+ LogLotTable.TABLE_NAME;
-		List<TLSDamegesLogLot> lot = new ArrayList<>();
+		List<TLSDamegesLogLot> lots = new ArrayList<>();
 
 		if(!TextUtils.isEmpty(query)){
 			// filter text is bound as arguments instead of being concatenated into the SQL
@@ -103,23 +103,23 @@ public class LogLotDao implements DaoInterface<TLSDamegesLogLot> {
 					lo.setDriverSurname(c.getString(c.getColumnIndex(LogLotTable.LogLotColumns.DRIVER_SURNAME)));
 					lo.setRoute(c.getString(c.getColumnIndex(LogLotTable.LogLotColumns.ROUTE)));
 					lo.setTruck(c.getString(c.getColumnIndex(LogLotTable.LogLotColumns.TRUCK)));
-					lot.add(lo);
+					lots.add(lo);
 					c.moveToNext();
 				}
 			} catch(Exception ex){
 				// On a read failure, returns the rows collected so far; the finally block still
 				// closes the cursor and the database.
-				return lot;
+				return lots;
 			} finally {
 				c.close();		
 				db.close();
 			}
 		}
 		else{
-			lot=getAll();
+			lots=getAll();
 		}
 		
-		return lot;
+		return lots;
 	}	
 	/**
 	 * Returns every lot in table order. Only the cursor is closed here. The database is left open,
@@ -309,14 +309,14 @@ public class LogLotDao implements DaoInterface<TLSDamegesLogLot> {
 		Cursor cur = sqlBuilder.query(db, sqlSelect, null, null, null, null, null);
 		
 		try{	
-			long count = 0;
+			long lastId = 0;
 			
 			// An aggregate query always returns exactly one row, so moveToFirst lands on it.
 			if(cur!=null && cur.getColumnCount()!=0){
 				cur.moveToFirst();
-				count  = cur.getLong(0);
+				lastId  = cur.getLong(0);
 			}
-			return count;
+			return lastId;
 		}catch(Exception e){
 			return 0;
 		}finally{

@@ -35,7 +35,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
         String sql = "select _id, tls_id,mag_name,loc_code";
         sql += " from " + MagPosTable.TABLE_NAME;
 
-        List<TLSDamagesMagPos> mapPoses = new ArrayList<TLSDamagesMagPos>();
+        List<TLSDamagesMagPos> magPoses = new ArrayList<TLSDamagesMagPos>();
 
         // TextUtils.isEmpty is true for both null and "", so an empty filter returns an empty list
         // without running any query, not every row.
@@ -62,7 +62,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
                     magPos.setTlsId(cursor.getLong(cursor.getColumnIndex(MagPosColumns.TLS_ID)));
                     magPos.setMagName(cursor.getString(cursor.getColumnIndex(MagPosColumns.MAG_NAME)));
                     magPos.setLocCode(cursor.getString(cursor.getColumnIndex(MagPosColumns.LOC_CODE)));
-                    mapPoses.add(magPos);
+                    magPoses.add(magPos);
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
@@ -74,7 +74,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
                 db.close();
             }
         }
-        return mapPoses;
+        return magPoses;
     }
 
     /**
@@ -88,7 +88,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
         String sql = "select _id, tls_id,mag_name,loc_code";
         sql += " from " + MagPosTable.TABLE_NAME;
 
-        List<TLSDamagesMagPos> mapPoses = new ArrayList<TLSDamagesMagPos>();
+        List<TLSDamagesMagPos> magPoses = new ArrayList<TLSDamagesMagPos>();
 
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
@@ -99,7 +99,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
                 magPos.setTlsId(cursor.getLong(cursor.getColumnIndex(MagPosColumns.TLS_ID)));
                 magPos.setMagName(cursor.getString(cursor.getColumnIndex(MagPosColumns.MAG_NAME)));
                 magPos.setLocCode(cursor.getString(cursor.getColumnIndex(MagPosColumns.LOC_CODE)));
-                mapPoses.add(magPos);
+                magPoses.add(magPos);
                 cursor.moveToNext();
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
             cursor.close();
         }
 
-        return mapPoses;
+        return magPoses;
     }
 
     /**
@@ -124,11 +124,11 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
 
         String[] columnsToReturn = new String[]{MagPosColumns._ID, MagPosColumns.TLS_ID, MagPosColumns.MAG_NAME, MagPosColumns.LOC_CODE};
         // "?1" is a numbered SQLite parameter bound to selectionArgs[0].
-        String selectSysDic = MagPosColumns.TLS_ID + " = " + "?1 ";
+        String selection = MagPosColumns.TLS_ID + " = " + "?1 ";
         String[] selectionArgs = new String[]{tlsId.toString()};
         String orderBy = MagPosColumns.TLS_ID + " ASC";
 
-        Cursor cursor = queryBuilder.query(db, columnsToReturn, selectSysDic, selectionArgs, null, null, orderBy);
+        Cursor cursor = queryBuilder.query(db, columnsToReturn, selection, selectionArgs, null, null, orderBy);
         try {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
@@ -185,17 +185,17 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
      * one on update.
      */
     @Override
-    public void insert(TLSDamagesMagPos mapPos) {
+    public void insert(TLSDamagesMagPos magPos) {
         SQLiteDatabase db = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(MagPosTable.TABLE_NAME);
         ContentValues values = new ContentValues();
-        values.put(MagPosColumns.TLS_ID, mapPos.getTlsId());
-        values.put(MagPosColumns.MAG_NAME, mapPos.getMagName());
-        values.put(MagPosColumns.LOC_CODE, mapPos.getLocCode());
+        values.put(MagPosColumns.TLS_ID, magPos.getTlsId());
+        values.put(MagPosColumns.MAG_NAME, magPos.getMagName());
+        values.put(MagPosColumns.LOC_CODE, magPos.getLocCode());
 
         String whereClause = MagPosColumns.TLS_ID + "= ?1 ";
-        String[] whereArgs = {String.valueOf(mapPos.getTlsId())};
+        String[] whereArgs = {String.valueOf(magPos.getTlsId())};
         String[] returnColumns = {MagPosColumns.TLS_ID};
         Cursor cursor = queryBuilder.query(db, returnColumns,
                 whereClause,
@@ -213,7 +213,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
             if (cursor.getCount() == 0) {
                 db.insert(MagPosTable.TABLE_NAME, null, values);
             } else {
-                db.update(MagPosTable.TABLE_NAME, values, whereClause, new String[]{String.valueOf(mapPos.getTlsId())});
+                db.update(MagPosTable.TABLE_NAME, values, whereClause, new String[]{String.valueOf(magPos.getTlsId())});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
      * constraint error, so a row whose tls_id already exists is skipped while the rest are stored.
      */
     @Override
-    public void insert(List<TLSDamagesMagPos> mapPoses) {
+    public void insert(List<TLSDamagesMagPos> magPoses) {
         SQLiteDatabase db = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(MagPosTable.TABLE_NAME);
@@ -237,7 +237,7 @@ public class MagPosDao implements DaoInterface<TLSDamagesMagPos> {
         // inserted so far.
         db.beginTransaction();
         try {
-            for (TLSDamagesMagPos magPos : mapPoses) {
+            for (TLSDamagesMagPos magPos : magPoses) {
                 ContentValues values = new ContentValues();
                 values.put(MagPosColumns.TLS_ID, magPos.getTlsId());
                 values.put(MagPosColumns.MAG_NAME, magPos.getMagName());

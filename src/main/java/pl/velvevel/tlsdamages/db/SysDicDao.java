@@ -116,7 +116,7 @@ public class SysDicDao implements DaoInterface<TLSDamagesSysDic> {
      * Returns the rows whose parentName equals the argument exactly, sorted by tls_id ascending.
      * The '=' comparison is case-sensitive, unlike filter. No match gives an empty list.
      */
-    public List<TLSDamagesSysDic> getChildrenByParentName(String patentName) {
+    public List<TLSDamagesSysDic> getChildrenByParentName(String parentName) {
         SQLiteDatabase db = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(SysDicTable.TABLE_NAME);
@@ -124,7 +124,7 @@ public class SysDicDao implements DaoInterface<TLSDamagesSysDic> {
         String[] columnsToReturn = new String[]{SysDicTable.SysDicColumns.TLS_ID, SysDicTable.SysDicColumns.NAME, SysDicTable.SysDicColumns.VALUE, SysDicTable.SysDicColumns.PARENT_NAME};
         // "?1" is a numbered SQLite parameter bound to selectionArgs[0].
         String selectSysDic = SysDicTable.SysDicColumns.PARENT_NAME + " = " + "?1 ";
-        String[] selectionArgs = new String[]{patentName};
+        String[] selectionArgs = new String[]{parentName};
         String orderBy = SysDicTable.SysDicColumns.TLS_ID + " ASC";
         Cursor cursor = queryBuilder.query(db, columnsToReturn, selectSysDic, selectionArgs, null, null, orderBy);
 

@@ -308,11 +308,11 @@ public class SysKntDao implements DaoInterface<TLSDamagesSysKnt>{
         quryBuilder.setTables(SysKntTable.TABLE_NAME);
         
         // Existing tls_id values are read before the transaction begins.
-        List<TLSDamagesSysKnt> kntss =  getAll();
-        List<Long> kntSet = new ArrayList<Long>();
+        List<TLSDamagesSysKnt> existingKnts =  getAll();
+        List<Long> existingTlsIds = new ArrayList<Long>();
         
-        for(TLSDamagesSysKnt k: kntss){
-        	kntSet.add(k.getTlsId());
+        for(TLSDamagesSysKnt k: existingKnts){
+        	existingTlsIds.add(k.getTlsId());
         }
 		
 		
@@ -320,10 +320,10 @@ public class SysKntDao implements DaoInterface<TLSDamagesSysKnt>{
         
         try {
         	for(TLSDamagesSysKnt knt : knts){
-        		// kntSet is not extended as rows are added, so a tls_id repeated within the list
+        		// existingTlsIds is not extended as rows are added, so a tls_id repeated within the list
         		// is tried twice. The second insert breaks the UNIQUE constraint and only the
         		// first entry is kept.
-        		if(!kntSet.contains(knt.getTlsId())){
+        		if(!existingTlsIds.contains(knt.getTlsId())){
         			ContentValues values = new ContentValues();
         			
         			values.put(SysKntColumns.TLS_ID, 		knt.getTlsId());

@@ -283,21 +283,21 @@ public class SysOsbDao implements DaoInterface<TLSDamagesSysOsb>{
         SQLiteQueryBuilder quryBuilder = new SQLiteQueryBuilder();
         quryBuilder.setTables(SysOsbTable.TABLE_NAME);
 		
-        List<TLSDamagesSysOsb> osbss = getAll();
-        List<Long> osbSet = new ArrayList<Long>();
+        List<TLSDamagesSysOsb> existingOsbs = getAll();
+        List<Long> existingTlsIds = new ArrayList<Long>();
         
-        for(TLSDamagesSysOsb os : osbss){
-        	osbSet.add(os.getTlsId());
+        for(TLSDamagesSysOsb os : existingOsbs){
+        	existingTlsIds.add(os.getTlsId());
         }
         
 		db.beginTransaction();
         
         try {
         	for(TLSDamagesSysOsb osb : osbs){
-        		// osbSet is not extended as rows are added, so a tls_id repeated within the list
+        		// existingTlsIds is not extended as rows are added, so a tls_id repeated within the list
         		// is tried twice. The second insert breaks the UNIQUE constraint and only the
         		// first entry is kept.
-        		if(!osbSet.contains(osb.getTlsId())){
+        		if(!existingTlsIds.contains(osb.getTlsId())){
         			ContentValues values = new ContentValues();
         			
         			values.put(SysOsbColumns.TLS_ID, 		osb.getTlsId());

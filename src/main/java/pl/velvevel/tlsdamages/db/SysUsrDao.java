@@ -84,7 +84,7 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 		
 	}
 	
-	public List<SysUsr> getByLogin(String param) {
+	public List<SysUsr> getByLogin(String loginPrefix) {
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(SysUsrTable.TABLE_NAME);
 		SQLiteDatabase db = sqliteOpenHelper.getReadableDatabase();
@@ -94,7 +94,7 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 				SysUsrColumns.PASSWORD,
 				SysUsrColumns.OSB_TLS_ID };
 		String selection = " " + SysUsrColumns.LOGIN + " like ?1 ";
-		String[] selectionArgs = {param+"%"};
+		String[] selectionArgs = {loginPrefix+"%"};
 		List<SysUsr> usrs = new ArrayList<SysUsr>();
 		Cursor cursor = sqlBuilder.query(db, columns, selection, selectionArgs, null, null, null);
 		try {
@@ -160,7 +160,7 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 		return null;		
 	}
 	
-	public Map<String, SysUsr> getMapByLogin(String param) {
+	public Map<String, SysUsr> getMapByLogin(String loginPrefix) {
 		Map<String, SysUsr> usrMap = new HashMap<String, SysUsr>();
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(SysUsrTable.TABLE_NAME);
@@ -171,7 +171,7 @@ public class SysUsrDao implements DaoInterface<SysUsr> {
 				SysUsrColumns.PASSWORD,
 				SysUsrColumns.OSB_TLS_ID };
 		String selection = " " + SysUsrColumns.LOGIN + " like ?1 ";
-		String[] selectionArgs = {param+"%"};
+		String[] selectionArgs = {loginPrefix+"%"};
 		Cursor cursor = sqlBuilder.query(db, columns, selection, selectionArgs, null, null, null);
 		try {
 			cursor.moveToFirst();

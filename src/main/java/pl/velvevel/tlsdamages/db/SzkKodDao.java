@@ -257,29 +257,29 @@ public class SzkKodDao implements DaoInterface<TLSDamagesSzkKod> {
     }
 
     /**
-     * _id is not put, so SQLite assigns the next AUTOINCREMENT value. The object's own id is
+     * _id is not put, so SQLite assigns the next AUTOINCREMENT value. The szkKod's own id is
      * ignored and is not updated with the new one. A rejected row makes insert return -1 and
      * raises nothing here.
      */
     @Override
-    public void insert(TLSDamagesSzkKod object) {
+    public void insert(TLSDamagesSzkKod szkKod) {
         SQLiteDatabase sqLiteDatabase = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(SzkKodTable.TABLE_NAME);
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, object.getKod01Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, object.getKod01Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, object.getKod01TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, object.getKod02Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, object.getKod02Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, object.getKod02TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, object.getKod03Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, object.getKod03Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, object.getKod03TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.INFO, object.getInfo());
-        contentValues.put(SzkKodTable.SzkKodColumns.TXT, object.getTxt());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, object.getAdditionalToyotaEquipment());
-        contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, object.getSzkId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, szkKod.getKod01Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, szkKod.getKod01Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, szkKod.getKod01TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, szkKod.getKod02Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, szkKod.getKod02Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, szkKod.getKod02TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, szkKod.getKod03Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, szkKod.getKod03Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, szkKod.getKod03TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.INFO, szkKod.getInfo());
+        contentValues.put(SzkKodTable.SzkKodColumns.TXT, szkKod.getTxt());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, szkKod.getAdditionalToyotaEquipment());
+        contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, szkKod.getSzkId());
         sqLiteDatabase.beginTransaction();
         try {
             sqLiteDatabase.insert(SzkKodTable.TABLE_NAME, null, contentValues);
@@ -297,27 +297,27 @@ public class SzkKodDao implements DaoInterface<TLSDamagesSzkKod> {
      * null element in the list, rolls back the whole batch. An empty list commits nothing.
      */
     @Override
-    public void insert(List<TLSDamagesSzkKod> objects) {
+    public void insert(List<TLSDamagesSzkKod> szkKods) {
         SQLiteDatabase sqLiteDatabase = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(SzkKodTable.TABLE_NAME);
         sqLiteDatabase.beginTransaction();
         try {
-            for (TLSDamagesSzkKod object : objects) {
+            for (TLSDamagesSzkKod szkKod : szkKods) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, object.getKod01Name());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, object.getKod01Value());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, object.getKod01TlsId());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, object.getKod02Name());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, object.getKod02Value());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, object.getKod02TlsId());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, object.getKod03Name());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, object.getKod03Value());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, object.getKod03TlsId());
-                contentValues.put(SzkKodTable.SzkKodColumns.INFO, object.getInfo());
-                contentValues.put(SzkKodTable.SzkKodColumns.TXT, object.getTxt());
-                contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, object.getAdditionalToyotaEquipment());
-                contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, object.getSzkId());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, szkKod.getKod01Name());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, szkKod.getKod01Value());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, szkKod.getKod01TlsId());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, szkKod.getKod02Name());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, szkKod.getKod02Value());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, szkKod.getKod02TlsId());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, szkKod.getKod03Name());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, szkKod.getKod03Value());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, szkKod.getKod03TlsId());
+                contentValues.put(SzkKodTable.SzkKodColumns.INFO, szkKod.getInfo());
+                contentValues.put(SzkKodTable.SzkKodColumns.TXT, szkKod.getTxt());
+                contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, szkKod.getAdditionalToyotaEquipment());
+                contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, szkKod.getSzkId());
                 sqLiteDatabase.insert(SzkKodTable.TABLE_NAME, null, contentValues);
             }
             sqLiteDatabase.setTransactionSuccessful();
@@ -329,31 +329,31 @@ public class SzkKodDao implements DaoInterface<TLSDamagesSzkKod> {
     }
 
     /**
-     * Overwrites every column except _id in the row whose _id equals object.getId(), so a null
+     * Overwrites every column except _id in the row whose _id equals szkKod.getId(), so a null
      * text field clears that column. If no row has that id, nothing changes and no error is
      * raised.
      */
-    public void update(TLSDamagesSzkKod object) {
+    public void update(TLSDamagesSzkKod szkKod) {
         SQLiteDatabase sqLiteDatabase = sqliteOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(SzkKodTable.TABLE_NAME);
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, object.getKod01Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, object.getKod01Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, object.getKod01TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, object.getKod02Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, object.getKod02Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, object.getKod02TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, object.getKod03Name());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, object.getKod03Value());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, object.getKod03TlsId());
-        contentValues.put(SzkKodTable.SzkKodColumns.INFO, object.getInfo());
-        contentValues.put(SzkKodTable.SzkKodColumns.TXT, object.getTxt());
-        contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, object.getAdditionalToyotaEquipment());
-        contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, object.getSzkId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_NAME, szkKod.getKod01Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_VALUE, szkKod.getKod01Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD01_TLS_ID, szkKod.getKod01TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_NAME, szkKod.getKod02Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_VALUE, szkKod.getKod02Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD02_TLS_ID, szkKod.getKod02TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_NAME, szkKod.getKod03Name());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_VALUE, szkKod.getKod03Value());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD03_TLS_ID, szkKod.getKod03TlsId());
+        contentValues.put(SzkKodTable.SzkKodColumns.INFO, szkKod.getInfo());
+        contentValues.put(SzkKodTable.SzkKodColumns.TXT, szkKod.getTxt());
+        contentValues.put(SzkKodTable.SzkKodColumns.KOD_ADDITIONAL_TOYOTA_EQUIPMENT, szkKod.getAdditionalToyotaEquipment());
+        contentValues.put(SzkKodTable.SzkKodColumns.SZK_ID, szkKod.getSzkId());
         sqLiteDatabase.beginTransaction();
         try {
-            sqLiteDatabase.update(SzkKodTable.TABLE_NAME, contentValues, SzkKodTable.SzkKodColumns._ID + " = " + object.getId(), null);
+            sqLiteDatabase.update(SzkKodTable.TABLE_NAME, contentValues, SzkKodTable.SzkKodColumns._ID + " = " + szkKod.getId(), null);
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,14 +410,14 @@ public class SzkKodDao implements DaoInterface<TLSDamagesSzkKod> {
     }
 
     /**
-     * Matches on _id only, and the other fields of the object are ignored. An id with no row
+     * Matches on _id only, and the other fields of szkKod are ignored. An id with no row
      * deletes nothing.
      */
-    public void remove(TLSDamagesSzkKod object) {
+    public void remove(TLSDamagesSzkKod szkKod) {
         SQLiteDatabase sqLiteDatabase = sqliteOpenHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
         try {
-            sqLiteDatabase.execSQL("delete from " + SzkKodTable.TABLE_NAME + " where " + SzkKodTable.SzkKodColumns._ID + " = " + object.getId() + " ;");
+            sqLiteDatabase.execSQL("delete from " + SzkKodTable.TABLE_NAME + " where " + SzkKodTable.SzkKodColumns._ID + " = " + szkKod.getId() + " ;");
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
