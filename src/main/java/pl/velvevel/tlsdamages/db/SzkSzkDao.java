@@ -434,7 +434,7 @@ public class SzkSzkDao {
         values.put(SzkSzkTable.SzkSzkColumns.NOTE, szk.getNote());
         values.put(SzkSzkTable.SzkSzkColumns.STATUS, szk.getStatus());
         values.put(SzkSzkTable.SzkSzkColumns.EVENT_PLACE, szk.getEventPlace());
-        values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.isFlagSynchronized());
+        values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.getFlagSynchronized());
         values.put(SzkSzkTable.SzkSzkColumns.TO_PRINT, szk.getFlagToPrint());
         // db.insert reports failure by returning -1 rather than throwing. A row that fails to
         // insert therefore still reaches setTransactionSuccessful.
@@ -485,7 +485,7 @@ public class SzkSzkDao {
                 values.put(SzkSzkTable.SzkSzkColumns.NOTE, szk.getNote());
                 values.put(SzkSzkTable.SzkSzkColumns.STATUS, szk.getStatus());
                 values.put(SzkSzkTable.SzkSzkColumns.EVENT_PLACE, szk.getEventPlace());
-                values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.isFlagSynchronized());
+                values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.getFlagSynchronized());
                 values.put(SzkSzkTable.SzkSzkColumns.TO_PRINT, szk.getFlagToPrint());
                 db.insert(SzkSzkTable.TABLE_NAME, null, values);
             }
@@ -529,7 +529,7 @@ public class SzkSzkDao {
         values.put(SzkSzkTable.SzkSzkColumns.NOTE, szk.getNote());
         values.put(SzkSzkTable.SzkSzkColumns.STATUS, szk.getStatus());
         values.put(SzkSzkTable.SzkSzkColumns.EVENT_PLACE, szk.getEventPlace());
-        values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.isFlagSynchronized());
+        values.put(SzkSzkTable.SzkSzkColumns.SYNCHRONIZED, szk.getFlagSynchronized());
         values.put(SzkSzkTable.SzkSzkColumns.TO_PRINT, szk.getFlagToPrint());
         db.beginTransaction();
         try {

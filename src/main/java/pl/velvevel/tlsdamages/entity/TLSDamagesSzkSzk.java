@@ -172,9 +172,9 @@ public class TLSDamagesSzkSzk implements Serializable {
 		return b;
 	}
 	/**
-	 * Returns the stored int as is. The "is" prefix does not mean a boolean here.
+	 * Returns the stored int as is.
 	 */
-	public int isFlagSynchronized() {
+	public int getFlagSynchronized() {
 		return flagSynchronized;
 	}
 	public void setFlagSynchronized(int flagSynchronized) {
