@@ -109,7 +109,7 @@ public class TabsActivity extends AppCompatActivity {
             szkSzk = extraSzkSzk;
         } else {
             szkSzk = new TLSDamagesSzkSzk();
-            szkSzk.setEventPlace("TRANSPORT");
+            szkSzk.setEventPlace(FormConst.SZK_EVENT_PLACE_TRANSPORT);
         }
 
         // Open layout
@@ -438,13 +438,12 @@ public class TabsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes: 1 camera photo, 2 load, 3 victim, 4 doer contractor, 5 doer driver, 6
-        // date, 7 note, 10 ignored, 15 damage code. Any other code is tried as a ZXing scan
+        // BARCODE_CAPTURE is ignored. Any code not handled below is tried as a ZXing scan
         // result.
-        if (requestCode == 10) {
+        if (requestCode == FormConst.BARCODE_CAPTURE) {
             // Brak obsługi
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == FormConst.SELECTING_LOT) {
             if (resultCode == RESULT_OK) {
                 TLSDamegesLogLot lot = (TLSDamegesLogLot) data.getExtras().get(getResources().getString(R.string.logLot));
 
@@ -465,7 +464,7 @@ public class TabsActivity extends AppCompatActivity {
                 szkSzk.setDoerOsbFirstName(lot.getDriverFirstName());
                 szkSzk.setDoerOsbSurname(lot.getDriverSurname());
             }
-        } else if (requestCode == 3) { // Wybór poszkodowanego
+        } else if (requestCode == FormConst.SELECTING_VICTIM_KNT) { // Wybór poszkodowanego
             if (resultCode == RESULT_OK) {
                 TLSDamagesSysKnt victimKnt = (TLSDamagesSysKnt) data.getExtras().get(getResources().getString(R.string.sysKnt));
 
@@ -474,7 +473,7 @@ public class TabsActivity extends AppCompatActivity {
 
                 fragmentAdditional.setVictimKnt(victimKnt);
             }
-        } else if (requestCode == 4) { // Wybór sprawcy (kontrachenta)
+        } else if (requestCode == FormConst.SELECTING_DOER_KNT) { // Wybór sprawcy (kontrachenta)
             if (resultCode == RESULT_OK) {
                 TLSDamagesSysKnt doerKnt = (TLSDamagesSysKnt) data.getExtras().get(getResources().getString(R.string.sysKnt));
 
@@ -483,7 +482,7 @@ public class TabsActivity extends AppCompatActivity {
 
                 fragmentAdditional.setDoerKnt(doerKnt);
             }
-        } else if (requestCode == 5) { // Wybór sprawcy (kierowcy)
+        } else if (requestCode == FormConst.SELECTING_DOER_OSB) { // Wybór sprawcy (kierowcy)
             if (resultCode == RESULT_OK) {
                 TLSDamagesSysOsb doerOsb = (TLSDamagesSysOsb) data.getExtras().get(getResources().getString(R.string.sysOsb));
 
@@ -494,7 +493,7 @@ public class TabsActivity extends AppCompatActivity {
                 fragmentAdditional.setDoerOsb(doerOsb);
             }
 
-        } else if (requestCode == 6) { // Wybór daty
+        } else if (requestCode == FormConst.SELECTING_DATE_TIME) { // Wybór daty
             if (resultCode == RESULT_OK) {
                 Date selectedDate = (Date) data.getExtras().get(getResources().getString(R.string.selecting_date_time));
 
@@ -503,7 +502,7 @@ public class TabsActivity extends AppCompatActivity {
                 szkSzk.setEventDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(selectedDate));
                 fragmentAdditional.setEventDate(selectedDate);
             }
-        } else if (requestCode == 7) {
+        } else if (requestCode == FormConst.PREPARING_NOTE) {
             if (resultCode == RESULT_OK) {
                 String note = (String) data.getExtras().get(getResources().getString(R.string.fieldNote));
 
@@ -511,7 +510,7 @@ public class TabsActivity extends AppCompatActivity {
 
                 fragmentAdditional.setNote(note);
             }
-        } else if (requestCode == 1) { // Rejestracja zdjęcia przez aparat fotograficzny
+        } else if (requestCode == FormConst.REQUEST_IMAGE_CAPTURE) { // Rejestracja zdjęcia przez aparat fotograficzny
             if (resultCode == RESULT_OK) {
                 if (fragmentImages != null) {
                     ImageField imageField = new ImageField();
@@ -535,7 +534,7 @@ public class TabsActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (requestCode == 15) { // Dodaj, lub zaedytuj uszkodzenie
+        } else if (requestCode == FormConst.ADD_SZK_KOD) { // Dodaj, lub zaedytuj uszkodzenie
             if (resultCode == RESULT_OK) {
                 TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod) data.getExtras().get(getResources().getString(R.string.szkKod));
                 szkSzk.setKods(fragmentKods.addSzkKod(tlsDamagesSzkKod));
@@ -569,7 +568,7 @@ public class TabsActivity extends AppCompatActivity {
                         // Kopiuj zdjecie do folderu uzytkownika
                         String fName = "VIN_" + vin + ".png";
                         // This local shadows the sdPictureFileUri field, so a VIN scan never
-                        // changes the URI that request code 1 later reads for camera photos.
+                        // changes the URI that REQUEST_IMAGE_CAPTURE later reads for camera photos.
                         Uri sdPictureFileUri = Uri.fromFile(new File(FormConst.getTlsDamagesImagesDir(), fName));
                         String filePath = sdPictureFileUri.getPath();
 
@@ -696,7 +695,7 @@ public class TabsActivity extends AppCompatActivity {
     public void saveSzkSzk(View view) {
         fragmentAdditional.updateSzkSzkFields(szkSzk);
 
-        boolean isInternetAlive = ConnectionManager.isInternetConnected(this) != -1;
+        boolean isInternetAlive = ConnectionManager.isInternetConnected(this) != ConnectionManager.CONNECTION_TYPE_NONE;
         String errorCode = "";
         // Both insert and edit mode run the same validation. The connection state is passed so the
         // rules can depend on it.
@@ -719,7 +718,7 @@ public class TabsActivity extends AppCompatActivity {
         if (errorCode.isEmpty()) {
             // Only the event places "TRANSPORT" and "PLAC" lead to saving. For any other value
             // with no error, the button does nothing.
-            if ("TRANSPORT".equals(szkSzk.getEventPlace())) {
+            if (FormConst.SZK_EVENT_PLACE_TRANSPORT.equals(szkSzk.getEventPlace())) {
                 boolean isCMR = false;
                 // A CMR photo counts as present when any image file name contains "CMR". Without
                 // one, the user is asked to take it or skip straight to the print question.
@@ -762,7 +761,7 @@ public class TabsActivity extends AppCompatActivity {
                 } else {
                     saveToPrint();
                 }
-            } else if ("PLAC".equals(szkSzk.getEventPlace())) {
+            } else if (FormConst.SZK_EVENT_PLACE_PLAC.equals(szkSzk.getEventPlace())) {
                 saveToPrint();
             }
         } else {
@@ -963,7 +962,7 @@ public class TabsActivity extends AppCompatActivity {
         // The camera is started only if some activity can handle image capture. Otherwise nothing
         // happens and no result arrives.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, FormConst.REQUEST_IMAGE_CAPTURE);
         }
     }
 
