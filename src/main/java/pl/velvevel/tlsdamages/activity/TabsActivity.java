@@ -681,8 +681,6 @@ public class TabsActivity extends AppCompatActivity {
     public void showMore(View view) {
         // The first child of the TabLayout holds the tab views. Its first child, the first tab, is
         // made INVISIBLE, so it keeps its space, and tab 1 is selected.
-        tabLayout.getSelectedTabPosition();
-
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         View tabFirstTab = vg.getChildAt(0);
 
@@ -936,15 +934,15 @@ public class TabsActivity extends AppCompatActivity {
         // The file name is the element name with spaces turned into underscores, followed by "_",
         // a timestamp to the second and ".png". For example "CMR_<vin>" gives
         // "CMR_<vin>_yyyyMMddHHmmss.png". With no szkKod the name starts with "_".
-        File sd = new File(FormConst.getTlsDamagesImagesDir());
+        File imagesDir = new File(FormConst.getTlsDamagesImagesDir());
         elemName = elemName.replace(" ", "_");
 
 
         String filename = elemName + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".png";
         setsFileName(filename);
 
-        File photoFile = new File(sd, filename);
-        if (!isInDirectory(sd, photoFile)) {
+        File photoFile = new File(imagesDir, filename);
+        if (!isInDirectory(imagesDir, photoFile)) {
             return;
         }
         if (photoFile != null) {
@@ -985,11 +983,11 @@ public class TabsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The bundle is emptied after the superclass has filled it, so a recreated activity
         // receives no saved fragment or view state.
-        oldInstanceState.clear();
+        outState.clear();
     }
 
     public String getsFileName() {
