@@ -26,6 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.db.LogLotDao;
@@ -41,6 +42,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
 import pl.velvevel.tlsdamages.webservice.ConnectionManager;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.WebServiceConst;
 import pl.velvevel.tlsdamages.widget.MyButton;
 
 /**
@@ -173,7 +175,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		refreshDbContent();
 
 		int conectionType = ConnectionManager.isInternetConnected(this);
-		if (conectionType == -1) {
+		if (conectionType == ConnectionManager.CONNECTION_TYPE_NONE) {
 			dialog = new ViewDialog();
 	    	dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(SysError.SYS_ERR_100)));
 	    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
@@ -194,7 +196,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		// Picks the next screen from the local dictionary contents. If no entries exist under the
 		// element group, it goes to the MagActivity screen instead of the grid menu. The View
 		// argument is not read, which is why onBackPressed passes null.
-		List<TLSDamagesSysDic> elements = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+		List<TLSDamagesSysDic> elements = dicDao.getChildrenByParentName(FormConst.DIC_NAME_ELEMENT);
 		if (!elements.isEmpty()) {
 			Intent intent = new Intent(getApplicationContext(), GridMenuActivity.class);
 			startActivity(intent);
@@ -250,11 +252,11 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			//ELEMENTY
 			List<TLSDamagesSysDic> elementy = new ArrayList<TLSDamagesSysDic>();
 			TLSDamagesSysDic elDic = new TLSDamagesSysDic();
-			elDic.setTlsId((long) -1);
+			elDic.setTlsId(-1);
 			elDic.setName("");
-			elDic.setParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+			elDic.setParentName(FormConst.DIC_NAME_ELEMENT);
 			elementy.add(elDic);
-			elementy.addAll(getDics("SZKKOD_ADAMPOL_ELEMENTY_PL"));
+			elementy.addAll(getDics(FormConst.DIC_NAME_ELEMENT));
 			dics.addAll(elementy);
 			
 			// Progress moves in fixed steps of 20 per group (20, 40, 60, 80, 100), whatever the
@@ -265,11 +267,11 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			//USTERKI
 			List<TLSDamagesSysDic> usterki = new ArrayList<TLSDamagesSysDic>();
 			TLSDamagesSysDic usDic = new TLSDamagesSysDic();
-			usDic.setTlsId((long) -2);
+			usDic.setTlsId(-2);
 			usDic.setName("");
-			usDic.setParentName("SZKKOD_ADAMPOL_USTERKI_PL");
+			usDic.setParentName(FormConst.DIC_NAME_USTERKA);
 			usterki.add(usDic);
-			usterki.addAll(getDics("SZKKOD_ADAMPOL_USTERKI_PL"));
+			usterki.addAll(getDics(FormConst.DIC_NAME_USTERKA));
 			dics.addAll(usterki);
 			
 			publishProgress(40);
@@ -278,11 +280,11 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			//ROZMIARY
 			List<TLSDamagesSysDic> rozmiary = new ArrayList<TLSDamagesSysDic>();
 			TLSDamagesSysDic rozDic = new TLSDamagesSysDic();
-			rozDic.setTlsId((long) -3);
+			rozDic.setTlsId(-3);
 			rozDic.setName("");
-			rozDic.setParentName("SZKKOD_ADAMPOL_ROZMIAR_PL");
+			rozDic.setParentName(FormConst.DIC_NAME_ROZMIAR);
 			rozmiary.add(rozDic);
-			rozmiary.addAll(getDics("SZKKOD_ADAMPOL_ROZMIAR_PL"));			
+			rozmiary.addAll(getDics(FormConst.DIC_NAME_ROZMIAR));			
 			dics.addAll(rozmiary);
 			
 			publishProgress(60);
@@ -291,11 +293,11 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			//WYPOSAZENIE_TOYOTA
 			List<TLSDamagesSysDic> wyposazeniaToyota = new ArrayList<TLSDamagesSysDic>();
 			TLSDamagesSysDic wypToyotaDic = new TLSDamagesSysDic();
-			wypToyotaDic.setTlsId((long) -4);
+			wypToyotaDic.setTlsId(-4);
 			wypToyotaDic.setName("");
-			wypToyotaDic.setParentName("SZKKOD_WYPOSAZENIE_TOYOTA_PL");
+			wypToyotaDic.setParentName(FormConst.DIC_NAME_WYPOSAZENIE_TOYOTA);
 			wyposazeniaToyota.add(wypToyotaDic);
-			List<TLSDamagesSysDic> wtlist = getDics("SZKKOD_WYPOSAZENIE_TOYOTA_PL");
+			List<TLSDamagesSysDic> wtlist = getDics(FormConst.DIC_NAME_WYPOSAZENIE_TOYOTA);
 			// Equipment entries show their value next to the name. For example, name "Radio" with
 			// value "R1" becomes "Radio (R1)". The leading empty entry was added before this loop,
 			// so it keeps an empty name.
@@ -311,7 +313,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 									
 			//PRZYCZYNY
 			List<TLSDamagesSysDic> przyczyny = new ArrayList<TLSDamagesSysDic>();
-			przyczyny.addAll(getDics("SZK_PRZYCZYNY"));
+			przyczyny.addAll(getDics(FormConst.DIC_NAME_PRZYCZYNY));
 			dics.addAll(przyczyny);
 			publishProgress(100);
 			
@@ -364,9 +366,9 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		protected List<TLSDamagesSysDic> getDics(String dicName) {
 			List<TLSDamagesSysDic> dics = new ArrayList<TLSDamagesSysDic>();
 	    	int conectionType = ConnectionManager.isInternetConnected(TLSynchronizeDataActivity.this);
-	    	if (conectionType != -1) {
+	    	if (conectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
 				try {					
-					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", "getDamagesSysDics");
+					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", WebServiceConst.METHOD_NAME_GET_SYS_DIC);
 					request.addProperty("login", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin());
 					request.addProperty("password", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getPassword());
 					request.addProperty("dicName", dicName);
@@ -486,9 +488,9 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		List<TLSDamagesSysKnt> getKnts() {
 	    	List<TLSDamagesSysKnt> knts = new ArrayList<TLSDamagesSysKnt>();
 	    	int conectionType = ConnectionManager.isInternetConnected(TLSynchronizeDataActivity.this);
-	    	if (conectionType != -1) {
+	    	if (conectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
 				try {					
-					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", "getDamagesSysKnts");
+					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", WebServiceConst.METHOD_NAME_GET_SYS_KNTS);
 					request.addProperty("login", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin());
 					request.addProperty("password", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getPassword());
 
@@ -604,9 +606,9 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 		private List<TLSDamagesSysOsb> getOsbs() {
 			List<TLSDamagesSysOsb> osbs = new ArrayList<TLSDamagesSysOsb>();	    	
 			int conectionType = ConnectionManager.isInternetConnected(TLSynchronizeDataActivity.this);
-			if (conectionType != -1) {
+			if (conectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
 				try {
-					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", "getDamagesSysOsbs");
+					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", WebServiceConst.METHOD_NAME_GET_SYS_OSBS);
 
 					request.addProperty("login", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin());
 					request.addProperty("password", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getPassword());
@@ -677,9 +679,9 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			List<TLSDamegesLogLot> lots = new ArrayList<TLSDamegesLogLot>();
 						
 			int conectionType = ConnectionManager.isInternetConnected(TLSynchronizeDataActivity.this);
-			if (conectionType != -1) {
+			if (conectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
 				try {
-					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", "damagesLogGetLots");
+					SoapObject request = new SoapObject("http://webservice.ext.tls.example/", WebServiceConst.METHOD_NAME_GET_LOG_LOTS);
 					request.addProperty("login", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin());
 					request.addProperty("password", ((TLSDamages) TLSynchronizeDataActivity.this.getApplication()).getSession().getPassword());
 					// The location code comes from the selected MagPos, so lots are limited to
