@@ -181,7 +181,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 	    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 			btn_positive.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.close();
 					dialog = null;
 				}
@@ -210,8 +210,8 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 	}
 	
 	public void synchronizeSysDic() {
-		SoapSynchronizeSysDicTask synchronizeSysDicUsterkaTask = new SoapSynchronizeSysDicTask();
-		synchronizeSysDicUsterkaTask.execute(((TLSDamages)TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin(), 
+		SoapSynchronizeSysDicTask synchronizeSysDicTask = new SoapSynchronizeSysDicTask();
+		synchronizeSysDicTask.execute(((TLSDamages)TLSynchronizeDataActivity.this.getApplication()).getSession().getLogin(), 
 				((TLSDamages)TLSynchronizeDataActivity.this.getApplication()).getSession().getPassword());  
 	}	
 	
@@ -329,7 +329,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 					btn_positive.setOnClickListener(new OnClickListener() {			
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.close();
 							dialog = null;
 						}
@@ -455,7 +455,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 					btn_positive.setOnClickListener(new OnClickListener() {			
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.close();
 							dialog = null;
 						}
@@ -584,7 +584,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 					btn_positive.setOnClickListener(new OnClickListener() {			
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.close();
 							dialog = null;
 						}
@@ -748,7 +748,7 @@ public class TLSynchronizeDataActivity extends OptionMenuActivity {
 			    	MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 					btn_positive.setOnClickListener(new OnClickListener() {			
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.close();
 							dialog = null;
 						}
