@@ -47,6 +47,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzk;
 import pl.velvevel.tlsdamages.webservice.ConnectionManager;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.WebServiceConst;
 import pl.velvevel.tlsdamages.webservice.XMLManager;
 import pl.velvevel.tlsdamages.widget.MyButton;
 
@@ -284,11 +285,11 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 		String errors;
 		int conectionType = ConnectionManager.isInternetConnected(this);
 
-		if (conectionType == -1) {
+		if (conectionType == ConnectionManager.CONNECTION_TYPE_NONE) {
 			errors = getResources().getString(SysError.getDescription(SysError.SYS_ERR_103));
 		} else {
 			try {
-				SoapObject soapObject = new SoapObject("http://webservice.ext.tls.example/", "damagesSendFile");
+				SoapObject soapObject = new SoapObject("http://webservice.ext.tls.example/", WebServiceConst.METHOD_NAME_SEND_FILE);
 
 				soapObject.addProperty("login", ((TLSDamages) getApplication()).getSession().getLogin());
 				soapObject.addProperty("password", ((TLSDamages) getApplication()).getSession().getPassword());
@@ -431,7 +432,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 							// Connectivity is checked again before every form. Forms sent earlier
 							// in this run stay sent and removed.
-							if (conectionType == -1) {
+							if (conectionType == ConnectionManager.CONNECTION_TYPE_NONE) {
 								errors = getResources().getString(R.string.SYS_ERR_100);
 								result = false;
 								return result;
