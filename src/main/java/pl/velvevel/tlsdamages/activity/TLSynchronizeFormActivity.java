@@ -168,9 +168,9 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 	 * The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it. The
 	 * horizontal style shows the 0–100 progress.
 	 */
-	public void showProgressDialog(int msg) {
+	public void showProgressDialog(int titleId) {
 		mProgressDialog = new ProgressDialog(this);
-		mProgressDialog.setTitle(msg);
+		mProgressDialog.setTitle(titleId);
 		mProgressDialog.setMessage(getResources().getText(R.string.message_wait));
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
@@ -244,7 +244,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 			MyButton btn_negative = (MyButton) dialog.findViewById(R.id.dialog_negative_btn);
 			btn_negative.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) { 
+				public void onClick(View v) { 
 					dialog.close();
 					dialog = null;
 				}
@@ -252,7 +252,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 			MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 			btn_positive.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SendReadyDamage srd = new SendReadyDamage();
 					// The dialog closes as soon as the task starts, and the task then runs on its
 					// own.
@@ -268,7 +268,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 			MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 			btn_positive.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.close();
 					dialog = null;
 				}
@@ -321,10 +321,10 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 				marshal.register(envelope);
 				envelope.setOutputSoapObject(soapObject);
 
-				String TLS_URL = ConnectionManager.getTLSURL(this);
+				String tlsURL = ConnectionManager.getTLSURL(this);
 
-				if (!TLS_URL.isEmpty()) {
-					HttpTransportSE httpTransportSE = new HttpTransportSE(TLS_URL);
+				if (!tlsURL.isEmpty()) {
+					HttpTransportSE httpTransportSE = new HttpTransportSE(tlsURL);
 
 					if (httpTransportSE != null) {
 						httpTransportSE.call("http://webservice.ext.tls.example/damagesSendFile", envelope);
@@ -379,7 +379,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 	private void refreshDamageAdapter() {
 		szkAdapter.clear();
-		szkAdapter.addAll((ArrayList<TLSDamagesSzkSzk>) szkDao.getAll());
+		szkAdapter.addAll(szkDao.getAll());
 	}
 
 	/**
@@ -520,9 +520,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 			String errorCode = XMLManager.saveSzkToXMLFile(filePath + fileName, szk);
 
-			Pair<String, String> resultPair = new Pair<String, String>(errorCode, fileName);
-
-			return resultPair;
+			return new Pair<String, String>(errorCode, fileName);
 		}
 
 		@Override
@@ -554,7 +552,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 				MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 				btn_positive.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.close();
 						dialog = null;
 					}
@@ -574,7 +572,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 
 				MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
 				btn_positive.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.close();
 						dialog = null;
 					}
@@ -586,7 +584,7 @@ public class TLSynchronizeFormActivity extends ListOptionMenuActivity implements
 			refreshDamageAdapter();
 		}
 
-		public String getEmptyFields() {
+		public String getErrorCode() {
 			return errorCode;
 		}
 
