@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.velvevel.tlsdamages.AppUtlis;
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.activity.LogLotListActivity;
@@ -163,7 +164,7 @@ public class FragmentAdditional extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_Transport) {
-                    if("TRANSPORT".equals(context.getSzkSzk().getEventPlace())){
+                    if(FormConst.SZK_EVENT_PLACE_TRANSPORT.equals(context.getSzkSzk().getEventPlace())){
                         // TO BYŁO ZAZNACZONE -> tylko odśwież wyświetlane dane
                         System.out.println("TO BYLO ZAZNACZONE BRAK ZMIAN NIE ROBIE NIC");
                         lotTextView.setText(szkSzk.getLotTLSLoadNrExternal());
@@ -171,14 +172,14 @@ public class FragmentAdditional extends Fragment {
                         doerKntTextView.setText(szkSzk.getDoerKntAcronym());
                         doerOsbTextView.setText(szkSzk.getDoerOsbFirstNameSurname());
                     }else{
-                        context.getSzkSzk().setEventPlace("TRANSPORT");
+                        context.getSzkSzk().setEventPlace(FormConst.SZK_EVENT_PLACE_TRANSPORT);
                         szkSzk.setLocTLSId(-1L);
 
                         System.out.println("NASTAPILA ZMIANA ROZPOCZYNAM CZYSZCZENIE");
                     }
                 } else if (checkedId == R.id.radio_Plac) {
                     if(context != null && context.getSzkSzk() != null) {
-                        if ("PLAC".equals(context.getSzkSzk().getEventPlace())) {
+                        if (FormConst.SZK_EVENT_PLACE_PLAC.equals(context.getSzkSzk().getEventPlace())) {
                             // TO BYŁO ZAZNACZONE -> tylko odśwież wyświetlane dane
                             System.out.println("TO BYLO ZAZNACZONE BRAK ZMIAN NIE ROBIE NIC");
                             lotTextView.setText(szkSzk.getLotTLSLoadNrExternal());
@@ -189,7 +190,7 @@ public class FragmentAdditional extends Fragment {
                             // Switching to PLAC takes the location from the session's magPos and
                             // clears the lot, victim and both doer fields, using -1L for no id and
                             // "" for no text. Switching to TRANSPORT only resets the location id.
-                            context.getSzkSzk().setEventPlace("PLAC");
+                            context.getSzkSzk().setEventPlace(FormConst.SZK_EVENT_PLACE_PLAC);
                             szkSzk.setLocTLSId(((TLSDamages) context.getApplication()).getSession().getMagPos().getTlsId());
                             szkSzk.setLotTLSId(-1L);
 
@@ -224,8 +225,8 @@ public class FragmentAdditional extends Fragment {
 
         // Zaznacz miejsce zdarzenia zapisane w szkodzie
         if(szkSzk != null && szkSzk.getEventPlace() != null && !szkSzk.getEventPlace().isEmpty()) {
-            radio_Transport.setChecked(szkSzk.getEventPlace().equals("TRANSPORT"));
-            radio_Plac.setChecked(szkSzk.getEventPlace().equals("PLAC"));
+            radio_Transport.setChecked(szkSzk.getEventPlace().equals(FormConst.SZK_EVENT_PLACE_TRANSPORT));
+            radio_Plac.setChecked(szkSzk.getEventPlace().equals(FormConst.SZK_EVENT_PLACE_PLAC));
         }
 
         if (szkSzk != null) {
@@ -272,8 +273,8 @@ public class FragmentAdditional extends Fragment {
             if(errorCode.isEmpty()){
                 Intent intent = new Intent(context, LogLotListActivity.class);
                 intent.putExtra(getResources().getString(R.string.position), 0);
-                // Each picker uses its own request code (2 to 7) so the results can be told apart.
-                context.startActivityForResult(intent, 2);
+                // Each picker uses its own FormConst request code so the results can be told apart.
+                context.startActivityForResult(intent, FormConst.SELECTING_LOT);
             }else{
                 dialog = new ViewDialog();
                 dialog.showInfoWarningErrorDialog(context, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(errorCode)));
@@ -305,31 +306,31 @@ public class FragmentAdditional extends Fragment {
     public void chooseVictim(View view) {
         Intent intent = new Intent(context, SysKntListActivity.class);
         intent.putExtra(getResources().getString(R.string.position), 0);
-        context.startActivityForResult(intent, 3);
+        context.startActivityForResult(intent, FormConst.SELECTING_VICTIM_KNT);
     }
 
     public void chooseDoerKnt(View view) {
         Intent intent = new Intent(context, SysKntListActivity.class);
         intent.putExtra(getResources().getString(R.string.position), 0);
-        context.startActivityForResult(intent, 4);
+        context.startActivityForResult(intent, FormConst.SELECTING_DOER_KNT);
     }
 
     public void chooseDoerOsb(View view) {
         Intent intent = new Intent(context, SysOsbListActivity.class);
         intent.putExtra(getResources().getString(R.string.position), 0);
-        context.startActivityForResult(intent, 5);
+        context.startActivityForResult(intent, FormConst.SELECTING_DOER_OSB);
     }
 
     public void chooseEventDate(View view) {
         Intent intent = new Intent(context, SelectingDateTimeActivity.class);
         intent.putExtra(getResources().getString(R.string.position), 0);
-        context.startActivityForResult(intent, 6);
+        context.startActivityForResult(intent, FormConst.SELECTING_DATE_TIME);
     }
 
     public void chooseNote(View view) {
         Intent intent = new Intent(context, NoteActivity.class);
         intent.putExtra(getResources().getString(R.string.fieldNote), szkSzk.getNote() != null ? szkSzk.getNote() : "");
-        context.startActivityForResult(intent, 7);
+        context.startActivityForResult(intent, FormConst.PREPARING_NOTE);
     }
 
     /**
@@ -368,7 +369,7 @@ public class FragmentAdditional extends Fragment {
 		// Cleared first so that repeated calls do not duplicate entries.
 		causeSpinnerAdapter.clear();
 		List<TLSDamagesSysDic> przyczyny = dicDao
-				.getChildrenByParentName("SZK_PRZYCZYNY");
+				.getChildrenByParentName(FormConst.DIC_NAME_PRZYCZYNY);
 		for (TLSDamagesSysDic dic : przyczyny) {
 			causeSpinnerAdapter.add(dic);
 		}
@@ -378,9 +379,9 @@ public class FragmentAdditional extends Fragment {
         // With neither button checked, the stored place is kept. The cause is written only when an
         // item is selected.
         if(radioGroup.getCheckedRadioButtonId() == R.id.radio_Transport){
-            szkSzk.setEventPlace("TRANSPORT");
+            szkSzk.setEventPlace(FormConst.SZK_EVENT_PLACE_TRANSPORT);
         }else if(radioGroup.getCheckedRadioButtonId() == R.id.radio_Plac){
-            szkSzk.setEventPlace("PLAC");
+            szkSzk.setEventPlace(FormConst.SZK_EVENT_PLACE_PLAC);
         }
 
         TLSDamagesSysDic cause = ((TLSDamagesSysDic) causeSpinner

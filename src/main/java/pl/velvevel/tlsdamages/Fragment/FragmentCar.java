@@ -61,7 +61,7 @@ public class FragmentCar extends Fragment {
         view = inflater.inflate(R.layout.fragment_car, container, false);
         ((TextView) view.findViewById(R.id.layoutTitle)).setText(R.string.general_data);
 
-        szkSzk = ((TabsActivity) context).getSzkSzk();
+        szkSzk = context.getSzkSzk();
 
         // scan button
         buttonScan = (MyButton) view.findViewById(R.id.buttonScan);
@@ -130,9 +130,8 @@ public class FragmentCar extends Fragment {
         // directory and replaces the previous one.
         String fileName = "_VIN.png";
         Uri prUri = Uri.fromFile(new File(FormConst.getTlsDamagesImagesDir(), fileName));
-        String pt = prUri.getPath();
         // Tells the scanner where to save the barcode image that setBarcodeImageEnabled asks for.
-        integrator.addExtra("SCAN_RESULT_IMAGE_PATH", pt);
+        integrator.addExtra("SCAN_RESULT_IMAGE_PATH", prUri.getPath());
 
         integrator.initiateScan();
     }
@@ -174,8 +173,8 @@ public class FragmentCar extends Fragment {
 
                 Intent intent = new Intent(context, SzkSzkInfoListActivity.class);
                 intent.putExtra(getResources().getString(R.string.position), 0);
-                // Request code 11 identifies this lookup when its result comes back.
-                startActivityForResult(intent, 11);
+                // Request code CHECK_VIN identifies this lookup when its result comes back.
+                startActivityForResult(intent, FormConst.CHECK_VIN);
 
             } else {
                 dialog = new ViewDialog();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.activity.SzkKodActivity;
@@ -122,9 +123,9 @@ public class FragmentKods extends ListFragment {
         for (TLSDamagesSzkKod kod : context.getSzkSzk().getKods())
             szkKod.setId(Math.min(szkKod.getId(), kod.getId() - 1));
         intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
-        // Request code 15 is shared with the edit form, so the result handler cannot tell add from
+        // Request code ADD_SZK_KOD is shared with the edit form, so the result handler cannot tell add from
         // edit by code. The by-id replace in addSzkKod(TLSDamagesSzkKod) covers both cases.
-        context.startActivityForResult(intent, 15);
+        context.startActivityForResult(intent, FormConst.ADD_SZK_KOD);
     }
 
     /**
@@ -137,7 +138,7 @@ public class FragmentKods extends ListFragment {
         if (sel.size() == 1) {
             Intent intent = new Intent(context, SzkKodActivity.class);
             intent.putExtra(getResources().getString(R.string.szkKod), sel.get(0));
-            context.startActivityForResult(intent,15);
+            context.startActivityForResult(intent,FormConst.ADD_SZK_KOD);
         }else if (sel.size() == 0) {
             dialog = new ViewDialog();
             dialog.showInfoWarningErrorDialog(context, ViewDialog.DialogType.WARNING, getString(R.string.info), getString(R.string.layout_no_selected_objects_to_edit));
