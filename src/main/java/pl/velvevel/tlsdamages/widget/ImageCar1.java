@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Picture map of the car seen from its left side (front to the left), used by ImageCarActivity1.
- * A tap on an area tells the handlers that area's id; showBubble gives the area's element value.
+ * A tap on an area tells the handlers that area's id; getAreaValue gives the area's element value.
  */
 public class ImageCar1 extends ImageView {
 
@@ -48,7 +48,7 @@ public class ImageCar1 extends ImageView {
 	/**
 	 * The element value of the area with this id, or "" when there is none.
 	 */
-	public String showBubble(int id) {
+	public String getAreaValue(int id) {
 		return CarArea.valueOf(AREAS, id);
 	}
 

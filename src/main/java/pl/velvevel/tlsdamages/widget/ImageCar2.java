@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Picture map of the car seen from its right side (front to the right), used by
- * ImageCarActivity2. A tap on an area tells the handlers that area's id; showBubble gives the
+ * ImageCarActivity2. A tap on an area tells the handlers that area's id; getAreaValue gives the
  * area's element value.
  */
 public class ImageCar2 extends ImageView {
@@ -50,7 +50,7 @@ public class ImageCar2 extends ImageView {
 	/**
 	 * The element value of the area with this id, or "" when there is none.
 	 */
-	public String showBubble(int id) {
+	public String getAreaValue(int id) {
 		return CarArea.valueOf(AREAS, id);
 	}
 

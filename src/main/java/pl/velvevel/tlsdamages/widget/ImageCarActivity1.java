@@ -10,6 +10,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.activity.AppCompatOptionMenuActivity;
@@ -62,14 +63,13 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		mImageCar1.addOnImageMapClickedHandler(new ImageCar1.OnImageMapClickedHandler() {
 			@Override
 			public void onImageMapClicked(int id, ImageCar1 imageCar1) {
-				// Call the showBubble method and get back the value
+				// Call the getAreaValue method and get back the value
 				// describing the clicked item
-				String retVal;	
-				retVal = mImageCar1.showBubble(id);
+				String elementValue = mImageCar1.getAreaValue(id);
 				// Only a non-empty value from the clicked area opens the damage code window.
-				if(!retVal.isEmpty()) {
+				if(!elementValue.isEmpty()) {
 					//zaznaczony kod i wywołuję nowe okno i owartości powiązane z ID szkody
-					addSzkKod(retVal, szkKod.getId());
+					addSzkKod(elementValue, szkKod.getId());
 
 				}
 			}
@@ -81,7 +81,7 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 		
 		dicDao = new SysDicDao(this);
 		// Loaded once here; addSzkKod matches the clicked value against these entries' values.
-		elements = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+		elements = dicDao.getChildrenByParentName(FormConst.DIC_NAME_ELEMENT);
 		
 		// button switching to the other car view
 		moreButton = (FloatingActionButton) findViewById(R.id.moreButton);
@@ -111,18 +111,18 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 	 * Builds an unsaved damage code with the id handed in. The form's tab or the code list gives it
 	 * below the id of every code there, so that adding never replaces one of them.
 	 */
-	private void addSzkKod(String retVal, long id) {
+	private void addSzkKod(String elementValue, long id) {
 		Intent intent = new Intent(this, SzkKodActivity.class);
 		TLSDamagesSzkKod szkKod = new TLSDamagesSzkKod();
 		szkKod.setId(id);
 		if (context != null)
 			szkKod.setSzkId(context.getSzkSzk().getId());
 		
-		// The first dictionary entry whose value equals retVal fills the kod01 fields. With no
+		// The first dictionary entry whose value equals elementValue fills the kod01 fields. With no
 		// match, or no entries, those fields stay unset and the window still opens.
 		if(elements != null && !elements.isEmpty()) {
 			for (TLSDamagesSysDic elemDic : elements) {
-				if(elemDic != null && elemDic.getValue() != null && retVal != null && elemDic.getValue().equals(retVal)) {
+				if(elemDic != null && elemDic.getValue() != null && elementValue != null && elemDic.getValue().equals(elementValue)) {
 					szkKod.setKod01TlsId(elemDic.getTlsId());
 					szkKod.setKod01Name(elemDic.getName());
 					szkKod.setKod01Value(elemDic.getValue());
@@ -131,7 +131,7 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 			}
 		}
 		intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
-		startActivityForResult(intent, 15);	
+		startActivityForResult(intent, FormConst.ADD_SZK_KOD);	
 		
 	}
 	
@@ -139,11 +139,10 @@ public class ImageCarActivity1 extends AppCompatOptionMenuActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only a confirmed result from the damage code window (request 15) reaches the tab
+		// Only a confirmed result from the damage code window (request ADD_SZK_KOD) reaches the tab
 		// context, or the code list that started this view, and then this view closes. On any
 		// other result it stays open.
-		if(requestCode == 15 && resultCode == RESULT_OK) {
-			Intent intent = new Intent();
+		if(requestCode == FormConst.ADD_SZK_KOD && resultCode == RESULT_OK) {
 			TLSDamagesSzkKod tlsDamagesSzkKod = (TLSDamagesSzkKod)data.getExtras().get(getResources().getString(R.string.szkKod));
 			if (context != null)
 				context.addSzkKod(tlsDamagesSzkKod);
