@@ -44,38 +44,38 @@ public class XMLManager {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.newDocument();
 
-			Element xml = doc.createElement("XML");
+			Element xml = doc.createElement(XMLConst.c_XML_NODE_XML);
 			doc.appendChild(xml);
 
 			String today = getFullTime();
 
-			Element tmstamp = doc.createElement("TIMESTAMP");
+			Element tmstamp = doc.createElement(XMLConst.c_XML_SZK_TIMESTAMP);
 			// The "yyyy-MM-dd HH:mm" value becomes "yyyyMMdd HHmm", keeping the space. If
 			// getFullTime failed, the element is empty.
 			tmstamp.appendChild(doc.createTextNode(today.replace("-", "").replace(":", "")));
 			xml.appendChild(tmstamp);
 
-			Element szkId = doc.createElement("SZK_SZK_ID");
+			Element szkId = doc.createElement(XMLConst.c_XML_SZK_SZK_ID);
 			szkId.appendChild(doc.createTextNode(szk.getId() + ""));
 			xml.appendChild(szkId);
 
-			Element vin = doc.createElement("VIN");
+			Element vin = doc.createElement(XMLConst.c_XML_SZK_VIN);
 			vin.appendChild(doc.createTextNode(szk.getVin() + ""));
 			xml.appendChild(vin);
 
-			Element applicant = doc.createElement("APPLICANT");
+			Element applicant = doc.createElement(XMLConst.c_XML_SZK_APPLICANT);
 			applicant.appendChild(doc.createTextNode(szk.getApplicant() != null && !szk.getApplicant().isEmpty() ? szk.getApplicant() : ""));
 			xml.appendChild(applicant);
 
-			Element eventDate = doc.createElement("EVENT_DATE");
+			Element eventDate = doc.createElement(XMLConst.c_XML_SZK_EVENT_DATE);
 			eventDate.appendChild(doc.createTextNode(szk.getEventDate()));
 			xml.appendChild(eventDate);
 
-			Element registrationDate = doc.createElement("REGISTRATION_DATE");
+			Element registrationDate = doc.createElement(XMLConst.c_XML_SZK_REGISTRATION_DATE);
 			registrationDate.appendChild(doc.createTextNode(szk.getRegisterDate()));
 			xml.appendChild(registrationDate);
 
-			Element eventPlace = doc.createElement("EVENT_PLACE");
+			Element eventPlace = doc.createElement(XMLConst.c_XML_SZK_EVENT_PLACE);
 			eventPlace.appendChild(doc.createTextNode(szk.getEventPlace()));
 			xml.appendChild(eventPlace);
 
@@ -84,119 +84,119 @@ public class XMLManager {
 
 			// Only a TRANSPORT place carries a lot id and only PLAC carries a loc id. -1 means
 			// unset. Both elements are always written, and they are empty otherwise.
-			if (szk.getEventPlace() != null && szk.getEventPlace().equals("TRANSPORT") && szk.getLotTLSId() != -1)
+			if (szk.getEventPlace() != null && szk.getEventPlace().equals(FormConst.SZK_EVENT_PLACE_TRANSPORT) && szk.getLotTLSId() != -1)
 				sLotTlsId = sLotTlsId + szk.getLotTLSId();
-			if (szk.getEventPlace() != null && szk.getEventPlace().equals("PLAC") && szk.getLocTLSId() != -1)
+			if (szk.getEventPlace() != null && szk.getEventPlace().equals(FormConst.SZK_EVENT_PLACE_PLAC) && szk.getLocTLSId() != -1)
 				sLocTlsId = sLocTlsId + szk.getLocTLSId();
 
-			Element lotTlsId = doc.createElement("LOT_TLS_ID");
+			Element lotTlsId = doc.createElement(XMLConst.c_XML_SZK_LOT_TLS_ID);
 			lotTlsId.appendChild(doc.createTextNode(sLotTlsId));
 			xml.appendChild(lotTlsId);
 
-			Element locTlsId = doc.createElement("LOC_TLS_ID");
+			Element locTlsId = doc.createElement(XMLConst.c_XML_SZK_LOC_TLS_ID);
 			locTlsId.appendChild(doc.createTextNode(sLocTlsId));
 			xml.appendChild(locTlsId);
 
-			Element status = doc.createElement("STATUS");
+			Element status = doc.createElement(XMLConst.c_XML_SZK_STATUS);
 
 			String sStat;
 
 			// Any status other than BEZSZKODOWA, including null, is sent as POCZEKALNIA.
 			if (szk.getStatus() != null) {
-				if (szk.getStatus().equals("BEZSZKODOWA")) {
-					sStat = "BEZSZKODOWA";
+				if (szk.getStatus().equals(FormConst.SZK_STATUS_BEZSZKODOWA)) {
+					sStat = FormConst.SZK_STATUS_BEZSZKODOWA;
 				} else {
-					sStat = "POCZEKALNIA";
+					sStat = FormConst.SZK_STATUS_POCZEKALNIA;
 				}
 			} else {
-				sStat = "POCZEKALNIA";
+				sStat = FormConst.SZK_STATUS_POCZEKALNIA;
 			}
 			status.appendChild(doc.createTextNode(sStat));
 			xml.appendChild(status);
 
-			Element cause = doc.createElement("CAUSE_TLS_ID");
+			Element cause = doc.createElement(XMLConst.c_XML_SZK_CAUSE_TLS_ID);
 			cause.appendChild(doc.createTextNode(szk.getCauseTLSId() + ""));
 			xml.appendChild(cause);
 
-			Element note = doc.createElement("NOTE");
+			Element note = doc.createElement(XMLConst.c_XML_SZK_NOTE);
 			note.appendChild(doc.createTextNode(szk.getNote() != null ? szk.getNote() : ""));
 			xml.appendChild(note);
 
-			Element toPrint = doc.createElement("TO_PRINT");
+			Element toPrint = doc.createElement(XMLConst.c_XML_SZK_TO_PRINT);
 			toPrint.appendChild(doc.createTextNode(szk.getFlagToPrint() + ""));
 			xml.appendChild(toPrint);
 
-			Element victim = doc.createElement("VICTIM");
+			Element victim = doc.createElement(XMLConst.c_XML_NODE_VICTIM);
 			xml.appendChild(victim);
 
-			Element victimTlsId = doc.createElement("VICTIM_TLS_ID");
+			Element victimTlsId = doc.createElement(XMLConst.c_XML_SZK_VICTIM_TLS_ID);
 			// -1 marks a missing id and is written as an empty element rather than "-1". The same
 			// holds for both doer ids.
 			victimTlsId.appendChild(doc.createTextNode(szk.getVictimTLSId() != -1 ? szk.getVictimTLSId() + "" : ""));
 			victim.appendChild(victimTlsId);
 
-			Element victimAcronym = doc.createElement("VICTIM_ACRONYM");
+			Element victimAcronym = doc.createElement(XMLConst.c_XML_SZK_VICTIM_ACRONYM);
 			victimAcronym.appendChild(doc.createTextNode(szk.getVictimAcronym() != null ? szk.getVictimAcronym() : ""));
 			victim.appendChild(victimAcronym);
 
-			Element doerKnt = doc.createElement("DOER_KNT");
+			Element doerKnt = doc.createElement(XMLConst.c_XML_NODE_DOER_KNT);
 			xml.appendChild(doerKnt);
 
-			Element doerKntTlsId = doc.createElement("DOER_KNT_TLS_ID");
+			Element doerKntTlsId = doc.createElement(XMLConst.c_XML_SZK_DOER_KNT_TLS_ID);
 			doerKntTlsId.appendChild(doc.createTextNode(szk.getDoerKntTLSId() != -1 ? szk.getDoerKntTLSId() + "" : ""));
 			doerKnt.appendChild(doerKntTlsId);
 
-			Element doerKntAcronym = doc.createElement("DOER_KNT_ACRONYM");
+			Element doerKntAcronym = doc.createElement(XMLConst.c_XML_SZK_DOER_KNT_ACRONYM);
 			doerKntAcronym.appendChild(doc.createTextNode(szk.getDoerKntAcronym() != null ? szk.getDoerKntAcronym() : ""));
 			doerKnt.appendChild(doerKntAcronym);
 
-			Element doerOsb = doc.createElement("DOER_OSB");
+			Element doerOsb = doc.createElement(XMLConst.c_XML_NODE_DOER_OSB);
 			xml.appendChild(doerOsb);
 
-			Element doerOsbTlsId = doc.createElement("DOER_OSB_TLS_ID");
+			Element doerOsbTlsId = doc.createElement(XMLConst.c_XML_SZK_DOER_OSB_TLS_ID);
 			doerOsbTlsId.appendChild(doc.createTextNode(szk.getDoerOsbTLSId() != -1 ? szk.getDoerOsbTLSId() + "" : ""));
 			doerOsb.appendChild(doerOsbTlsId);
 
-			Element doerOsbFirstName = doc.createElement("DOER_OSB_FIRST_NAME");
+			Element doerOsbFirstName = doc.createElement(XMLConst.c_XML_SZK_DOER_OSB_FIRST_NAME);
 			doerOsbFirstName.appendChild(doc.createTextNode(szk.getDoerOsbFirstName() != null ? szk.getDoerOsbFirstName() : ""));
 			doerOsb.appendChild(doerOsbFirstName);
 
-			Element doerOsbSurname = doc.createElement("DOER_OSB_SURNAME");
+			Element doerOsbSurname = doc.createElement(XMLConst.c_XML_SZK_DOER_OSB_SURNAME);
 			doerOsbSurname.appendChild(doc.createTextNode(szk.getDoerOsbSurname() != null ? szk.getDoerOsbSurname() : ""));
 			doerOsb.appendChild(doerOsbSurname);
 
 			// KODS
-			Element kods = doc.createElement("SZK_KODS");
+			Element kods = doc.createElement(XMLConst.c_XML_NODE_SZK_KODS);
 			xml.appendChild(kods);
 
 			// iteracja pol SZK_KOD
 			if (szk.getKods() != null) {
 				for (TLSDamagesSzkKod k : szk.getKods()) {
-					Element kod = doc.createElement("SZK_KOD");
+					Element kod = doc.createElement(XMLConst.c_XML_NODE_SZK_KOD);
 					kods.appendChild(kod);
 
-					Element kod01TlsId = doc.createElement("SZK_KODO1_TLS_ID");
+					Element kod01TlsId = doc.createElement(XMLConst.c_XML_SZK_KODO1_TLS_ID);
 					// Null, zero and negative code ids are all written as empty text.
 					kod01TlsId.appendChild(doc.createTextNode(k.getKod01TlsId() != null && k.getKod01TlsId() > 0 ? k.getKod01TlsId() + "" : ""));
 					kod.appendChild(kod01TlsId);
 
-					Element kod02TlsId = doc.createElement("SZK_KODO2_TLS_ID");
+					Element kod02TlsId = doc.createElement(XMLConst.c_XML_SZK_KODO2_TLS_ID);
 					kod02TlsId.appendChild(doc.createTextNode(k.getKod02TlsId() != null && k.getKod02TlsId() > 0 ? k.getKod02TlsId() + "" : ""));
 					kod.appendChild(kod02TlsId);
 
-					Element kod03TlsId = doc.createElement("SZK_KODO3_TLS_ID");
+					Element kod03TlsId = doc.createElement(XMLConst.c_XML_SZK_KODO3_TLS_ID);
 					kod03TlsId.appendChild(doc.createTextNode(k.getKod03TlsId() != null && k.getKod03TlsId() > 0 ? k.getKod03TlsId() + "" : ""));
 					kod.appendChild(kod03TlsId);
 
-					Element kodAdditionalToyotaEquipment = doc.createElement("KOD_ADDITIONAL_TOYOTA_EQUIPMENT");
+					Element kodAdditionalToyotaEquipment = doc.createElement(XMLConst.c_XML_SZK_KOD_ADDITIONAL_TOYOTA_EQUIPMENT);
 					kodAdditionalToyotaEquipment.appendChild(doc.createTextNode(k.getAdditionalToyotaEquipment() != null ? k.getAdditionalToyotaEquipment() : ""));
 					kod.appendChild(kodAdditionalToyotaEquipment);
 
-					Element kodInfo = doc.createElement("SZK_KOD_INFO");
+					Element kodInfo = doc.createElement(XMLConst.c_XML_SZK_KOD_INFO);
 					kodInfo.appendChild(doc.createTextNode(k.getInfo() != null ? k.getInfo() : ""));
 					kod.appendChild(kodInfo);
 
-					Element kodTxt = doc.createElement("SZK_KOD_TXT");
+					Element kodTxt = doc.createElement(XMLConst.c_XML_SZK_KOD_TXT);
 					kodTxt.appendChild(doc.createTextNode(k.getTxt() != null ? k.getTxt() : ""));
 					kod.appendChild(kodTxt);
 
@@ -204,26 +204,26 @@ public class XMLManager {
 			}
 
 			// BASE64
-			Element images = doc.createElement("SZK_FILES");
+			Element images = doc.createElement(XMLConst.c_XML_NODE_SZK_FILES);
 			xml.appendChild(images);
 
 			// iteracja pol FILE_FIEL
 			if (szk.getImages() != null) {
-				for (ImageField i : szk.getImages()) {
-					Element image = doc.createElement("SZK_FILE");
+				for (ImageField imageField : szk.getImages()) {
+					Element image = doc.createElement(XMLConst.c_XML_NODE_SZK_FILE);
 					images.appendChild(image);
 
-					Element imagePath = doc.createElement("SZK_FILE_PATH");
+					Element imagePath = doc.createElement(XMLConst.c_XML_SZK_FILE_PATH);
 
-					imagePath.appendChild(doc.createTextNode(i.getFilePath() != null ? i.getFilePath() + "" : ""));
+					imagePath.appendChild(doc.createTextNode(imageField.getFilePath() != null ? imageField.getFilePath() + "" : ""));
 					image.appendChild(imagePath);
 
-					Element imageBase64 = doc.createElement("SZK_FILE_BASE64");
+					Element imageBase64 = doc.createElement(XMLConst.c_XML_SZK_FILE_BASE64);
 
 					// The bytes sent are the recompressed JPEG from compressPicture, not the
 					// file's raw contents, so the Base64 text never matches the file on disk.
 					try {
-						File file = new File(i.getFilePath());
+						File file = new File(imageField.getFilePath());
 						byte[] b = new byte[(int) file.length()];
 						FileInputStream fileInputStream = new FileInputStream(file);
 						try {
@@ -274,10 +274,10 @@ public class XMLManager {
 
 	public static byte[] compressPicture(File file) throws Exception {
 
-		byte[] bParam = new byte[(int) file.length()];
+		byte[] fileBytes = new byte[(int) file.length()];
 		FileInputStream fileInputStream = new FileInputStream(file);
 		try {
-			fileInputStream.read(bParam);
+			fileInputStream.read(fileBytes);
 		} finally {
 			fileInputStream.close();
 		}
@@ -285,7 +285,7 @@ public class XMLManager {
 		ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 		// Data that BitmapFactory cannot decode gives a null bitmap, so getWidth throws. From
 		// saveSzkToXMLFile that lands in the outer catch and returns SYS_ERR_102.
-		Bitmap bmp = BitmapFactory.decodeByteArray(bParam, 0, bParam.length);
+		Bitmap bmp = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
 
 		int actW = bmp.getWidth();
 		int actH = bmp.getHeight();
