@@ -66,7 +66,6 @@ public class ConnectionManager {
 
 		if (connectedDeviceSettings) {
 			int netType = info.getType();
-			info.getSubtype();
 
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				result_ret = (info.isConnected() ? CONNECTION_TYPE_WIFI
@@ -100,15 +99,15 @@ public class ConnectionManager {
 	public static String getTLSURL(Context contex) {
 		int conectionType = isInternetConnected(contex);
 		List<String> ipList = getIPAddress();
-		boolean exit = false;
+		boolean useExternalUrl = false;
 		for (String currentIp : ipList) {
 			System.out.println("currIP: " + currentIp);
 			if (inVPN(currentIp)) {
-				exit = false;
+				useExternalUrl = false;
 				break;
 			}
-			exit = true;
+			useExternalUrl = true;
 		}
-		return conectionType == ConnectionManager.CONNECTION_TYPE_MOBILE ? WebServiceConst.TLS_URL2 : conectionType == ConnectionManager.CONNECTION_TYPE_WIFI ? (exit ? WebServiceConst.TLS_URL2 : WebServiceConst.TLS_URL) : "";
+		return conectionType == ConnectionManager.CONNECTION_TYPE_MOBILE ? WebServiceConst.TLS_URL2 : conectionType == ConnectionManager.CONNECTION_TYPE_WIFI ? (useExternalUrl ? WebServiceConst.TLS_URL2 : WebServiceConst.TLS_URL) : "";
 	}
 }
