@@ -29,12 +29,11 @@ public class AppUtlis {
         int index;
         index = filePath.lastIndexOf('/');
         if(index>=0)
-            fileName = (String) filePath.substring(index+1);
+            fileName = filePath.substring(index+1);
         else {
-            // 92 is the backslash character
-            index = filePath.lastIndexOf(92);
+            index = filePath.lastIndexOf('\\');
             if(index>=0)
-                fileName = (String) filePath.substring(index+1);
+                fileName = filePath.substring(index+1);
             else
                 fileName = filePath;
         }
@@ -164,7 +163,7 @@ public class AppUtlis {
      */
     public static String convertString(String s)
     {
-        String ss = s.replaceAll("\u0104", "A"). // Ą
+        return s.replaceAll("\u0104", "A"). // Ą
                 replaceAll("\u0118", "E"). // Ę
                 replaceAll("\u0106", "C"). // Ć
                 replaceAll("\u0141", "L"). // Ł
@@ -186,8 +185,6 @@ public class AppUtlis {
                 replaceAll("\u017A", "z"). // ź
                 replaceAll("\u017C", "z"). // ż
                 replaceAll("\u0144", "n"); // ń
-
-        return ss;
     }
 
 

@@ -187,8 +187,7 @@ public class FormManager {
                 root.appendChild(writeField(field, doc));
             }
             for (ImageField imgField : form.getImageFields()) {
-                Node node = writeField(imgField.getField(), doc);
-                root.appendChild(node);
+                root.appendChild(writeField(imgField.getField(), doc));
             }
 
 
