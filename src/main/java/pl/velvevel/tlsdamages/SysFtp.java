@@ -12,18 +12,18 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 /**
- * Klasa odpowiedzialna za obsÅ‚ugÄ™ poÅ‚Ä…czenia FTP
+ * Klasa odpowiedzialna za obsługę połączenia FTP
  */
 public class SysFtp extends FTPClient {
 
 	/**
-	 * Pola przechowujÄ…ce dane na temat poÅ‚Ä…czenia FTP
+	 * Pola przechowujące dane na temat połączenia FTP
 	 */
 	String errors, host, user, password;
 	int port;
 
 	/**
-	 * Konstruktor klasy przyjmujÄ…cy dane poÅ‚Ä…czenia FTP
+	 * Konstruktor klasy przyjmujący dane połączenia FTP
 	 */
 	public SysFtp(String host, int port, String user, String password) {
 		this.host = host;
@@ -33,10 +33,10 @@ public class SysFtp extends FTPClient {
 	}
 
 	/**
-	 * Metoda odpowiedzialna za nawiÄ…zanie poÅ‚Ä…czenia z FTP
+	 * Metoda odpowiedzialna za nawiązanie połączenia z FTP
 	 * 
-	 * @return nawiÄ…zanie poÅ‚Ä…cznia zakone czyli true lub nieudane nawiÄ…zanie
-	 *         poÅ‚Ä…czenia, czyli false
+	 * @return nawiązanie połącznia zakone czyli true lub nieudane nawiązanie
+	 *         połączenia, czyli false
 	 */
 	public boolean connect() {
 		boolean success = false;
@@ -75,7 +75,7 @@ public class SysFtp extends FTPClient {
 	}
 
 	/**
-	 * Metoda koÅ„czÄ…ca poÅ‚Ä…czenie z FTP
+	 * Metoda kończąca połączenie z FTP
 	 */
 	@Override
 	public void disconnect() {
@@ -93,13 +93,13 @@ public class SysFtp extends FTPClient {
 	}
 
 	/**
-	 * Metoda pobierajÄ…ca pliki z FTP
+	 * Metoda pobierająca pliki z FTP
 	 * 
 	 * @param remoteDir
-	 *            nazwa katalogu na FTP z ktÃ³rego pliki sÄ… pobierane
+	 *            nazwa katalogu na FTP z którego pliki są pobierane
 	 * @param localDir
-	 *            nazwa katalogu lokalnego w ktÃ³rym pliki majÄ… byÄ‡ zapisane
-	 * @return udane pobranie plikÃ³w czyli true lub nieudane pobranie czyli
+	 *            nazwa katalogu lokalnego w którym pliki mają być zapisane
+	 * @return udane pobranie plików czyli true lub nieudane pobranie czyli
 	 *         false
 	 */
 	public boolean downloadFiles(String remoteDir, final String localDir) {
@@ -141,15 +141,15 @@ public class SysFtp extends FTPClient {
 	}
 
 	/**
-	 * Metoda wysyÅ‚ajÄ…ca pliki na FTP
+	 * Metoda wysyłająca pliki na FTP
 	 * 
 	 * @param remoteDir
-	 *            nazwa katalogu na FTP do ktÃ³rego majÄ… zostaÄ‡ wysÅ‚ane pliki
+	 *            nazwa katalogu na FTP do którego mają zostać wysłane pliki
 	 * @param localFilePath
-	 *            Å›cieÅ¼ka lokalna do pliku ktÃ³ry ma zostaÄ‡ wysÅ‚any
+	 *            ścieżka lokalna do pliku który ma zostać wysłany
 	 * @param removeLocalFile
-	 *            czy ma zostaÄ‡ usuniÄ™ty plik po wysÅ‚aniu
-	 * @return udane wysÅ‚anie plikÃ³w czyli true lub nieudane wysÅ‚anie czyli
+	 *            czy ma zostać usunięty plik po wysłaniu
+	 * @return udane wysłanie plików czyli true lub nieudane wysłanie czyli
 	 *         false
 	 */
 	public boolean uploadFile(String remoteDir, String localFilePath,
@@ -206,9 +206,9 @@ public class SysFtp extends FTPClient {
 	}
 
 	/**
-	 * Metoda zwraca wszystkie bÅ‚Ä™dy przy nawiÄ…zaniu poÅ‚Ä…czenia
+	 * Metoda zwraca wszystkie błędy przy nawiązaniu połączenia
 	 * 
-	 * @return bÅ‚Ä™dy
+	 * @return błędy
 	 */
 	public String getErrors() {
 		return errors;
