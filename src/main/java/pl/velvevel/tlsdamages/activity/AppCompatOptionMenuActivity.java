@@ -36,29 +36,29 @@ public class AppCompatOptionMenuActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem itemMore = (MenuItem) menu.findItem(R.id.action_more);
+        MenuItem itemMore = menu.findItem(R.id.action_more);
         TextDrawable faIconMore = new TextDrawable(this);
         faIconMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         faIconMore.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
         faIconMore.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
         faIconMore.setText(Html.fromHtml("" + this.getResources().getText(R.string.fa_bars)));
         itemMore.setIcon(faIconMore);
-        MenuItem itemLogin = (MenuItem) menu.findItem(R.id.action_login);
+        MenuItem itemLogin = menu.findItem(R.id.action_login);
         TextDrawable faIconLogIn = new TextDrawable(this);
         faIconLogIn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         faIconLogIn.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
         faIconLogIn.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
         faIconLogIn.setText(Html.fromHtml("" + this.getResources().getText(R.string.fa_user_lock)));
         itemLogin.setIcon(faIconLogIn);
-        itemLogin.setTitle(Html.fromHtml("" + this.getString(R.string.login)));
-        MenuItem itemLogout = (MenuItem) menu.findItem(R.id.action_logout);
+        itemLogin.setTitle(Html.fromHtml(this.getString(R.string.login)));
+        MenuItem itemLogout = menu.findItem(R.id.action_logout);
         TextDrawable faIconLogOut = new TextDrawable(this);
         faIconLogOut.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         faIconLogOut.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
         faIconLogOut.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
         faIconLogOut.setText(this.getResources().getText(R.string.fa_user_unlock));
         itemLogout.setIcon(faIconLogOut);
-        itemLogout.setTitle("" + this.getString(R.string.logout));
+        itemLogout.setTitle(this.getString(R.string.logout));
         // Exactly one of login/logout is visible. Login shows when there is no session, logout
         // when there is one.
         itemLogin.setVisible(((TLSDamages) this.getApplication()).getSession() == null);
@@ -100,7 +100,7 @@ public class AppCompatOptionMenuActivity extends AppCompatActivity {
         btn_negative.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.close();
                 dialog = null;
             }
@@ -110,7 +110,7 @@ public class AppCompatOptionMenuActivity extends AppCompatActivity {
         // not touch the session.
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(AppCompatOptionMenuActivity.this, LoginActivity.class);
                 startActivity(intent);
                 dialog.close();

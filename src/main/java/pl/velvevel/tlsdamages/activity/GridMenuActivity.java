@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.awesome.FontManager;
@@ -74,7 +75,7 @@ public class GridMenuActivity extends OptionMenuActivity{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 				// Positions 0 to 3 follow the order of gridArray. Any other position does nothing.
 				switch (position) {
 				case 0:
@@ -112,7 +113,7 @@ public class GridMenuActivity extends OptionMenuActivity{
 	public void showRegisterForm(View view) {
 		Intent intent = new Intent(this, TabsActivity.class);
 		TLSDamagesSzkSzk szk = new TLSDamagesSzkSzk();
-		szk.setEventPlace("TRANSPORT");
+		szk.setEventPlace(FormConst.SZK_EVENT_PLACE_TRANSPORT);
 		Date today = new Date();
 		// SimpleDateFormat uses the device's default time zone and locale. The pattern gives
 		// minutes precision, with no seconds.

@@ -62,7 +62,7 @@ public class ListOptionMenuActivity extends AppCompatActivity {
         tempImg.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
         tempImg.setText(Html.fromHtml("" + getResources().getText(R.string.fa_user_lock)));
         login.setIcon(tempImg);
-        login.setTitle(Html.fromHtml("" + getString(R.string.login)));
+        login.setTitle(Html.fromHtml(getString(R.string.login)));
 
         final MenuItem logout = menu.findItem(R.id.action_logout);
         tempImg = new TextDrawable(this);
@@ -71,7 +71,7 @@ public class ListOptionMenuActivity extends AppCompatActivity {
         tempImg.setTypeface(FontManager.getTypeface(this, "20190328170719465076.ttf"));
         tempImg.setText(getResources().getText(R.string.fa_user_unlock));
         logout.setIcon(tempImg);
-        logout.setTitle("" + getString(R.string.logout));
+        logout.setTitle(getString(R.string.logout));
 
         //Jeżeli użytkownik nie jest zalogowany to zalogowanie jest widoczne.
         //Wylogowanie dostępne tylko jak jest użytkownik zalogowany.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.db.MagPosDao;
@@ -49,10 +50,10 @@ public class MagActivity extends OptionMenuActivity {
         spinnerMag.setAdapter(spinnerArrayAdapter);
         if (!(magPosList == null) && (!magPosList.isEmpty())) {
         if ((magPosList.size() == 0)) {
-            TLSDamagesMagPos mp = (TLSDamagesMagPos) magPosList.get(0);
+            TLSDamagesMagPos mp = magPosList.get(0);
             int selMagPos = -1;
             for (int i = 0; i < magazynSpinnerAdapter.getCount(); i++) {
-                if (((TLSDamagesMagPos) magazynSpinnerAdapter.getItem(i)).getTlsId() == mp.getTlsId()) {
+                if (magazynSpinnerAdapter.getItem(i).getTlsId() == mp.getTlsId()) {
                     selMagPos = i;
                 }
             }
@@ -85,7 +86,7 @@ public class MagActivity extends OptionMenuActivity {
         TLSDamagesMagPos magazyn = (TLSDamagesMagPos)elem.getSelectedItem();
         if(magazyn!=null){
             ((TLSDamages)getApplication()).getSession().setMagPos(magazyn);
-            List<TLSDamagesSysDic> elements = this.dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+            List<TLSDamagesSysDic> elements = this.dicDao.getChildrenByParentName(FormConst.DIC_NAME_ELEMENT);
             if(!elements.isEmpty()){
                 Intent intent = new Intent(getApplicationContext(), GridMenuActivity.class);
                 startActivity(intent);

@@ -54,7 +54,7 @@ public class OptionMenuActivity extends AppCompatActivity {
         faIconLogIn.setTypeface(FontManager.getTypeface(OptionMenuActivity.this,"20190328170719465076.ttf"));
         faIconLogIn.setText(Html.fromHtml(""+getResources().getText(R.string.fa_user_lock)));
         itemLogin.setIcon(faIconLogIn);
-        itemLogin.setTitle(Html.fromHtml(""+getString(R.string.login)));
+        itemLogin.setTitle(Html.fromHtml(getString(R.string.login)));
 
         MenuItem itemLogout = menu.findItem(R.id.action_logout);
         TextDrawable faIconLogOut = new TextDrawable(this);
@@ -63,7 +63,7 @@ public class OptionMenuActivity extends AppCompatActivity {
         faIconLogOut.setTypeface(FontManager.getTypeface(OptionMenuActivity.this,"20190328170719465076.ttf"));
         faIconLogOut.setText(getResources().getText(R.string.fa_user_unlock));
         itemLogout.setIcon(faIconLogOut);
-        itemLogout.setTitle(""+getString(R.string.logout));
+        itemLogout.setTitle(getString(R.string.logout));
 
         // Exactly one of the two items is visible: login when there is no session, logout when
         // there is one. The check runs only when the options menu is created.

@@ -68,7 +68,7 @@ public class UpdateApplicationActivity extends OptionMenuActivity {
         protected void onPreExecute(){
             downloadApplicationPogressBar.setVisibility(View.VISIBLE);
             downloadApplicationPogressBar.setProgress(0);
-            progressTextView.setText(progressTextPrefix + String.valueOf("0%"));
+            progressTextView.setText(progressTextPrefix + "0%");
         }
 
         @Override
@@ -79,9 +79,7 @@ public class UpdateApplicationActivity extends OptionMenuActivity {
             String password = getResources().getString(R.string.ftp_update_password);
             String fileName = getResources().getString(R.string.ftp_update_file_name);
             String localFilePath = Environment.getExternalStorageDirectory() + "/Download/" + fileName;
-            boolean result = ftpDownload(host, Integer.valueOf(port), user, password, fileName, localFilePath);
-
-            return result;
+            return ftpDownload(host, Integer.valueOf(port), user, password, fileName, localFilePath);
         }
 
         protected void onProgressUpdate(Integer... progress){
@@ -101,7 +99,7 @@ public class UpdateApplicationActivity extends OptionMenuActivity {
             errorsEditText.setText(errors);
             if(result) {
                 downloadApplicationPogressBar.setProgress(100);
-                progressTextView.setText(progressTextPrefix + String.valueOf("100%"));
+                progressTextView.setText(progressTextPrefix + "100%");
 
 
                 Intent promptInstall = new   Intent(Intent.ACTION_VIEW)

@@ -35,15 +35,11 @@ public class ViewDialog {
         }
 
         private Spanned getTitle(Context context, String sTitle){
-            Spanned text = Html.fromHtml("<font color='" + this.color + "'>" + sTitle + "</font>");
-
-            return text;
+            return Html.fromHtml("<font color='" + this.color + "'>" + sTitle + "</font>");
         }
 
         private Spanned getIconText(Context context){
-            Spanned text = Html.fromHtml("<font color='" + this.color + "'>" + context.getResources().getText(this.icon) + "</font>");
-
-            return text;
+            return Html.fromHtml("<font color='" + this.color + "'>" + context.getResources().getText(this.icon) + "</font>");
         }
     };
 
