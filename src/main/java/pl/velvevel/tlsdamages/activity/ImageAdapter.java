@@ -31,7 +31,6 @@ public class ImageAdapter extends ArrayAdapter<ImageField> {
         this.layoutResourceId = layoutResourceId;
         this.context = context;
         this.data = imageFields;
-        data = imageFields;
     }
     @Override
     public int getCount() {

@@ -39,7 +39,7 @@ public class LogLocAdapter extends ArrayAdapter<LogLoc> {
 
     @Override
     public LogLoc getItem(int position) {
-        return (LogLoc) this.data.get(position);
+        return this.data.get(position);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LogLotAdapter extends ArrayAdapter<TLSDamegesLogLot> {
 
     @Override
     public TLSDamegesLogLot getItem(int position) {
-        return (TLSDamegesLogLot) this.getData().get(position);
+        return this.getData().get(position);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LogLotAdapter extends ArrayAdapter<TLSDamegesLogLot> {
         View row = convertView;
         FieldHolder holder;
 
-        TLSDamegesLogLot lot = (TLSDamegesLogLot) this.getData().get(position);
+        TLSDamegesLogLot lot = this.getData().get(position);
         // A new row gets its holder and checkbox listener once; recycled rows only have their
         // texts rebound.
         if (row == null) {

@@ -41,9 +41,9 @@ public class SzkInfoAdapter extends ArrayAdapter<TLSDamagesSzkSzkInfo> {
     public ArrayList<TLSDamagesSzkSzkInfo> getSelected(){
         ArrayList<TLSDamagesSzkSzkInfo> sel = new ArrayList<TLSDamagesSzkSzkInfo>();
 
-        for(TLSDamagesSzkSzkInfo kod: data){
-            if(kod.isChecked()){
-                sel.add(kod);
+        for(TLSDamagesSzkSzkInfo info: data){
+            if(info.isChecked()){
+                sel.add(info);
             }
         }
         return sel;
@@ -73,8 +73,8 @@ public class SzkInfoAdapter extends ArrayAdapter<TLSDamagesSzkSzkInfo> {
                     CheckBox cb = (CheckBox) v;
                     // The tag is rebound on every getView, so it names the entity the row shows
                     // now.
-                    TLSDamagesSzkSzkInfo kod = (TLSDamagesSzkSzkInfo) cb.getTag();
-                    kod.setChecked(cb.isChecked());
+                    TLSDamagesSzkSzkInfo clickedInfo = (TLSDamagesSzkSzkInfo) cb.getTag();
+                    clickedInfo.setChecked(cb.isChecked());
                 }
             });
             row.setTag(holder);

@@ -117,9 +117,9 @@ public class SzkSzkAdapter extends ArrayAdapter<TLSDamagesSzkSzk> {
 		}
 		// Zero means no doer. An id that finds no person shows empty text.
 		if (szk.getDoerOsbTLSId() != 0L) {
-			holder.doerOsbTextView.setText(osbDao.getByTlsId(Long.valueOf(szk
-					.getDoerOsbTLSId())) != null ? osbDao.getByTlsId(Long.valueOf(szk
-					.getDoerOsbTLSId())).toString() : "");
+			holder.doerOsbTextView.setText(osbDao.getByTlsId(szk
+					.getDoerOsbTLSId()) != null ? osbDao.getByTlsId(szk
+					.getDoerOsbTLSId()).toString() : "");
 		} else {
 			holder.doerOsbTextView.setText("");
 		}
