@@ -28,6 +28,7 @@ import pl.velvevel.tlsdamages.entity.TLSDamegesLogLot;
 import pl.velvevel.tlsdamages.webservice.ConnectionManager;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.WebServiceConst;
 import pl.velvevel.tlsdamages.widget.MyButton;
 
 /**
@@ -145,11 +146,11 @@ public class LogLotListActivity
         //Sprawdzam czy połączenie dostępne.
         int connectionType = ConnectionManager.isInternetConnected(this);
 
-        // -1 means no connection; that path shows SYS_ERR_100.
-        if (connectionType != -1) {
+        // CONNECTION_TYPE_NONE means no connection; that path shows SYS_ERR_100.
+        if (connectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
             try {
                 //Utworzenie obiektu SoapObject z metodą i nazwą przestrzeni nazw.
-                SoapObject request = new SoapObject("http://webservice.ext.tls.velvevel.com.pl/", "damagesLogGetLots");
+                SoapObject request = new SoapObject("http://webservice.ext.tls.velvevel.com.pl/", WebServiceConst.METHOD_NAME_GET_LOG_LOTS);
                 //Dodanie parametry .
                 request.addProperty("login", ((TLSDamages) this.getApplication()).getSession().getLogin());
                 request.addProperty("password", ((TLSDamages) this.getApplication()).getSession().getPassword());
@@ -165,10 +166,10 @@ public class LogLotListActivity
                 soapEnvelope.setOutputSoapObject(request);
 
                 //Pobranie adresu URL do połączenia z TLS
-                String TLS_URL = ConnectionManager.getTLSURL(this);
-                if (!TLS_URL.isEmpty()) {
+                String tlsURL = ConnectionManager.getTLSURL(this);
+                if (!tlsURL.isEmpty()) {
                     // Utworzenie obiektu HttpTransportSE z URL.
-                    HttpTransportSE ht = new HttpTransportSE(TLS_URL);
+                    HttpTransportSE ht = new HttpTransportSE(tlsURL);
                     if (ht != null) {
                         // Wywołanie metody webowej.
                         ht.call("http://webservice.ext.tls.velvevel.com.pl/damagesLogGetLots", soapEnvelope);

@@ -40,10 +40,10 @@ import pl.velvevel.tlsdamages.db.SysUsrDao;
 import pl.velvevel.tlsdamages.entity.SysUsr;
 import pl.velvevel.tlsdamages.entity.TLSDamagesMagPos;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSysOsb;
-import pl.velvevel.tlsdamages.entity.TLSWebServiceResponse;
 import pl.velvevel.tlsdamages.webservice.ConnectionManager;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.WebServiceConst;
 import pl.velvevel.tlsdamages.widget.MyButton;
 
 public class LoginActivity extends OptionMenuActivity {
@@ -199,9 +199,9 @@ public class LoginActivity extends OptionMenuActivity {
     @Override
     protected void login() {
         int conectionType = ConnectionManager.isInternetConnected(this);
-        if (conectionType != -1) {
+        if (conectionType != ConnectionManager.CONNECTION_TYPE_NONE) {
             try {
-                SoapObject request = new SoapObject("http://ws.service.example/", "tlsDamagesLogin");
+                SoapObject request = new SoapObject("http://ws.service.example/", WebServiceConst.METHOD_NAME_TLSDAMAGES_LOGIN);
                 request.addProperty("login", loginEditText.getText().toString());
                 request.addProperty("password", passwordEditText.getText().toString());
 
@@ -217,7 +217,6 @@ public class LoginActivity extends OptionMenuActivity {
                         if (envelope.getResponse() instanceof SoapObject) {
                             SoapObject soapObject = (SoapObject) envelope.getResponse();
                             if (soapObject != null) {
-                                TLSWebServiceResponse soapResponse = new TLSWebServiceResponse();
                                 String errorCode = soapObject.getPrimitivePropertyAsString("errorCode");
                                 if ((errorCode == null) || (errorCode.isEmpty())) {
                                     Gson g = new Gson();
@@ -336,9 +335,9 @@ public class LoginActivity extends OptionMenuActivity {
             Boolean result;
             errorCode = "";
             int conectionType = ConnectionManager.isInternetConnected(LoginActivity.this);
-            if (conectionType!= -1) {
+            if (conectionType!= ConnectionManager.CONNECTION_TYPE_NONE) {
                 try {
-                    SoapObject request = new SoapObject("http://ws.service.example/", "tlsDamagesLogout");
+                    SoapObject request = new SoapObject("http://ws.service.example/", WebServiceConst.METHOD_NAME_TLSDAMAGES_LOGOUT);
                     request.addProperty("login", ((TLSDamages) getApplication()).getSession().getLogin());
                     request.addProperty("password", ((TLSDamages) getApplication()).getSession().getPassword());
 
