@@ -83,7 +83,7 @@ public class SzkKodActivity extends OptionMenuActivity {
 
 
         // Elements are loaded once, here. The other three lists are filled by refreshSpinners.
-        List<TLSDamagesSysDic> elements = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ELEMENTY_PL");
+        List<TLSDamagesSysDic> elements = dicDao.getChildrenByParentName(FormConst.DIC_NAME_ELEMENT);
         Collections.sort(elements, Comparators.SYSDIC_COMPARATOR);
         elementSpinner = (Spinner) findViewById(R.id.element_spinner);
         elementSpinnerAdapter = new ArrayAdapter<TLSDamagesSysDic>(SzkKodActivity.this, R.layout.spinner_item_selected, elements);
@@ -113,9 +113,9 @@ public class SzkKodActivity extends OptionMenuActivity {
 
         // The starting intent must carry an extras bundle; it is read without a null check. When
         // the szkKod extra is absent, szkKod stays null and the screen starts blank.
-        TLSDamagesSzkKod k = (TLSDamagesSzkKod)getIntent().getExtras().get(getResources().getString(R.string.szkKod));
-        if(k != null) {
-            szkKod = k;
+        TLSDamagesSzkKod passedKod = (TLSDamagesSzkKod)getIntent().getExtras().get(getResources().getString(R.string.szkKod));
+        if(passedKod != null) {
+            szkKod = passedKod;
 
             // The element is matched by value and only searched when kod01TlsId is set. With
             // several equal values the last match wins, because the loop never breaks.
@@ -141,8 +141,8 @@ public class SzkKodActivity extends OptionMenuActivity {
                     }
                 }
             }
-            Spinner userSp = (Spinner)findViewById(R.id.usterka_spinner);
-            userSp.setSelection(selUsterPos);
+            Spinner usterkaSp = (Spinner)findViewById(R.id.usterka_spinner);
+            usterkaSp.setSelection(selUsterPos);
 
             int selWielPos = -3;
             if(szkKod.getKod03TlsId() != null) {
@@ -176,10 +176,10 @@ public class SzkKodActivity extends OptionMenuActivity {
 
             RadioButton radioV1But = (RadioButton)findViewById(R.id.radio_V1);
             // A code passed in must carry a non-null txt, since equals is called on it.
-            radioV1But.setChecked(k.getTxt().equals("V1"));
+            radioV1But.setChecked(passedKod.getTxt().equals("V1"));
 
             RadioButton radioV2But = (RadioButton)findViewById(R.id.radio_V2);
-            radioV2But.setChecked(k.getTxt().equals("V2"));
+            radioV2But.setChecked(passedKod.getTxt().equals("V2"));
         }
 
         saveButton = (MyButton)findViewById(R.id.saveButton);
@@ -315,27 +315,26 @@ public class SzkKodActivity extends OptionMenuActivity {
             // this screen closes.
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            // Request code 1 is handled in onActivityResult.
-            startActivityForResult(takePictureIntent, 1);
+            // REQUEST_IMAGE_CAPTURE is handled in onActivityResult.
+            startActivityForResult(takePictureIntent, FormConst.REQUEST_IMAGE_CAPTURE);
         }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 14 is the note editor started by chooseInfo. The returned note replaces the shown
-        // info text.
-        if (requestCode == 14) {
+        // PREPARING_KOD_INFO is the note editor started by chooseInfo. The returned note
+        // replaces the shown info text.
+        if (requestCode == FormConst.PREPARING_KOD_INFO) {
             if (resultCode == RESULT_OK) {
-                String s = (String) data.getExtras().get(getResources().getString(R.string.fieldNote));
-                Integer integer = (Integer) data.getExtras().get(getResources().getString(R.string.position));
+                String note = (String) data.getExtras().get(getResources().getString(R.string.fieldNote));
                 TextView tv = (TextView)findViewById(R.id.kodInfoId);
-                tv.setText(s);
+                tv.setText(note);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == FormConst.REQUEST_IMAGE_CAPTURE) {
 
 
-            // -1 is RESULT_OK. Each saved photo is listed and the camera reopens at once, so
+            // On RESULT_OK each saved photo is listed and the camera reopens at once, so
             // shooting continues until the camera is cancelled.
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
 
                 ImageField imageField = new ImageField();
                 // The URI is kept in instance state, so it outlives a recreation while the camera
@@ -359,21 +358,21 @@ public class SzkKodActivity extends OptionMenuActivity {
         wielkoscSpinnerAdapter.clear();
         wyposazenieToyotaSpinnerAdapter.clear();
 
-        List<TLSDamagesSysDic> usterki = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_USTERKI_PL");
+        List<TLSDamagesSysDic> usterki = dicDao.getChildrenByParentName(FormConst.DIC_NAME_USTERKA);
         Collections.sort(usterki, Comparators.SYSDIC_COMPARATOR);
 
         for (TLSDamagesSysDic dic : usterki) {
             usterkaSpinnerAdapter.add(dic);
         }
 
-        List<TLSDamagesSysDic> rozmiary = dicDao.getChildrenByParentName("SZKKOD_ADAMPOL_ROZMIAR_PL");
+        List<TLSDamagesSysDic> rozmiary = dicDao.getChildrenByParentName(FormConst.DIC_NAME_ROZMIAR);
         Collections.sort(rozmiary, Comparators.SYSDIC_VALUE_COMPARATOR);
 
         for(TLSDamagesSysDic dic: rozmiary){
             wielkoscSpinnerAdapter.add(dic);
         }
 
-        List<TLSDamagesSysDic> wyposazeniaToyoty = dicDao.getChildrenByParentName("SZKKOD_WYPOSAZENIE_TOYOTA_PL");
+        List<TLSDamagesSysDic> wyposazeniaToyoty = dicDao.getChildrenByParentName(FormConst.DIC_NAME_WYPOSAZENIE_TOYOTA);
         Collections.sort(wyposazeniaToyoty, Comparators.SYSDIC_COMPARATOR);
 
         for(TLSDamagesSysDic dic: wyposazeniaToyoty){
@@ -389,7 +388,7 @@ public class SzkKodActivity extends OptionMenuActivity {
         Intent intent = new Intent(this, NoteActivity.class);
             intent.putExtra(getResources().getString(R.string.fieldNote),
                     ((TextView) findViewById(R.id.kodInfoId)).getText().toString());
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, FormConst.PREPARING_KOD_INFO);
     }
 
     /**
@@ -426,7 +425,6 @@ public class SzkKodActivity extends OptionMenuActivity {
      * selected (its spinner hidden since the screen opened blank), the equipment stays null.
      */
     public void saveSzkKod(View view) {
-        String s = null;
         if (szkKod == null) {
             szkKod = new TLSDamagesSzkKod();
         }
@@ -441,7 +439,7 @@ public class SzkKodActivity extends OptionMenuActivity {
         TLSDamagesSysDic wk = (TLSDamagesSysDic) wielkoscSpinner.getSelectedItem();
         szkKod.setKod03TlsId(el != null ? wk.getTlsId() : null);
         szkKod.setKod03Name(el != null ? wk.getName() : null);
-        szkKod.setKod03Value(el != null ? wk.getValue() : s);
+        szkKod.setKod03Value(el != null ? wk.getValue() : null);
 
         TLSDamagesSysDic wt = (TLSDamagesSysDic) wyposazenieToyotaSpinner.getSelectedItem();
         szkKod.setAdditionalToyotaEquipment(wt != null ? wt.getName() : null);
@@ -449,8 +447,8 @@ public class SzkKodActivity extends OptionMenuActivity {
         TextView inf = (TextView) findViewById(R.id.kodInfoId);
         // The cast holds only while the TextView holds a plain String. getText returns a
         // CharSequence.
-        String in = (String) inf.getText();
-        szkKod.setInfo(in);
+        String info = (String) inf.getText();
+        szkKod.setInfo(info);
 
         // An empty code means valid. Any other code is shown through its SysError description.
         String errorCode = AppUtlis.validateSzkKod(szkKod);
@@ -480,7 +478,7 @@ public class SzkKodActivity extends OptionMenuActivity {
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     // Clearing the reference lets onBackPressed take its finish branch next time.
                     dialog.close();
                     dialog = null;
@@ -497,13 +495,13 @@ public class SzkKodActivity extends OptionMenuActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState( oldInstanceState );
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState( outState );
         // Clearing after super drops the saved view state too. After recreation every field is
         // rebuilt from the intent, and edits made on screen are lost; only the URI of the photo
         // being taken is kept.
-        oldInstanceState.clear();
-        oldInstanceState.putParcelable("sdPictureFileUri", sdPictureFileUri);
+        outState.clear();
+        outState.putParcelable("sdPictureFileUri", sdPictureFileUri);
     }
 
     public String getsFileName() {

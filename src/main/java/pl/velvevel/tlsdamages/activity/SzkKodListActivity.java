@@ -14,7 +14,7 @@ import android.widget.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.velvevel.tlsdamages.ImageField;
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.db.SzkKodDao;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkKod;
@@ -115,7 +115,6 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		ImageField fieldItem = (ImageField) parent.getItemAtPosition(position);
 	}
 
 	@Override
@@ -160,10 +159,10 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 15 serves both adding and editing. An item with the same id is removed
+		// ADD_SZK_KOD serves both adding and editing. An item with the same id is removed
 		// first, at most one because of the break, then the returned one is appended, so an edited
 		// entry moves to the end.
-		if (requestCode == 15 && resultCode == RESULT_OK) {
+		if (requestCode == FormConst.ADD_SZK_KOD && resultCode == RESULT_OK) {
 			TLSDamagesSzkKod szkKod = (TLSDamagesSzkKod) data.getExtras().get(
 					getResources().getString(R.string.szkKod));
 
@@ -181,7 +180,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 	}
 
 	/**
-	 * Starts ImageCarActivity1 with a new, empty entry under request code 15. The car pictures hand
+	 * Starts ImageCarActivity1 with a new, empty entry under ADD_SZK_KOD. The car pictures hand
 	 * the new code back here, not to the form behind the history.
 	 */
 	public void addSzkKod(View view) {
@@ -195,7 +194,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 
 		intent.putExtra(getResources().getString(R.string.szkKod), szkKod);
 
-		startActivityForResult(intent, 15);
+		startActivityForResult(intent, FormConst.ADD_SZK_KOD);
 	}
 
 	/**
@@ -210,7 +209,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 
 			intent.putExtra(getResources().getString(R.string.szkKod), sel.get(0));
 
-			startActivityForResult(intent, 15);
+			startActivityForResult(intent, FormConst.ADD_SZK_KOD);
 		} else if (sel.size() == 0) {
 			dialog = new ViewDialog();
 
@@ -223,7 +222,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.close();
 
 					dialog = null;
@@ -241,7 +240,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.close();
 
 					dialog = null;
@@ -287,7 +286,7 @@ public class SzkKodListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.close();
 
 					dialog = null;
