@@ -22,12 +22,14 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
 import pl.velvevel.tlsdamages.entity.TLSDamagesSzkSzkInfo;
 import pl.velvevel.tlsdamages.webservice.ConnectionManager;
 import pl.velvevel.tlsdamages.webservice.CrashHandler;
 import pl.velvevel.tlsdamages.webservice.SysError;
+import pl.velvevel.tlsdamages.webservice.WebServiceConst;
 import pl.velvevel.tlsdamages.widget.MyButton;
 
 public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, CompoundButton.OnCheckedChangeListener {
@@ -139,14 +141,14 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
          * * CALL EXTERNAL WEBSERVICE
          * */
 
-        if (ConnectionManager.isInternetConnected(this) != -1) {
+        if (ConnectionManager.isInternetConnected(this) != ConnectionManager.CONNECTION_TYPE_NONE) {
 
             try {
 
                 String namespaceTLS = "http://webservice.ext.tls.example/";
-                String soapActionDamagesSzkGetSzks = new StringBuilder().append(namespaceTLS).append("damagesSzkGetSzks").toString();
+                String soapActionDamagesSzkGetSzks = namespaceTLS + WebServiceConst.METHOD_NAME_GET_SZK_SZK_INFO;
 
-                SoapObject request = new SoapObject(namespaceTLS, "damagesSzkGetSzks");
+                SoapObject request = new SoapObject(namespaceTLS, WebServiceConst.METHOD_NAME_GET_SZK_SZK_INFO);
                 request.addProperty("login", ((TLSDamages) getApplication()).getSession().getLogin());
                 request.addProperty("password", ((TLSDamages) getApplication()).getSession().getPassword());
                 request.addProperty("vin", ((TLSDamages) getApplication()).getSession().getVin());
@@ -185,7 +187,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                                     MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
                                     btn_positive.setOnClickListener(new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View view) {
                                             dialog.close();
                                             dialog = null;
                                         }
@@ -215,7 +217,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                 MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         dialog.close();
                         dialog = null;
                     }
@@ -231,7 +233,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                 MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         dialog.close();
                         dialog = null;
                     }
@@ -248,7 +250,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.close();
                     dialog = null;
                 }
@@ -284,7 +286,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
                 MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.close();
                         dialog = null;
                     }
@@ -297,7 +299,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -309,7 +311,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -329,8 +331,8 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             // The extra key is the text of the kods_list string resource, so the receiving
             // activity must read it with the same resource.
             intent.putExtra(getResources().getString(R.string.kods_list), selSzkInfoList.get(0).getKods());
-            // Request code 9 identifies this launch in onActivityResult.
-            startActivityForResult(intent, 9);
+            // SHOW_SZK_KODS identifies this launch in onActivityResult.
+            startActivityForResult(intent, FormConst.SHOW_SZK_KODS);
         } else if (selSzkInfoList.size() == 0) {
             dialog = new ViewDialog();
             dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.WARNING, getString(R.string.info), getString(R.string.layout_no_selected_objects));
@@ -338,7 +340,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -350,7 +352,7 @@ public class SzkSzkInfoListActivity extends ListOptionMenuActivity implements Se
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import pl.velvevel.tlsdamages.FormConst;
 import pl.velvevel.tlsdamages.ImageField;
 import pl.velvevel.tlsdamages.R;
 import pl.velvevel.tlsdamages.TLSDamages;
@@ -95,7 +96,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 				// This only touches items currently in the adapter, meaning the filtered rows.
 				// notifyDataSetChanged redraws their checkboxes.
 				for (int i = 0; i < szkAdapter.getCount(); i++) {
-					TLSDamagesSzkSzk szkSzk = (TLSDamagesSzkSzk) szkAdapter.getItem(i);
+					TLSDamagesSzkSzk szkSzk = szkAdapter.getItem(i);
 					szkSzk.setChecked(isChecked);
 				}
 				
@@ -204,8 +205,8 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 
 	public void closeForm(View view) {
 		// The caller gets RESULT_OK with its own intent and no selected row.
-		Intent intent2 = getIntent();
-		setResult(RESULT_OK, intent2);
+		Intent intent = getIntent();
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -247,13 +248,13 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		// In that case nothing is returned and the activity stays open.
 		int position = getListView().getPositionForView(buttonView);
 
-		if (position != -1) {
+		if (position != ListView.INVALID_POSITION) {
 
-			Intent intent2 = getIntent();
+			Intent intent = getIntent();
 			// The checked row goes back to the caller as an extra on the launching intent. The
 			// current query is saved in the session before finishing.
-			intent2.putExtra(getResources().getString(R.string.szkSzk), szkAdapter.getItem(position));
-			setResult(RESULT_OK, intent2);
+			intent.putExtra(getResources().getString(R.string.szkSzk), szkAdapter.getItem(position));
+			setResult(RESULT_OK, intent);
 			
 			((TLSDamages) this.getApplication()).getSession().setSzkSzkFilterValue(this.searchView.getQuery().toString());
 			finish();
@@ -279,7 +280,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		}
 		
 		intent.putExtra(getResources().getString(R.string.szkSzk), szk);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, FormConst.REGISTER_FORM);
 	}
 	
 	public void showSzkEditForm(final View view)
@@ -291,7 +292,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		if (sel.size() == 1)
 		{
 			Intent intent = new Intent(this, TabsActivity.class);
-			TLSDamagesSzkSzk szk = (TLSDamagesSzkSzk)sel.get(0);
+			TLSDamagesSzkSzk szk = sel.get(0);
 			// The adapter item is only used for its id. A fresh copy is read from the database,
 			// and its images and codes are loaded separately and attached before it is passed on.
 			szk = szkSzkDao.getById(szk.getId());
@@ -302,7 +303,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			szk.setKods(kodList);
 
 			intent.putExtra(getResources().getString(R.string.szkSzk), szk);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, FormConst.REGISTER_FORM);
 		}
 		else if (sel.size() == 0)
 		{
@@ -312,7 +313,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					dialog.close();
 					dialog = null;
@@ -327,7 +328,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					dialog.close();
 					dialog = null;
@@ -349,7 +350,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					dialog.close();
 					dialog = null;
@@ -364,7 +365,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			btn_negative.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					dialog.close();
 					dialog = null;
@@ -374,7 +375,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 			btn_positive.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// Only rows still flagged as checked are removed. After that the full list is
 					// reloaded.
@@ -401,7 +402,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		btn_negative.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				dialog.close();
 				dialog = null;
@@ -411,7 +412,7 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 		btn_positive.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				XMLManager.clearArchive(SzkSzkListActivity.this);
 				
@@ -435,10 +436,10 @@ public class SzkSzkListActivity extends ListOptionMenuActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 13 is shared by the register and edit forms. Any successful result reloads
+		// REGISTER_FORM is shared by the register and edit forms. Any successful result reloads
 		// every row through getAll, so the search text stays in the box but no longer filters the
 		// list.
-		if (requestCode == 13 && resultCode == RESULT_OK)
+		if (requestCode == FormConst.REGISTER_FORM && resultCode == RESULT_OK)
 		{
 			displayResults();
 		}
