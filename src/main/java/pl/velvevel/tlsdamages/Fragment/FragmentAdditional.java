@@ -282,7 +282,7 @@ public class FragmentAdditional extends Fragment {
                 btn_positive.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.close();
                         dialog = null;
                     }
@@ -295,7 +295,7 @@ public class FragmentAdditional extends Fragment {
             btn_positive.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }

@@ -182,7 +182,7 @@ public class FragmentCar extends Fragment {
                 MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.close();
                         dialog = null;
                     }
@@ -194,7 +194,7 @@ public class FragmentCar extends Fragment {
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }

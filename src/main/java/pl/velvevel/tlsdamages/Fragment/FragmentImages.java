@@ -142,7 +142,7 @@ public class FragmentImages extends ListFragment implements AdapterView.OnItemCl
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -154,7 +154,7 @@ public class FragmentImages extends ListFragment implements AdapterView.OnItemCl
             MyButton btn_negative = (MyButton) dialog.findViewById(R.id.dialog_negative_btn);
             btn_negative.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -163,7 +163,7 @@ public class FragmentImages extends ListFragment implements AdapterView.OnItemCl
             MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The checked state is read again on confirm, so only images still checked at
                     // that moment are removed. Each one is removed from the database and from the
                     // adapter.

@@ -147,7 +147,7 @@ public class FragmentKods extends ListFragment {
             final MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -158,7 +158,7 @@ public class FragmentKods extends ListFragment {
             final MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -177,7 +177,7 @@ public class FragmentKods extends ListFragment {
             final MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                 }
             });
@@ -187,7 +187,7 @@ public class FragmentKods extends ListFragment {
             final MyButton btn_negative = (MyButton) dialog.findViewById(R.id.dialog_negative_btn);
             btn_negative.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.close();
                     dialog = null;
                 }
@@ -195,7 +195,7 @@ public class FragmentKods extends ListFragment {
             final MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Each code still checked at confirm time is deleted from the database and
                     // from the list. A code unchecked while the dialog was open is kept.
                     for (TLSDamagesSzkKod szkKod : sel) {
