@@ -263,30 +263,12 @@ public class LoginActivity extends OptionMenuActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                dialog = new ViewDialog();
-                dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(e instanceof SocketException ? SysError.SYS_ERR_103 : SysError.SYS_ERR_104)));
-                MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
-                btn_positive.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.close();
-                        dialog = null;
-                    }
-                });
+                showError(getString(SysError.getDescription(e instanceof SocketException ? SysError.SYS_ERR_103 : SysError.SYS_ERR_104)));
             }
         } else {
             SysUsr stored = userDao.getMapByLogin(loginEditText.getText().toString()).get(loginEditText.getText().toString());
             if (stored == null || !passwordEditText.getText().toString().equals(stored.getPassword())) {
-                dialog = new ViewDialog();
-                dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), getString(SysError.getDescription(SysError.SYS_ERR_100)));
-                MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
-                btn_positive.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.close();
-                        dialog = null;
-                    }
-                });
+                showError(getString(SysError.getDescription(SysError.SYS_ERR_100)));
                 return;
             }
             if (((TLSDamages) getApplication()).getSession() == null) {
@@ -310,6 +292,20 @@ public class LoginActivity extends OptionMenuActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    /** Shows an error dialog with the message; its OK button closes it. */
+    private void showError(String message) {
+        dialog = new ViewDialog();
+        dialog.showInfoWarningErrorDialog(this, ViewDialog.DialogType.ERROR, getString(R.string.error), message);
+        MyButton btn_positive = (MyButton) dialog.findViewById(R.id.dialog_positive_btn);
+        btn_positive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.close();
+                dialog = null;
+            }
+        });
     }
 
     @Override
